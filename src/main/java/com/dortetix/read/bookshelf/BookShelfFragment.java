@@ -57,7 +57,7 @@ import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.ObjectPool;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.interfac.ShelfInterfaceAmbiguity;
-import com.dortetix.read.library.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.dortetix.read.reading.OnlineReadingActivity;
 import com.dortetix.read.util.BroadcastReceiverAction;
 import com.dortetix.read.util.DebugLog;

@@ -52,7 +52,7 @@ public class DBContentHelper extends SQLiteOpenHelper {
 					// 7.
 					db.execSQL("insert or ignore into chapter values(?, ?, ? ,? , ? ,?)", new Object[] {
 							i, info.name ,info.chapterid , info.type ,
-							info.nid , info.status
+							info.nid , info.status.index
 					});
 				}
 				db.setTransactionSuccessful();

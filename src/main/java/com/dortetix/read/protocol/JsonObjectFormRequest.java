@@ -1,9 +1,9 @@
 package com.dortetix.read.protocol;
 
-import com.dortetix.read.library.volley.NetworkResponse;
-import com.dortetix.read.library.volley.ParseError;
-import com.dortetix.read.library.volley.Response;
-import com.dortetix.read.library.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

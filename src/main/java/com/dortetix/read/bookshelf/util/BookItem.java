@@ -12,10 +12,10 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.dortetix.read.AppData;
-import com.dortetix.read.library.volley.Response;
-import com.dortetix.read.library.volley.VolleyError;
-import com.dortetix.read.library.volley.toolbox.ImageLoader;
-import com.dortetix.read.library.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.text.DecimalFormat;
 

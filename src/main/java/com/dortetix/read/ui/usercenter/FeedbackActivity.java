@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
-import com.dortetix.read.library.volley.Response;
-import com.dortetix.read.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortetix.read.protocol.JsonObjectPostRequest;
 import com.dortetix.read.util.DebugLog;
 import com.dortetix.read.util.UpdataNetUtil;

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
-import com.dortetix.read.library.volley.Response.ErrorListener;
-import com.dortetix.read.library.volley.Response.Listener;
-import com.dortetix.read.library.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.dortetix.read.protocol.JsonObjectPostRequest;
 import com.dortetix.read.util.CommonUtil;
 import com.dortetix.read.util.DebugLog;
