@@ -24,6 +24,9 @@ public class StubServer implements HttpHandler {
 	public static StubServer start(int port) throws IOException {
 		StubServer stub = new StubServer();
 		// each stand-in registers the hosts it answers for
+		ImageBucket bucket = new ImageBucket();
+		stub.register("bucket.example", bucket);
+		stub.register("reader.example", new Backend(bucket));
 		stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		stub.server.createContext("/", stub);
 		stub.server.start();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Umeng social's UMShareListener (the SDK is served by no registry): the result of a
+ * share.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+
+	void onResult(SHARE_MEDIA platform);
+
+	void onError(SHARE_MEDIA platform, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform);
+}
