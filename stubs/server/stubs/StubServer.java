@@ -24,6 +24,7 @@ public class StubServer implements HttpHandler {
 	public static StubServer start(int port) throws IOException {
 		StubServer stub = new StubServer();
 		// each stand-in registers the hosts it answers for
+		stub.register("fonts.example", new FontCdn());
 		stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		stub.server.createContext("/", stub);
 		stub.server.start();

@@ -29,6 +29,7 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,6 +41,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -315,7 +317,7 @@ public class FontHelper {
     }
 
     public void downloadThumbnail(String content, Font font) throws Exception {
-        String thumbnail_path = Constant.FOLDER_CACHE + MD5Util.getMD5Pass(font.getFontId() + content) + ".dat";
+        String thumbnail_path = font.getThumbnailLocalPath();
         Log.e("thumbnail_path", thumbnail_path);
         File f1 = new File(thumbnail_path);
         if (!f1.exists()) {
@@ -327,12 +329,14 @@ public class FontHelper {
             return;
         }
 
-        String getFontsUrl = "GET_FONTS_URL";
+        String getFontsUrl = font.getThumbnailUrl();
         HttpClient httpClient = null;
         HttpPost httpPost = null;
         InputStream inputStream = null;
         try {
             httpClient = new DefaultHttpClient();
+            // 与 Android 自带的 HttpClient 一样，按系统的代理设置连接
+            ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, 35000);
@@ -352,7 +356,7 @@ public class FontHelper {
                 if (entity != null) {
                     byte[] buffer = new byte[8 * 1024];
                     int len = -1;
-                    String __pathString = thumbnail_path.replaceAll(".dat", ".tmp");
+                    String __pathString = thumbnail_path.replace(".dat", ".tmp");
                     File f2 = new File(__pathString);
                     if (!f2.exists()) {
                         f2.createNewFile();
@@ -364,6 +368,7 @@ public class FontHelper {
                         f.flush();
                     }
                     f.close();
+                    f2.renameTo(f1);
                 }
             }
         } catch (Exception e) {

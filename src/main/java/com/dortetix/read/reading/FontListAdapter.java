@@ -66,10 +66,11 @@ public class FontListAdapter extends BaseAdapter {
             c_holder.downloadbutton = (ImageView) v.findViewById(R.id.button);
             c_holder.downFount = (ImageView) v.findViewById(R.id.button2);
             v.setTag(c_holder);
-            setTypeface(fd, c_holder.tv_title, true);
         } else {
             c_holder = (ViewHolder) v.getTag();
         }
+        c_holder.tv_title.setTag(fd);
+        setTypeface(fd, c_holder.tv_title, true);
         
         // Every branch sets the visibility of both buttons, because a reused row would otherwise
         // keep the buttons of the font it showed before.
@@ -283,8 +284,10 @@ public class FontListAdapter extends BaseAdapter {
             FontCenter.getInstance().getThumbnail(new ThumbnailCallBack() {
                 @Override
                 public void onSuccessed(String id, Typeface typeface) {
-                    // 重复调用该方法获取图片
-                    setTypeface(fd, tvName, false);
+                    // 重复调用该方法获取图片（该行仍显示这个字体时）
+                    if (tvName.getTag() == fd) {
+                        setTypeface(fd, tvName, false);
+                    }
                 }
 
                 @Override

@@ -103,6 +103,7 @@ public class CategoryListProvider extends IHttpProvider
 	public void initcache(String cachefilename, long cachetime)
 	{
 		this.cachefilename = cachefilename;
+		this.cachetime = cachetime;
 	}
 
 	public boolean isReturnAllFonts()

@@ -1,0 +1,14 @@
+package com.torberio.fontsdk.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class CommonUtils {
+	/**
+	 * 设备标识（ANDROID_ID），取不到时为空串
+	 */
+	public static String getDuis(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+}

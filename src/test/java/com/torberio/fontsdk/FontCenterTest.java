@@ -1,0 +1,301 @@
+package com.torberio.fontsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torberio.fontsdk.bean.Category;
+import com.torberio.fontsdk.bean.Font;
+import com.torberio.fontsdk.bean.FontStatus;
+import com.torberio.fontsdk.bean.Parameter;
+import com.torberio.fontsdk.callback.FontDownloadCallBack;
+import com.torberio.fontsdk.callback.IHttpCallBack;
+import com.torberio.fontsdk.callback.ThumbnailCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/**
+ * The font SDK's jobs against the font CDN stand-in, started the way the app starts the SDK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FontCenterTest {
+
+	private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
+
+	private StubServer stub;
+	private Application app;
+	private File cache;
+	private FontCenter center;
+	private FontHelper helper;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		cache = new File(app.getCacheDir(), "fontsdk");
+		// as AppData and MainActivity do, with this test's own cache folder
+		FontCenter.initFontCenter(app, "YOUR_FONTCENTER_APP_KEY", new Parameter().addCacheFolder(cache.getPath()));
+		FontCenter.getInstance().setFolder_font(app.getFilesDir().getAbsolutePath());
+		FontCenter.getInstance().init();
+		center = FontCenter.getInstance();
+		helper = new FontHelper(center);
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void listsCategoriesAndTheFontsOfOne() {
+		List<Category> cats = (List<Category>) list(helper, "cate", "cn").obj;
+		assertEquals(2, cats.size());
+		assertEquals("宋体", cats.get(0).getName());
+
+		List<Font> fonts = fontsOf(cats.get(0).getCategoryId());
+		assertEquals(2, fonts.size());
+		Font f = fonts.get(0);
+		assertEquals("f101", f.getFontKey());
+		assertEquals("清风宋", f.getFontName());
+		assertEquals("1", f.getCategoryId());
+		assertEquals("http://cdn.fonts.example/fontzip/f101.zip", f.getDownloadUr());
+		assertTrue(f.isCanDownload());
+		assertEquals(FontStatus.NONE, f.getFontState());
+
+		List<Font> all = (List<Font>) list(helper, "all", "cn").obj;
+		assertEquals(3, all.size());
+	}
+
+	@Test
+	public void downloadsWithProgressPausesResumesAndDeletes() throws Exception {
+		final Font font = fontsOf("1").get(0);
+		final Events ev = new Events();
+		center.downloadFont(ev, font, null);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return font.getFontState() == FontStatus.PROCESS && font.getDownloadProgress() > 0;
+			}
+		});
+		center.stopDownloadFont(font);
+		await(ev.has("paused"));
+		int pausedAt = font.getDownloadProgress();
+		assertEquals(FontStatus.PAUSE, font.getFontState());
+		assertTrue(pausedAt < 100);
+		File zh = new File(app.getFilesDir(), "清风宋-zh.ttf");
+		assertFalse(zh.exists());
+		idle(300);
+
+		center.downloadFont(ev, font, null);
+		await(ev.has("success"));
+		assertEquals(FontStatus.SUCCESS, font.getFontState());
+		assertTrue(ev.log.toString(), ev.log.indexOf("upgrade") < ev.log.indexOf("paused"));
+		assertEquals(zh.getPath(), ev.path);
+		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSerif.ttf")), Files.readAllBytes(zh.toPath()));
+		File en = new File(app.getFilesDir(), "清风宋-en.ttf");
+		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSans.ttf")), Files.readAllBytes(en.toPath()));
+
+		assertTrue(helper.deleteFont(font));
+		assertFalse(zh.exists());
+		assertFalse(en.exists());
+		assertEquals(0, helper.getLocalFonts(null).size());
+	}
+
+	@Test
+	public void localFontsAfterADownload() throws Exception {
+		Font font = fontsOf("2").get(0);
+		Events ev = new Events();
+		center.downloadFont(ev, font, null);
+		await(ev.has("success"));
+
+		List<Font> local = helper.getSDKLocalFonts();
+		assertEquals(1, local.size());
+		Font f = local.get(0);
+		assertEquals("f201", f.getFontKey());
+		assertEquals("晨曦体", f.getFontName());
+		assertEquals(FontStatus.LOCAL, f.getFontState());
+		assertTrue(new File(f.getZhLocalPath()).isFile());
+		// a later listing knows it is downloaded
+		assertEquals(FontStatus.LOCAL, fontsOf("2").get(0).getFontState());
+		// the analytics log of init and the download
+		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "fontlog.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("sdk_init") && log.contains("sdk_download_font_success"));
+	}
+
+	@Test
+	public void thumbnailIsATypefaceKeptInTheCache() throws Exception {
+		Font font = fontsOf("1").get(1);
+		final Object[] got = new Object[1];
+		center.getThumbnail(new ThumbnailCallBack() {
+			public void onSuccessed(String id, Typeface typeface) {
+				got[0] = typeface;
+			}
+
+			public void onFailed(String id, String msg) {
+				got[0] = msg;
+			}
+		}, font);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return got[0] != null;
+			}
+		});
+		assertTrue(String.valueOf(got[0]), got[0] instanceof Typeface);
+		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSans.ttf")), Files.readAllBytes(Paths.get(font.getThumbnailLocalPath())));
+	}
+
+	@Test
+	public void listErrorsReachOnErrAndAreNotCached() {
+		assertNotNull(list(helper, "cate", "cn").obj);
+		assertEquals(1, cache.list().length);
+
+		Result unknownCategory = new Result();
+		helper.getCateFontListFromServer(unknownCategory, "99");
+		assertNotNull(unknownCategory.await().err);
+
+		Result unknownCountry = list(helper, "cate", "xx");
+		assertTrue(unknownCountry.err, unknownCountry.err.contains("no fonts"));
+		assertEquals(1, cache.list().length);
+
+		// with the CDN away, the good answer still comes from the cache
+		stub.stop();
+		assertNull(list(helper, "cate", "cn").err);
+	}
+
+	private List<Font> fontsOf(String category) {
+		Result r = new Result();
+		helper.getCateFontListFromServer(r, category);
+		@SuppressWarnings("unchecked")
+		List<Font> fonts = (List<Font>) r.await().obj;
+		assertNotNull(r.err, fonts);
+		return fonts;
+	}
+
+	private static Result list(FontHelper helper, String what, String country) {
+		Result r = new Result();
+		if (what.equals("all")) {
+			helper.getAllFontListByLanguage(r, country);
+		} else {
+			helper.getCateListFromServer(r, country);
+		}
+		return r.await();
+	}
+
+	private static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			idle(10);
+		}
+	}
+
+	private static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static class Result implements IHttpCallBack {
+		Object obj;
+		String err;
+		boolean done;
+
+		public void onSuccess(Object obj) {
+			this.obj = obj;
+			done = true;
+		}
+
+		public void onErr(String msg) {
+			err = msg;
+			done = true;
+		}
+
+		Result await() {
+			FontCenterTest.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return done;
+				}
+			});
+			return this;
+		}
+	}
+
+	static class Events implements FontDownloadCallBack {
+		final StringBuilder log = new StringBuilder();
+		String path;
+
+		BooleanSupplier has(final String event) {
+			return new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return log.indexOf(event) >= 0;
+				}
+			};
+		}
+
+		public void onStart(String id) {
+			log.append("start ");
+		}
+
+		public void waited(String id) {
+			log.append("waited ");
+		}
+
+		public void onUpgrade(String id, long progress, long total) {
+			log.append("upgrade ");
+		}
+
+		public void paused(String id) {
+			log.append("paused ");
+		}
+
+		public void canceled(String id) {
+			log.append("canceled ");
+		}
+
+		public void onFailed(String id, int errorNo, String msg) {
+			log.append("failed" + errorNo + " ");
+		}
+
+		public void onSuccessed(String id, String localPath) {
+			path = localPath;
+			log.append("success ");
+		}
+	}
+}
