@@ -263,7 +263,7 @@ public class FontListAdapter extends BaseAdapter {
             boolean getdata) {
         // Returns true only when the thumbnail file exists, even if loading it fails. Otherwise it
         // returns false and starts an async fetch whose success calls this again with the same
-        // TextView.
+        // TextView if it still shows this font.
         File f = new File(fd.getThumbnailLocalPath());
         if (f.exists()) {
             // 如果缩略图存在，直接显示该字体
