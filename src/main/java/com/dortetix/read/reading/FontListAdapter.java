@@ -66,10 +66,11 @@ public class FontListAdapter extends BaseAdapter {
             c_holder.downloadbutton = (ImageView) v.findViewById(R.id.button);
             c_holder.downFount = (ImageView) v.findViewById(R.id.button2);
             v.setTag(c_holder);
-            setTypeface(fd, c_holder.tv_title, true);
         } else {
             c_holder = (ViewHolder) v.getTag();
         }
+        c_holder.tv_title.setTag(fd);
+        setTypeface(fd, c_holder.tv_title, true);
         
         // Every branch sets the visibility of both buttons, because a reused row would otherwise
         // keep the buttons of the font it showed before.
@@ -262,7 +263,7 @@ public class FontListAdapter extends BaseAdapter {
             boolean getdata) {
         // Returns true only when the thumbnail file exists, even if loading it fails. Otherwise it
         // returns false and starts an async fetch whose success calls this again with the same
-        // TextView.
+        // TextView if it still shows this font.
         File f = new File(fd.getThumbnailLocalPath());
         if (f.exists()) {
             // 如果缩略图存在，直接显示该字体
@@ -283,8 +284,10 @@ public class FontListAdapter extends BaseAdapter {
             FontCenter.getInstance().getThumbnail(new ThumbnailCallBack() {
                 @Override
                 public void onSuccessed(String id, Typeface typeface) {
-                    // 重复调用该方法获取图片
-                    setTypeface(fd, tvName, false);
+                    // 重复调用该方法获取图片（该行仍显示这个字体时）
+                    if (tvName.getTag() == fd) {
+                        setTypeface(fd, tvName, false);
+                    }
                 }
 
                 @Override
