@@ -713,7 +713,7 @@ public class UpdataNetUtil {
 										JSONObject json = shelfJsonArray
 												.getJSONObject(i);
 										bookItem.name = json.getString("title");
-										if (json.getInt("bookFileType") != -1) {
+										if (json.getInt("bookFileType") != 1) {
 											bookItem.onlineID = json
 													.getInt("id");
 										} else {
@@ -965,7 +965,7 @@ public class UpdataNetUtil {
 																			// 0：false，默认0
 					object.put("chapterCounts", mBookliList.get(i).chapterTotal); // 章节总数
 					object.put("status", mBookliList.get(i).status); // 连载状态
-					object.put("esNid", ""); // 阅读接口Nid
+					object.put("esNid", mBookliList.get(i).nid); // 阅读接口Nid
 					object.put("esGid", mBookliList.get(i).gid); // 阅读接口gid
 					jsonArray.put(object);
 				} catch (Exception e) {
