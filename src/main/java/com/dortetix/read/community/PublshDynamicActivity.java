@@ -445,10 +445,11 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.dynamic_publish_addphoto_nomol));
 				holder.image_delete_bt.setVisibility(View.GONE);
-				if (position == 6) {
+				if (position == 9) {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {
+				holder.image.setVisibility(View.VISIBLE);
 				holder.image_delete_bt.setVisibility(View.VISIBLE);
 				holder.image.setImageBitmap(Bimp.bmp.get(position));
 				holder.image_delete_bt.setOnClickListener(new View.OnClickListener() {
@@ -509,6 +510,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 				    	}
 		    	   }catch(Exception e){
 					   e.printStackTrace(); 
+					   Bimp.drr.remove(Bimp.max);
 		          }
 						
 		     	}

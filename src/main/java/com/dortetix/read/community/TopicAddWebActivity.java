@@ -77,7 +77,7 @@ public class TopicAddWebActivity extends BaseActivity{
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) { // 表示按返回键
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) { // 表示按返回键
 					DebugLog.d(TAG, "onKey, goBack");
 					mWebView.goBack(); // 后退
 					return true;

@@ -71,7 +71,7 @@ public class WebPayActivity extends BaseActivity {
                 boolean result = false;
                 // Back steps through the page history while there is any. Returning false
                 // otherwise leaves the key to the activity, which closes it.
-                if (keyCode == KeyEvent.KEYCODE_BACK
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                         && mWebView.canGoBack()) {
                     DebugLog.d(TAG, "onKey, goBack");
                     mWebView.goBack();

@@ -37,11 +37,8 @@ public class Bimp {
 		}
 	}
 
-	/** 按角度旋转图片 */
+	/** 按角度旋转图片（角度为 0 时原图返回；图为空时抛异常） */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		if (angle == 0 || bitmap == null) {
-			return bitmap;
-		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -94,7 +94,7 @@ public class BookChapterListWeb extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mWebView.canGoBack()) {
                         DebugLog.d(TAG, "onKey, goBack");
                         mWebView.goBack();

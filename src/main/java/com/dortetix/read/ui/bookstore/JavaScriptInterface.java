@@ -2524,6 +2524,7 @@ public class JavaScriptInterface {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						((BaseActivity)context).hideProgress();
 						try {
 							String serverNo = response.getString("ServerNo");
 							if ("SN000".equals(serverNo) && !TextUtils.isEmpty(response.getString("ResultData"))) {
@@ -2563,6 +2564,7 @@ public class JavaScriptInterface {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				String detail = "网络错误";
+				((BaseActivity)context).hideProgress();
 				DebugLog.d("", detail + volleyError.toString());
 			}
 		}, paramsMap);

@@ -163,7 +163,7 @@ public class FeedbackActivity extends BaseActivity {
 
         String parmaString = object.toString();
         DebugLog.e("parmaString参数", parmaString);
-        parmaString = parmaString.replace("\\", "");
+        parmaString = parmaString.replace("\\/", "/");
         DebugLog.e("parmaString参数", parmaString);
 
         Map<String, String> map =

@@ -118,18 +118,18 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 
 			switch (platform){
 				case 1://默认
-					oldPassWord = "www.reader.example"+oldPassWord;
-					password = "www.reader.example"+password;
-					passwordAgain = "www.reader.example"+passwordAgain;
+					oldPassWord = "www.bookapp.example"+oldPassWord;
+					password = "www.bookapp.example"+password;
+					passwordAgain = "www.bookapp.example"+passwordAgain;
 					break;
 				case 2://默认
-					oldPassWord = "www.reader.example"+oldPassWord;
-					password = "www.reader.example"+password;
-					passwordAgain = "www.reader.example"+passwordAgain;
+					oldPassWord = "www.bookapp.example"+oldPassWord;
+					password = "www.bookapp.example"+password;
+					passwordAgain = "www.bookapp.example"+passwordAgain;
 					break;
 			}
 
-			if(password.length()<6){
+			if(mPasswordEt.getText().toString().trim().length()<6){
 				showToast("密码太短", 0);
 			}
 			else if(!password.equals(passwordAgain)){

@@ -93,7 +93,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		TextView tvTitle = (TextView) findViewById(R.id.top_title_tv);
 		LinearLayout rightTv= (LinearLayout) findViewById(R.id.title_right_tv);
 		TextView rightTextTv = (TextView) findViewById(R.id.main_top_right);
-		tvTitle.setOnClickListener(this);
+		rightTv.setVisibility(View.VISIBLE);
+		rightTextTv.setText("编辑");
+		rightTextTv.setOnClickListener(this);
 		MyWebView myWebView = (MyWebView) findViewById(R.id.myWebView);
 		mWebView = myWebView.getWebView();
 		mWebView.getSettings().setJavaScriptEnabled(true);

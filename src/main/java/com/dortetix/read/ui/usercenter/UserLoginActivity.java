@@ -193,6 +193,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void goBack() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		if (getCurrentFocus() != null)
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		finish();
 		overridePendingTransition(R.anim.move_left_in, R.anim.move_left_out);

@@ -107,7 +107,7 @@ public class WebInfoActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
 				// 返回键切换WebView页面
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (mWebView.canGoBack()) {
 						DebugLog.d(TAG, "onKey, goBack");
 						mWebView.goBack();
