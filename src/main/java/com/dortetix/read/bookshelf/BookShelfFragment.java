@@ -670,7 +670,7 @@ public class BookShelfFragment extends BaseFragment {
                 if (currentPage != null) {
 
                     scrollContainer.scrollBy(0, 1);
-                    detachIcon(currentPage, startIndex, currentPage.getSelectedIndex(),
+                    detachIcon(currentPage, selectedPageIndex, currentPage.getSelectedIndex(),
                             mFolderView == null ? false : true);
                     DebugLog.e("startDragDetacher", "run");
                 }
@@ -758,7 +758,7 @@ public class BookShelfFragment extends BaseFragment {
         private Runnable moveIntoFolderDetacher = new Runnable() {
             public void run() {
                 DebugLog.e("moveIconDetacher", "3");
-                if (hitTest2.index > 0) {
+                if (hitTest2.index >= 0) {
 
                     IPageView page = getPage(0, false);
                     BookItem bookItem = page.getIcon(hitTest2.index);
@@ -1266,7 +1266,7 @@ public class BookShelfFragment extends BaseFragment {
                             } else {
                                 if (currentPage != null) {
                                     if (isDrag)
-                                        detachIcon(currentPage, startIndex, currentPage.getSelectedIndex(), false);
+                                        detachIcon(currentPage, selectedPageIndex, currentPage.getSelectedIndex(), false);
                                 }
 
                             }
@@ -1454,7 +1454,7 @@ public class BookShelfFragment extends BaseFragment {
                                 if (item != null) {
                                     if (!jma.isJiggling()) {
 
-                                        if (item.getType() == 2) {
+                                        if (item.getType() == 2 && Math.abs(ev.getY() - y) < 20 && Math.abs(ev.getX() - x) < 20) {
 
                                             openFolderIndex = index;
                                             openFolder((FolderInfo) item);
@@ -1463,10 +1463,9 @@ public class BookShelfFragment extends BaseFragment {
                                                 Log.e("open_info:", "属于BookItem");
                                             }
                                             Log.e("onAppClick", "111111111111111111111111111");
-                                            // These deltas are signed, so only a rightward or
-                                            // downward move of 20 px or more keeps a book from
-                                            // opening.
-                                            if ((ev.getY() - y) < 20 && (ev.getX() - x) < 20) {
+                                            // A move of 20 px or more in any direction keeps a
+                                            // book (or folder, above) from opening.
+                                            if (Math.abs(ev.getY() - y) < 20 && Math.abs(ev.getX() - x) < 20) {
                                                 controller.onAppClick(item);
                                             }
 
@@ -1921,8 +1920,8 @@ public class BookShelfFragment extends BaseFragment {
                 mInter.makeBitmap(true);
             }
 
-            // The blurred background is built once and kept in bitmapBg and overlay. Later folder
-            // opens reuse it until both are set to null.
+            // The blurred background is built on open and dropped when the folder closes, so it
+            // shows the shelf as it is now.
             if (bitmapBg == null || overlay == null) {
                 bitmapBg = ScreenShotScreen.takeScreenShot(getActivity(), mFolderView,
                         ScreenShotScreen.FROM_SHELF_FRAGMENT);
@@ -2004,6 +2003,7 @@ public class BookShelfFragment extends BaseFragment {
                     }
                     mContainer.removeView(mFolderView);
                     mFolderView = null;
+                    overlay = null;
                     if (jiggle) {
                         jma.jiggle();
                         shelf_bottom_selcele.setVisibility(View.VISIBLE);

@@ -92,21 +92,11 @@ public class FileBrowserActivity extends BaseActivity {
 			showBrowserView();
 		}
 		
-		// 取外部存储路径的顶层目录作为全盘扫描的起点
-		String dir = Environment.getExternalStorageDirectory().getPath();
-        // Trims the external storage path one segment at a time until only the top-level directory
-        // is left, e.g. "/storage/emulated/0" → "/storage/emulated" → "/storage". The loop stops
-        // when the last "/" is at index 0.
-        while (true) {
-            int pos = dir.lastIndexOf("/");
-            if (pos == 0) break;
-            dir = dir.substring(0, pos);
-        }
-        // The browse list starts at the external storage path that initBrowserView put into
-        // mPathTv, so initView must run before this. The full-disk scan starts from the top-level
-        // directory computed above.
+        // Both the browse list and the full scan start at the external storage path that
+        // initBrowserView put into mPathTv, so initView must run before this, and a book found by
+        // the scan has the same path as in the browse list.
         executeAsyncScanDirectTask(mPathTv.getText().toString());
-        executeAsyncScanFileTask(dir);
+        executeAsyncScanFileTask(mPathTv.getText().toString());
 	}
 	/**
 	 * 初始化数据
@@ -696,9 +686,9 @@ public class FileBrowserActivity extends BaseActivity {
 			if (values[0] instanceof String) {
 				mSearchPathTv.setText((String) values[0]);
 			} else if (values[0] instanceof FileItem) {
-				// Keeps only files whose path contains "storage/emulated/legacy", and only the
-				// first file seen for each path. pathList exists only to detect those repeats.
-				if((!pathList.contains(((FileItem)values[0]).path))&&(((FileItem)values[0]).path).contains("storage/emulated/legacy")){
+				// Keeps only the first file seen for each path. pathList exists only to detect
+				// those repeats.
+				if(!pathList.contains(((FileItem)values[0]).path)){
 					pathList.add(((FileItem)values[0]).path);
 					fileList.add((FileItem)values[0]);
 				}
