@@ -670,14 +670,6 @@ public class FileBrowserActivity extends BaseActivity {
 		protected Void doInBackground(String... params) {
 			DebugLog.d(TAG, "sanFile start:"+params[0]);
 			scanFile(params[0]);
-			// The search list is rebuilt from everything collected during the scan. The adapter
-			// only sees it in onPostExecute.
-			mSearchList.clear();
-			 for (int i = 0; i < fileList.size(); i++) {
-                 Item item = new Item(0);
-                 item.fileItem = fileList.get(i);
-                 mSearchList.add(item);
-          }
 			return null;
 		}
 		@Override
@@ -699,6 +691,14 @@ public class FileBrowserActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			showToast("扫描文件完成!", Toast.LENGTH_SHORT);
+			// The search list is rebuilt on the UI thread, after every progress update has added
+			// its file to fileList.
+			mSearchList.clear();
+			 for (int i = 0; i < fileList.size(); i++) {
+                 Item item = new Item(0);
+                 item.fileItem = fileList.get(i);
+                 mSearchList.add(item);
+          }
 			// The result list replaces the progress view only when the whole scan has finished.
 			mSearchListView.setVisibility(View.VISIBLE);
 			mSearchInfoView.setVisibility(View.GONE);
