@@ -217,6 +217,13 @@ public class DBDataHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * 从书架删除一本书（书架编辑状态的删除）
+	 */
+	public void deleteBook(int id) {
+		getWritableDatabase().delete("bookshelf", "id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
 	 * 用户信息，没有时返回 null
 	 */
 	public ContentValues getUserInfo(String uid) {
