@@ -1,0 +1,375 @@
+package com.dortetix.read.reading;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dortetix.read.AppData;
+import com.dortetix.read.R;
+import com.dortetix.read.bookshelf.util.BookItem;
+import com.dortetix.read.entity.OnlineChapterInfo;
+import com.dortetix.read.protocol.JsonObjectPostRequest;
+import com.dortetix.read.util.BroadcastReceiverAction;
+import com.dortetix.read.util.DebugLog;
+import com.dortetix.read.util.UpdataNetUtil;
+import com.dortetix.read.view.BaseActivity;
+import com.torberio.fontsdk.bean.Font;
+import com.torberio.fontsdk.bean.FontStatus;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 阅读页：本地txt直接显示；网络书先取目录（存入章节数据库），再取当前章节（存为章节文件），
+ * 可上一章/下一章；退出时保存阅读位置并通知书架把书移到最前。
+ */
+public class OnlineReadingActivity extends BaseActivity {
+	private static final String TAG = "OnlineReadingActivity";
+
+	private BookItem mBookItem;
+	private ArrayList<OnlineChapterInfo> mChapterList = new ArrayList<OnlineChapterInfo>();
+	private TextView mTitleTv, mTextTv, mChapterTv;
+	private ScrollView mScrollView;
+	private View mFontPanel;
+	private FontSortAdapter mSortAdapter;
+	private FontListAdapter mFontAdapter;
+	/** 打开时要恢复的滚动位置，只用一次 */
+	private int mRestorePosition;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.reading_main);
+		mBookItem = getIntent().getParcelableExtra("BookItem");
+		int buynum = getIntent().getIntExtra("buynum", 0);
+		DebugLog.d(TAG, "open " + mBookItem.name + " chapter " + mBookItem.lastChapterPos + " buynum " + buynum);
+
+		mTitleTv = (TextView) findViewById(R.id.reading_title_tv);
+		mTextTv = (TextView) findViewById(R.id.reading_text_tv);
+		mChapterTv = (TextView) findViewById(R.id.reading_chapter_tv);
+		mScrollView = (ScrollView) findViewById(R.id.reading_scroll);
+		mFontPanel = findViewById(R.id.reading_font_panel);
+		mTitleTv.setText(mBookItem.name);
+		applyTypeface();
+
+		findViewById(R.id.reading_back_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		findViewById(R.id.reading_font_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showFontPanel(mFontPanel.getVisibility() != View.VISIBLE);
+			}
+		});
+		findViewById(R.id.reading_prev_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mBookItem.lastChapterPos > 0) {
+					showChapter(mBookItem.lastChapterPos - 1);
+				} else {
+					showToast("已经是第一章", Toast.LENGTH_SHORT);
+				}
+			}
+		});
+		findViewById(R.id.reading_next_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mBookItem.lastChapterPos < mChapterList.size() - 1) {
+					showChapter(mBookItem.lastChapterPos + 1);
+				} else {
+					showToast("已经是最后一章", Toast.LENGTH_SHORT);
+				}
+			}
+		});
+		initFontPanel();
+
+		mRestorePosition = mBookItem.lastPosition;
+		if (mBookItem.onlineID == -2) {
+			// 本地txt：整本显示，没有章节
+			findViewById(R.id.reading_bottom_ll).setVisibility(View.GONE);
+			try {
+				showText(readText(new File(mBookItem.path)));
+			} catch (IOException e) {
+				DebugLog.e(TAG, "read " + mBookItem.path + " " + e);
+				mTextTv.setText("无法打开文件：" + mBookItem.path);
+			}
+		} else {
+			mChapterList = AppData.getContentHelper(mBookItem.onlineID).getChapterList();
+			// 目录为空或比书的总章数少时重新获取
+			if (mChapterList.isEmpty() || mChapterList.size() < mBookItem.chapterTotal) {
+				requestContents();
+			} else {
+				showChapter(mBookItem.lastChapterPos);
+			}
+		}
+	}
+
+	/** 取目录，存入章节数据库后打开当前章节 */
+	private void requestContents() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("articleid", mBookItem.onlineID);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String path = AppData.getConfig().getUrl("contents");
+		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
+				AppData.getUser_2().isLogin());
+		showProgress("", "正在获取目录...");
+		JsonObjectPostRequest request = new JsonObjectPostRequest(
+				AppData.getConfig().getUrl("apiindex") + path, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						hideProgress();
+						DebugLog.d(TAG, "contents " + response);
+						try {
+							String serverNo = response.getString("ServerNo");
+							if (!"SN000".equals(serverNo)) {
+								UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
+								mTextTv.setText("目录获取失败");
+								return;
+							}
+							JSONArray array = response.getJSONObject("ResultData").getJSONArray("chapters");
+							ArrayList<OnlineChapterInfo> list = new ArrayList<OnlineChapterInfo>();
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject item = array.getJSONObject(i);
+								OnlineChapterInfo info = new OnlineChapterInfo();
+								info.id = i;
+								info.chapterid = item.getString("chapterid");
+								info.name = item.getString("name");
+								info.type = item.optInt("isvip");
+								info.nid = item.optInt("displayorder", i + 1);
+								list.add(info);
+							}
+							AppData.getContentHelper(mBookItem.onlineID).insertChapterList(list);
+							mChapterList = AppData.getContentHelper(mBookItem.onlineID).getChapterList();
+							if (mChapterList.isEmpty()) {
+								mTextTv.setText("本书还没有章节");
+							} else {
+								showChapter(Math.min(mBookItem.lastChapterPos, mChapterList.size() - 1));
+							}
+						} catch (JSONException e) {
+							DebugLog.e(TAG, "contents " + e);
+							mTextTv.setText("目录获取失败");
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideProgress();
+						DebugLog.e(TAG, "网络错误" + error);
+						mTextTv.setText("网络错误，目录获取失败");
+					}
+				}, map);
+		AppData.getRequestQueue().add(request);
+	}
+
+	/** 显示第pos章：有章节文件就读文件，否则向服务器取 */
+	private void showChapter(final int pos) {
+		if (pos != mBookItem.lastChapterPos) {
+			mBookItem.lastChapterPos = pos;
+			mRestorePosition = 0;
+		}
+		final OnlineChapterInfo info = mChapterList.get(pos);
+		mChapterTv.setText((pos + 1) + "/" + mChapterList.size() + " " + info.name);
+		final File file = new File(AppData.getConfig().getOnlineChapterFilePath(mBookItem.onlineID, info.id));
+		if (file.exists()) {
+			try {
+				showText(readText(file));
+				return;
+			} catch (IOException e) {
+				DebugLog.e(TAG, "read " + file + " " + e);
+			}
+		}
+		JSONObject json = new JSONObject();
+		try {
+			json.put("articleid", mBookItem.onlineID);
+			json.put("chapterid", info.chapterid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String path = AppData.getConfig().getUrl("chapter");
+		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
+				AppData.getUser_2().isLogin());
+		showProgress("", "正在获取章节...");
+		JsonObjectPostRequest request = new JsonObjectPostRequest(
+				AppData.getConfig().getUrl("apiindex") + path, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						hideProgress();
+						if (pos != mBookItem.lastChapterPos) {
+							return;// 已经翻到别的章节
+						}
+						try {
+							String serverNo = response.getString("ServerNo");
+							if (!"SN000".equals(serverNo)) {
+								// 服务器拒绝（如未购买的收费章节）
+								UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
+								String msg = response.optString("ResultData");
+								mTextTv.setText(TextUtils.isEmpty(msg) ? "本章暂时不能阅读（" + serverNo + "）" : msg);
+								mScrollView.scrollTo(0, 0);
+								return;
+							}
+							String content = response.getJSONObject("ResultData").getString("content");
+							FileOutputStream out = new FileOutputStream(file);
+							try {
+								out.write(content.getBytes("UTF-8"));
+							} finally {
+								out.close();
+							}
+							AppData.getContentHelper(mBookItem.onlineID).updateStatus(info.id,
+									OnlineChapterInfo.Status.DOWNLOADED);
+							showText(content);
+						} catch (JSONException e) {
+							DebugLog.e(TAG, "chapter " + e);
+							mTextTv.setText("章节获取失败");
+						} catch (IOException e) {
+							DebugLog.e(TAG, "save " + file + " " + e);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideProgress();
+						DebugLog.e(TAG, "网络错误" + error);
+						mTextTv.setText("网络错误，章节获取失败");
+					}
+				}, map);
+		AppData.getRequestQueue().add(request);
+	}
+
+	private void showText(String text) {
+		mTextTv.setText(text);
+		final int y = mRestorePosition;
+		mRestorePosition = 0;
+		mScrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				mScrollView.scrollTo(0, y);
+			}
+		});
+	}
+
+	/** 读文本文件：先按UTF-8，不是UTF-8时按GBK */
+	static String readText(File file) throws IOException {
+		InputStream in = new FileInputStream(file);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		byte[] bytes = out.toByteArray();
+		try {
+			return Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+		} catch (CharacterCodingException e) {
+			return new String(bytes, "GBK");
+		}
+	}
+
+	/** 阅读字体：ReadConfig里的字体文件存在时用它 */
+	private void applyTypeface() {
+		String path = AppData.getConfig().getReadConfig().getTextTypeface();
+		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+			mTextTv.setTypeface(Typeface.createFromFile(path));
+		} else {
+			mTextTv.setTypeface(Typeface.DEFAULT);
+		}
+	}
+
+	private void initFontPanel() {
+		ListView sortList = (ListView) findViewById(R.id.reading_font_sort_lv);
+		ListView fontList = (ListView) findViewById(R.id.reading_font_list_lv);
+		mSortAdapter = new FontSortAdapter(this);
+		mFontAdapter = new FontListAdapter(this);
+		sortList.setAdapter(mSortAdapter);
+		fontList.setAdapter(mFontAdapter);
+		sortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				loadFonts(mSortAdapter.list.get(position).getCategoryId());
+			}
+		});
+		fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Font font = (Font) mFontAdapter.getItem(position);
+				if (font.getFontState() != FontStatus.LOCAL && font.getFontState() != FontStatus.SUCCESS) {
+					showToast("请先下载字体", Toast.LENGTH_SHORT);
+					return;
+				}
+				AppData.getConfig().getReadConfig().setTextTypeface(font.getZhLocalPath());
+				applyTypeface();
+				mFontAdapter.notifyDataSetChanged();
+				showToast("已使用" + font.getFontName(), Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	private void showFontPanel(boolean show) {
+		mFontPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+		if (show && mSortAdapter.getCount() == 0) {
+			loadCategories();
+		}
+	}
+
+	/** 字体分类，取到后显示第一类的字体 */
+	private void loadCategories() {
+		// TODO font SDK list call
+	}
+
+	private void loadFonts(String cateId) {
+		// TODO font SDK list call
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mFontPanel.getVisibility() == View.VISIBLE) {
+			showFontPanel(false);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 保存阅读位置，并让书架把这本书移到最前
+		mBookItem.lastPosition = mScrollView.getScrollY();
+		mBookItem.timeStamp = System.currentTimeMillis() / 1000;
+		AppData.getDataHelper().updateReadPosition(mBookItem.id, mBookItem.lastChapterPos,
+				mBookItem.lastPosition, mBookItem.timeStamp);
+		Intent intent = new Intent(BroadcastReceiverAction.updataShelf);
+		intent.putExtra("BookItem", mBookItem);
+		sendBroadcast(intent);
+	}
+}
