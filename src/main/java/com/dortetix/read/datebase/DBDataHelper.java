@@ -217,6 +217,17 @@ public class DBDataHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * 保存阅读位置（阅读页退出时），timeStamp 让书排到书架最前
+	 */
+	public void updateReadPosition(int id, int lastChapterPos, int lastPosition, long timeStamp) {
+		ContentValues v = new ContentValues();
+		v.put("lastChapterPos", lastChapterPos);
+		v.put("lastPosition", lastPosition);
+		v.put("timeStamp", timeStamp);
+		getWritableDatabase().update("bookshelf", v, "id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
 	 * 用户信息，没有时返回 null
 	 */
 	public ContentValues getUserInfo(String uid) {

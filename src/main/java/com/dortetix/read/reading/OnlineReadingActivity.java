@@ -22,8 +22,12 @@ import com.dortetix.read.util.BroadcastReceiverAction;
 import com.dortetix.read.util.DebugLog;
 import com.dortetix.read.util.UpdataNetUtil;
 import com.dortetix.read.view.BaseActivity;
+import com.torberio.fontsdk.FontCenter;
+import com.torberio.fontsdk.FontHelper;
+import com.torberio.fontsdk.bean.Category;
 import com.torberio.fontsdk.bean.Font;
 import com.torberio.fontsdk.bean.FontStatus;
+import com.torberio.fontsdk.callback.IHttpCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +43,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -47,6 +52,8 @@ import java.util.Map;
  */
 public class OnlineReadingActivity extends BaseActivity {
 	private static final String TAG = "OnlineReadingActivity";
+	/** 服务器对未购买的收费章节的回答 */
+	private static final String UNPAID = "SN025";
 
 	private BookItem mBookItem;
 	private ArrayList<OnlineChapterInfo> mChapterList = new ArrayList<OnlineChapterInfo>();
@@ -162,8 +169,8 @@ public class OnlineReadingActivity extends BaseActivity {
 								info.id = i;
 								info.chapterid = item.getString("chapterid");
 								info.name = item.getString("name");
-								info.type = item.optInt("isvip");
-								info.nid = item.optInt("displayorder", i + 1);
+								info.type = item.optInt("type");
+								info.nid = item.optInt("displayorder", i);
 								list.add(info);
 							}
 							AppData.getContentHelper(mBookItem.onlineID).insertChapterList(list);
@@ -228,10 +235,15 @@ public class OnlineReadingActivity extends BaseActivity {
 						try {
 							String serverNo = response.getString("ServerNo");
 							if (!"SN000".equals(serverNo)) {
-								// 服务器拒绝（如未购买的收费章节）
+								// 服务器拒绝：未购买的收费章节，或其他错误
 								UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
-								String msg = response.optString("ResultData");
-								mTextTv.setText(TextUtils.isEmpty(msg) ? "本章暂时不能阅读（" + serverNo + "）" : msg);
+								if (UNPAID.equals(serverNo)) {
+									JSONObject data = response.optJSONObject("ResultData");
+									mTextTv.setText("本章为收费章节，购买后才能阅读"
+											+ (data != null && data.has("price") ? "（" + data.optInt("price") + "阅读币）" : ""));
+								} else {
+									mTextTv.setText("本章暂时不能阅读（" + serverNo + "）");
+								}
 								mScrollView.scrollTo(0, 0);
 								return;
 							}
@@ -327,7 +339,8 @@ public class OnlineReadingActivity extends BaseActivity {
 					showToast("请先下载字体", Toast.LENGTH_SHORT);
 					return;
 				}
-				AppData.getConfig().getReadConfig().setTextTypeface(font.getZhLocalPath());
+				String path = new File(font.getZhLocalPath()).exists() ? font.getZhLocalPath() : font.getEnLocalPath();
+				AppData.getConfig().getReadConfig().setTextTypeface(path);
 				applyTypeface();
 				mFontAdapter.notifyDataSetChanged();
 				showToast("已使用" + font.getFontName(), Toast.LENGTH_SHORT);
@@ -344,11 +357,37 @@ public class OnlineReadingActivity extends BaseActivity {
 
 	/** 字体分类，取到后显示第一类的字体 */
 	private void loadCategories() {
-		// TODO font SDK list call
+		new FontHelper(FontCenter.getInstance()).getCateListFromServer(new IHttpCallBack() {
+			@Override
+			public void onSuccess(Object obj) {
+				List<Category> list = (List<Category>) obj;
+				mSortAdapter.setList(list);
+				mSortAdapter.notifyDataSetChanged();
+				if (!list.isEmpty()) {
+					loadFonts(list.get(0).getCategoryId());
+				}
+			}
+
+			@Override
+			public void onErr(String msg) {
+				showToast("字体列表获取失败", Toast.LENGTH_SHORT);
+			}
+		}, "cn");
 	}
 
 	private void loadFonts(String cateId) {
-		// TODO font SDK list call
+		new FontHelper(FontCenter.getInstance()).getCateFontListFromServer(new IHttpCallBack() {
+			@Override
+			public void onSuccess(Object obj) {
+				mFontAdapter.setFont((List<Font>) obj);
+				mFontAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onErr(String msg) {
+				showToast("字体列表获取失败", Toast.LENGTH_SHORT);
+			}
+		}, cateId);
 	}
 
 	@Override
