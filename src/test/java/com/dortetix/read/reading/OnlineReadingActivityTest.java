@@ -1,0 +1,105 @@
+package com.dortetix.read.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortetix.read.AppData;
+import com.dortetix.read.R;
+import com.dortetix.read.bookshelf.util.BookItem;
+import com.dortetix.read.util.BroadcastReceiverAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineReadingActivityTest {
+
+	private static ActivityController<OnlineReadingActivity> open(BookItem book) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineReadingActivity.class);
+		intent.putExtra("BookItem", book);
+		return Robolectric.buildActivity(OnlineReadingActivity.class, intent).setup();
+	}
+
+	/** 本地 GBK 的 txt 显示出来；离开时位置存进书架库，并广播让书架把书移到最前 */
+	@Test
+	public void localTxtShowsAndLeavingSavesTheBook() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File txt = new File(app.getFilesDir(), "山居.txt");
+		FileOutputStream out = new FileOutputStream(txt);
+		out.write("第一章\n\u3000\u3000山中无甲子，寒尽不知年。".getBytes("GBK"));
+		out.close();
+		BookItem book = new BookItem();
+		book.name = "山居";
+		book.path = txt.getPath();
+		book.onlineID = -2;
+		AppData.getDataHelper().insertBook(book);
+		book = AppData.getDataHelper().getBookShelfList().get(0);
+
+		ActivityController<OnlineReadingActivity> reader = open(book);
+		TextView text = (TextView) reader.get().findViewById(R.id.reading_text_tv);
+		assertTrue(text.getText().toString().contains("山中无甲子"));
+
+		reader.pause();
+		assertTrue(AppData.getDataHelper().getBookShelfList().get(0).timeStamp > 0);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
+		assertEquals(BroadcastReceiverAction.updataShelf, last.getAction());
+		assertEquals(book.id, ((BookItem) last.getParcelableExtra("BookItem")).id);
+	}
+
+	/** 网络书：取目录和当前章节并缓存；未购买的收费章节被服务器拒绝；翻回来读缓存 */
+	@Test
+	public void onlineBookReadsChaptersAndTheServerRefusesAnUnboughtOne() throws Exception {
+		StubServer stub = StubServer.start(0);
+		try {
+			BookItem book = new BookItem();
+			book.name = "山海行记";
+			book.onlineID = 1001;
+			book.chapterTotal = 12;
+			book.lastChapterPos = 4;// 第5章免费，第6章起收费
+			OnlineReadingActivity reader = open(book).get();
+			TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
+			await(text, "第5章");
+			assertEquals(12, AppData.getContentHelper(1001).getChapterList().size());
+			assertTrue(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 4)).exists());
+
+			reader.findViewById(R.id.reading_next_tv).performClick();
+			await(text, "收费章节");
+			assertFalse(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 5)).exists());
+
+			reader.findViewById(R.id.reading_prev_tv).performClick();
+			assertTrue(text.getText().toString().startsWith("第5章"));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	private static void await(TextView text, String part) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!text.getText().toString().contains(part)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out, text: " + text.getText());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
