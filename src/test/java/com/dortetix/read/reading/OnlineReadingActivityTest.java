@@ -2,19 +2,25 @@ package com.dortetix.read.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.util.BroadcastReceiverAction;
+import com.torberio.fontsdk.bean.Font;
+import com.torberio.fontsdk.bean.FontStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -92,14 +99,67 @@ public class OnlineReadingActivityTest {
 		}
 	}
 
-	private static void await(TextView text, String part) throws InterruptedException {
+	/** 阅读字体：字体列表取自字体 SDK，下载一款后选中，它成为正文字体并标"使用中" */
+	@Test
+	public void aDownloadedFontChosenBecomesTheTextTypeface() throws Exception {
+		StubServer stub = StubServer.start(0);
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			File txt = new File(app.getFilesDir(), "a.txt");
+			new FileOutputStream(txt).close();
+			BookItem book = new BookItem();
+			book.name = "a";
+			book.path = txt.getPath();
+			book.onlineID = -2;
+			OnlineReadingActivity reader = open(book).get();
+			TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
+			reader.findViewById(R.id.reading_font_tv).performClick();
+			final ListView fonts = (ListView) reader.findViewById(R.id.reading_font_list_lv);
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return fonts.getAdapter().getCount() > 0;
+				}
+			});
+			final Font font = (Font) fonts.getAdapter().getItem(0);
+			assertEquals("清风宋", font.getFontName());
+			View row = fonts.getAdapter().getView(0, null, fonts);
+			row.findViewById(R.id.button2).performClick();
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return font.getFontState() == FontStatus.SUCCESS;
+				}
+			});
+
+			fonts.performItemClick(row, 0, 0);
+			assertTrue(AppData.getConfig().getReadConfig().getTextTypeface().endsWith("清风宋-zh.ttf"));
+			assertNotSame(Typeface.DEFAULT, text.getTypeface());
+			row = fonts.getAdapter().getView(0, row, fonts);
+			assertEquals("使用中", ((TextView) row.findViewById(R.id.pro)).getText().toString());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	private static void await(final TextView text, final String part) {
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return text.getText().toString().contains(part);
+			}
+		});
+	}
+
+	private static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
-		while (!text.getText().toString().contains(part)) {
+		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out, text: " + text.getText());
+				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }
