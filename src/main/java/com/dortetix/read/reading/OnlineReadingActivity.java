@@ -359,6 +359,7 @@ public class OnlineReadingActivity extends BaseActivity {
 	private void loadCategories() {
 		new FontHelper(FontCenter.getInstance()).getCateListFromServer(new IHttpCallBack() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void onSuccess(Object obj) {
 				List<Category> list = (List<Category>) obj;
 				mSortAdapter.setList(list);
@@ -378,6 +379,7 @@ public class OnlineReadingActivity extends BaseActivity {
 	private void loadFonts(String cateId) {
 		new FontHelper(FontCenter.getInstance()).getCateFontListFromServer(new IHttpCallBack() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void onSuccess(Object obj) {
 				mFontAdapter.setFont((List<Font>) obj);
 				mFontAdapter.notifyDataSetChanged();
