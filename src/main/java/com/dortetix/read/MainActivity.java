@@ -357,7 +357,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// Positions outside 0..3 keep the previous mNowPage.
+				// Positions outside 0..3 keep the previous mNowPage, which the scroll math above
+				// depends on.
 				switch (arg0) {
 				case 0:
 					mNowPage = 0;
@@ -393,8 +394,31 @@ public class MainActivity extends BaseFragmentActivity {
 						.getLayoutParams();
 
 				// The tab line moves by the page's scroll fraction times a third of the screen
-				// width: from page args0 toward the next one, leftMargin = mWidth1_3 * (args0 + args1).
-				params.leftMargin = (int) (mWidth1_3 * (args0 + args1));// 根据页面滑动百分比计算出偏移距离
+				// width. At 1080 px wide, mWidth1_3 is 360, so dragging from page 0 halfway (args1
+				// = 0.5) gives leftMargin 180. Pairs not listed leave the margin unchanged.
+				if (mNowPage == 0 && args0 == 0) {// 0-1
+					params.leftMargin = (int) (0 + mWidth1_3 * args1);// 根据页面滑动百分比计算出偏移距离
+				} else if (mNowPage == 0 && args0 == 1) {// 2-0
+					params.leftMargin = (int) (mWidth1_3 + mWidth1_3 * args1);
+				} else if (mNowPage == 1 && args0 == 0) {// 1-0
+					params.leftMargin = (int) (mWidth1_3 + (args1 - 1)
+							* mWidth1_3);// 根据页面滑动百分比计算出偏移距离
+				} else if (mNowPage == 1 && args0 == 1) {// 1-2
+					params.leftMargin = (int) (mWidth1_3 + mWidth1_3 * args1);
+
+				} else if (mNowPage == 2 && args0 == 0) {// 2-1
+					params.leftMargin = (int) (mWidth1_3 + (args1 - 1)
+							* mWidth1_3);// 根据页面滑动百分比计算出偏移距离
+				} else if (mNowPage == 2 && args0 == 1) {// 2-2
+					params.leftMargin = (int) (mWidth1_3 + mWidth1_3 * args1);
+				}else if (mNowPage == 2 && args0 == 2) {// 2-3
+					params.leftMargin = (int) (mWidth1_3 * 2 + mWidth1_3 * args1);
+				}else if (mNowPage == 3 && args0 == 0) {// 3-2
+					params.leftMargin = (int) (mWidth1_3 * 2 + (args1 - 1)
+							* mWidth1_3);// 根据页面滑动百分比计算出偏移距离
+				}else if (mNowPage == 3 && args0 == 2) {// 3-3
+					params.leftMargin = (int) (mWidth1_3 * 2 + mWidth1_3 * args1);
+				}
 
 				mTabLine.setLayoutParams(params);
 			}
