@@ -445,7 +445,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.dynamic_publish_addphoto_nomol));
 				holder.image_delete_bt.setVisibility(View.GONE);
-				if (position == 9) {
+				if (position == 6) {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {

@@ -148,7 +148,7 @@ public class BookDetialWeb extends BaseActivity {
                     BookItem bookItem = getRequestBookDetail(book);
                     DebugLog.e("分享—", bookItem.detailUrl + "详情——" + bookItem.name);
                     String detialUrl = bookItem.detailUrl;
-                    if (!bookItem.detailUrl.startsWith("http://") && !bookItem.detailUrl.startsWith("https://")) {
+                    if (!bookItem.detailUrl.contains("http://")) {
                         detialUrl = "http://" + detialUrl;
                     }
 
