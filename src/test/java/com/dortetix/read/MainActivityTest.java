@@ -72,14 +72,14 @@ public class MainActivityTest {
 		ViewPager pager = (ViewPager) view(R.id.viewapger);
 		View line = view(R.id.iv_tapline);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			activity.getWindow().getDecorView().draw(canvas);
 			if (pager.getWidth() > 0) {
 				int follows = line.getLayoutParams().width * pager.getScrollX() / pager.getWidth();
 				assertEquals(follows, ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin, 1);
 			}
-			Thread.sleep(10);
+			Thread.sleep(2);
 		}
 	}
 
