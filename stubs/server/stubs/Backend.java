@@ -7,8 +7,8 @@
  * guest token for guid "0", else with md5 of the token this server issued to the guid. Answers are
  * {"ServerNo":…,"ResultData":…}: SN001 wrong signature or request, SN005 unknown or expired token.
  * State lives in memory: users and tokens, SMS codes (kept in an outbox, no SMS is sent), books
- * with chapters whose text is made here, shelves, community records, orders. A balance starts at
- * 0 and only tests credit it, so every sale answers unpaid; no order or payment is ever paid.
+ * with chapters whose text is made here, shelves, community records, orders. Every balance is 0
+ * and nothing here credits it, so every sale answers unpaid; no order or payment is ever paid.
  */
 package stubs;
 
@@ -130,13 +130,6 @@ public class Backend implements HttpHandler {
 	public static String lastCode(String phone) {
 		synchronized (current) {
 			return current.codes.get(phone);
-		}
-	}
-
-	/** For tests alone: adds to a user's balance, so a sale can be paid. */
-	public static void credit(String guid, long amount) {
-		synchronized (current) {
-			current.users.get(guid).balance += amount;
 		}
 	}
 
