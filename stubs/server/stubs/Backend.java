@@ -133,14 +133,6 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** What the server kept for a path (feedback, topics, votes, comments, shares, orders). */
-	public static List<JSONObject> records(String path) {
-		synchronized (current) {
-			List<JSONObject> list = current.records.get(path);
-			return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
-		}
-	}
-
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);

@@ -94,8 +94,6 @@ public class FontCdn implements HttpHandler {
 				categories(ex, q.get("country"), true);
 			} else if (path.equals("/cdndata/sdkapi/categoryFont")) {
 				categoryFonts(ex, q.get("cate_id"));
-			} else if (path.equals("/cdndata/sdkfontlist/sdkfontlist")) {
-				flaggedFonts(ex, q.get("type"));
 			} else if ((m = Pattern.compile("/fontzip/(\\w+)\\.zip").matcher(path)).matches() && zips.containsKey(m.group(1))) {
 				file(ex, zips.get(m.group(1)), "application/zip", true);
 			} else if ((m = Pattern.compile("/preview/(\\w+)\\.ttf").matcher(path)).matches() && ttfs.containsKey(m.group(1))) {
@@ -126,8 +124,7 @@ public class FontCdn implements HttpHandler {
 				}
 			}
 			data.append(data.length() > 0 ? "," : "").append("{\"id\":\"").append(c[0]).append("\",\"name\":\"").append(c[1])
-					.append("\",\"fontNum\":").append(n)
-					.append(",\"previewUrl\":\"http://cdn.fonts.example/preview/").append(first(c[0])).append(".ttf\"");
+					.append("\",\"fontNum\":").append(n);
 			if (withFonts) {
 				data.append(",\"fontlist\":[").append(fonts).append("]");
 			}
@@ -138,15 +135,6 @@ public class FontCdn implements HttpHandler {
 		} else {
 			json(ex, 200, "{\"error_msg\":\"success\",\"data\":[" + data + "]}");
 		}
-	}
-
-	private String first(String category) {
-		for (String[] f : FONTS) {
-			if (f[3].equals(category)) {
-				return f[0];
-			}
-		}
-		return "";
 	}
 
 	private void categoryFonts(HttpExchange ex, String category) throws IOException {
@@ -163,21 +151,6 @@ public class FontCdn implements HttpHandler {
 		}
 	}
 
-	private void flaggedFonts(HttpExchange ex, String type) throws IOException {
-		int column = "hot".equals(type) ? 6 : "new".equals(type) ? 7 : -1;
-		if (column < 0) {
-			json(ex, 404, "{\"error_msg\":\"no list " + type + "\"}");
-			return;
-		}
-		StringBuilder data = new StringBuilder();
-		for (String[] f : FONTS) {
-			if ("true".equals(f[column])) {
-				data.append(data.length() > 0 ? "," : "").append(font(f));
-			}
-		}
-		json(ex, 200, "{\"error_msg\":\"success\",\"data\":[" + data + "]}");
-	}
-
 	private String font(String[] f) {
 		return "{\"fontId\":" + f[1] + ",\"fontIdNo\":\"" + f[0] + "\",\"fontName\":\"" + f[2] + "\",\"fontSize\":" + zips.get(f[0]).length
 				+ ",\"fontUser\":\"stand-in\",\"country\":\"cn\",\"fontPreviewUrl\":\"http://cdn.fonts.example/preview/" + f[0] + ".ttf\""
@@ -190,15 +163,11 @@ public class FontCdn implements HttpHandler {
 		int to = body.length - 1;
 		int status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			if (m.group(1).isEmpty()) {
-				from = Math.max(0, body.length - Integer.parseInt(m.group(2)));
-			} else {
-				from = Integer.parseInt(m.group(1));
-				if (!m.group(2).isEmpty()) {
-					to = Math.min(to, Integer.parseInt(m.group(2)));
-				}
+		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
+		if (m != null && m.matches()) {
+			from = Integer.parseInt(m.group(1));
+			if (!m.group(2).isEmpty()) {
+				to = Math.min(to, Integer.parseInt(m.group(2)));
 			}
 			if (from > to) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
