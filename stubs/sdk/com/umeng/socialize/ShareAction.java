@@ -14,10 +14,6 @@ public class ShareAction {
 
 	private SHARE_MEDIA platform;
 	private UMShareListener listener;
-	public String text;
-	public String title;
-	public String targetUrl;
-	public UMImage media;
 
 	public ShareAction(Activity activity) {
 	}
@@ -33,33 +29,22 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String url) {
-		this.targetUrl = url;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
 	public void share() {
-		if (listener == null) {
-			return;
-		}
-		if (platform == null) {
-			listener.onError(null, new IllegalStateException("no platform"));
-		} else {
-			listener.onResult(platform);
-		}
+		listener.onResult(platform);
 	}
 }
