@@ -8,7 +8,6 @@ import com.torberio.fontsdk.Constant;
 import com.torberio.fontsdk.callback.IHttpCallBack;
 import com.torberio.fontsdk.util.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,9 +15,10 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * 一次列表请求：在 Httpthread4data 线程里先读缓存（Constant.FOLDER_CACHE 下，cachetime 内有效），
- * 没有再请求 url；子类在 success/err 里解析出 obj 或 error，结果在主线程交给 IHttpCallBack。
- * 失败的结果不留缓存。
+ * One list request: on the Httpthread4data thread the cache (under Constant.FOLDER_CACHE, fresh
+ * for cachetime) is read first, else url is fetched; the subclass turns the body into obj or error
+ * in success/err, and the result goes to the IHttpCallBack on the main thread. A failed result is
+ * not kept in the cache.
  */
 public abstract class IHttpProvider {
 	protected Context ctx;
@@ -49,46 +49,36 @@ public abstract class IHttpProvider {
 	}
 
 	/**
-	 * 在后台线程请求数据
+	 * Requests the data on a background thread
 	 */
 	public void getData() {
 		new Httpthread4data(this).start();
 	}
 
 	private File cacheFile() {
-		return cachefilename == null ? null : new File(Constant.FOLDER_CACHE, cachefilename);
+		return new File(Constant.FOLDER_CACHE, cachefilename);
 	}
 
 	/**
-	 * 未过期的缓存内容，没有时为 null
+	 * The cached body if it is still fresh, else null
 	 */
 	byte[] getLocalData() {
 		File file = cacheFile();
-		if (file == null || !file.isFile() || System.currentTimeMillis() - file.lastModified() >= cachetime) {
+		if (!file.isFile() || System.currentTimeMillis() - file.lastModified() >= cachetime) {
 			return null;
 		}
-		FileInputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8 * 1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
+			return IOUtils.readAll(new FileInputStream(file));
 		} catch (IOException e) {
 			return null;
-		} finally {
-			IOUtils.closeStream(in);
 		}
 	}
 
 	void savecache(byte[] data) {
-		File file = cacheFile();
-		if (data == null || file == null || cachetime <= 0) {
+		if (data == null) {
 			return;
 		}
+		File file = cacheFile();
 		FileOutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
@@ -102,16 +92,13 @@ public abstract class IHttpProvider {
 	}
 
 	void cleanCache() {
-		File file = cacheFile();
-		if (file != null) {
-			file.delete();
-		}
+		cacheFile().delete();
 	}
 
 	void onSuccess(byte[] body) {
 		success(body);
 		if (error != null) {
-			// 服务器返回的错误不留在缓存里
+			// an error answer of the server is not kept in the cache
 			cleanCache();
 		}
 		report();
@@ -124,9 +111,6 @@ public abstract class IHttpProvider {
 
 	private void report() {
 		final IHttpCallBack cb = callback;
-		if (cb == null) {
-			return;
-		}
 		final String e = error;
 		final Object o = obj;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,10 +1,13 @@
 package com.torberio.fontsdk.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class IOUtils {
 	/**
-	 * 关闭流，null 与关闭时的异常都忽略
+	 * Closes the stream; null and errors on close are ignored.
 	 */
 	public static void closeStream(Closeable stream) {
 		if (stream != null) {
@@ -12,6 +15,23 @@ public class IOUtils {
 				stream.close();
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8 * 1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toByteArray();
+		} finally {
+			closeStream(in);
 		}
 	}
 }
