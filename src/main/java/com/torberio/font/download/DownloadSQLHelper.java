@@ -34,7 +34,7 @@ public class DownloadSQLHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE + " (url TEXT PRIMARY KEY, save_path TEXT, file_size INTEGER, complete INTEGER, status INTEGER)");
-		db.execSQL("CREATE TABLE " + TABLE_SINGLE + " (url TEXT, thread_id INTEGER, start_pos INTEGER, end_pos INTEGER, complete_size INTEGER, status INTEGER, temp_path TEXT, PRIMARY KEY (url, thread_id))");
+		db.execSQL("CREATE TABLE " + TABLE_SINGLE + " (url TEXT, thread_id INTEGER, start_pos INTEGER, end_pos INTEGER, complete_size INTEGER, status INTEGER, PRIMARY KEY (url, thread_id))");
 	}
 
 	@Override

@@ -10,8 +10,10 @@ public class SingleDownloadInfo {
 	private volatile int compeleteSize;
 	private String url;
 	private volatile int status;
-	private String tempPath;
 
+	/**
+	 * tempPath 同 DownloadInfo.getTempPath，不另外保存
+	 */
 	public SingleDownloadInfo(int threadId, int startPos, int endPos, int compeleteSize, String url, int status, String tempPath) {
 		this.threadId = threadId;
 		this.startPos = startPos;
@@ -19,7 +21,6 @@ public class SingleDownloadInfo {
 		this.compeleteSize = compeleteSize;
 		this.url = url;
 		this.status = status;
-		this.tempPath = tempPath;
 	}
 
 	public int getThreadId() {
@@ -52,9 +53,5 @@ public class SingleDownloadInfo {
 
 	public String getUrl() {
 		return url;
-	}
-
-	public String getTempPath() {
-		return tempPath;
 	}
 }

@@ -35,7 +35,6 @@ public class SingleDownloadSQLHelper {
 				values.put("thread_id", info.getThreadId());
 				values.put("start_pos", info.getStartPosition());
 				values.put("end_pos", info.getEndPosition());
-				values.put("temp_path", info.getTempPath());
 				db.insertWithOnConflict(DownloadSQLHelper.TABLE_SINGLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			db.setTransactionSuccessful();
@@ -55,10 +54,10 @@ public class SingleDownloadSQLHelper {
 
 	public synchronized List<SingleDownloadInfo> getInfos(String url) {
 		List<SingleDownloadInfo> list = new ArrayList<SingleDownloadInfo>();
-		Cursor c = db().rawQuery("SELECT thread_id, start_pos, end_pos, complete_size, status, temp_path FROM " + DownloadSQLHelper.TABLE_SINGLE + " WHERE url = ? ORDER BY thread_id", new String[] { url });
+		Cursor c = db().rawQuery("SELECT thread_id, start_pos, end_pos, complete_size, status FROM " + DownloadSQLHelper.TABLE_SINGLE + " WHERE url = ? ORDER BY thread_id", new String[] { url });
 		try {
 			while (c.moveToNext()) {
-				list.add(new SingleDownloadInfo(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), url, c.getInt(4), c.getString(5)));
+				list.add(new SingleDownloadInfo(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), url, c.getInt(4), null));
 			}
 		} finally {
 			c.close();
