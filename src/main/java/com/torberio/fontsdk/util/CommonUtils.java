@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 public class CommonUtils {
 	/**
-	 * 设备标识（ANDROID_ID），取不到时为空串
+	 * The device id (ANDROID_ID), "" when there is none
 	 */
 	public static String getDuis(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -4,7 +4,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES（ECB/PKCS5Padding）解密。密钥取字符串 UTF-8 编码的前 8 字节（不足补 0），密文为十六进制串。
+ * DES (ECB/PKCS5Padding) decryption. The key is the first 8 bytes of the string in UTF-8 (padded
+ * with 0), the cipher text a hex string.
  */
 public class DesUtils {
 	private final Cipher decryptCipher;

@@ -10,7 +10,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * 删除文件；路径为空或文件不存在也算删除成功
+	 * Deletes the file; an empty path or a missing file counts as deleted
 	 */
 	public static boolean delete(String path) {
 		if (path == null || "".equals(path)) {
@@ -21,7 +21,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * 由字体文件生成 Font：文件名（去掉扩展名）作字体名与编号
+	 * A Font for a font file: the file name without its extension is its name and key
 	 */
 	public static Font getFontByFile(File file) {
 		if (file == null || !file.isFile()) {

@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class MD5Util {
 	/**
-	 * 字符串 UTF-8 编码的 MD5，32 位小写十六进制；null 当作空串
+	 * MD5 of the string in UTF-8 as 32 lower-case hex digits; null counts as ""
 	 */
 	public static String getMD5Pass(String s) {
 		try {

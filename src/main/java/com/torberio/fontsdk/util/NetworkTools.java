@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkTools {
 	/**
-	 * 当前网络类型（ConnectivityManager.TYPE_*），没有网络时为 -1
+	 * The type of the active network (ConnectivityManager.TYPE_*), -1 when there is none
 	 */
 	public static int checkNetworkStatus(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 public class SDCardUtils {
 	/**
-	 * 外部存储是否可用
+	 * Whether external storage is mounted
 	 */
 	public static boolean externalMemoryAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
