@@ -97,7 +97,7 @@ public class FontCenterTest {
 	}
 
 	@Test
-	public void downloadsWithProgressPausesResumesAndDeletes() throws Exception {
+	public void downloadsWithProgressPausesResumesListsAndDeletes() throws Exception {
 		final Font font = fontsOf("1").get(0);
 		final Events ev = new Events();
 		center.downloadFont(ev, font, null);
@@ -124,31 +124,21 @@ public class FontCenterTest {
 		File en = new File(app.getFilesDir(), "清风宋-en.ttf");
 		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSans.ttf")), Files.readAllBytes(en.toPath()));
 
+		List<Font> local = helper.getSDKLocalFonts();
+		assertEquals(1, local.size());
+		assertEquals("f101", local.get(0).getFontKey());
+		assertEquals(FontStatus.LOCAL, local.get(0).getFontState());
+		assertEquals(zh.getPath(), local.get(0).getZhLocalPath());
+		// a later listing knows it is downloaded
+		assertEquals(FontStatus.LOCAL, fontsOf("1").get(0).getFontState());
+		// the analytics log of init and the download
+		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "fontlog.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("sdk_init") && log.contains("sdk_download_font_success"));
+
 		assertTrue(helper.deleteFont(font));
 		assertFalse(zh.exists());
 		assertFalse(en.exists());
 		assertEquals(0, helper.getLocalFonts(null).size());
-	}
-
-	@Test
-	public void localFontsAfterADownload() throws Exception {
-		Font font = fontsOf("2").get(0);
-		Events ev = new Events();
-		center.downloadFont(ev, font, null);
-		await(ev.has("success"));
-
-		List<Font> local = helper.getSDKLocalFonts();
-		assertEquals(1, local.size());
-		Font f = local.get(0);
-		assertEquals("f201", f.getFontKey());
-		assertEquals("晨曦体", f.getFontName());
-		assertEquals(FontStatus.LOCAL, f.getFontState());
-		assertTrue(new File(f.getZhLocalPath()).isFile());
-		// a later listing knows it is downloaded
-		assertEquals(FontStatus.LOCAL, fontsOf("2").get(0).getFontState());
-		// the analytics log of init and the download
-		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "fontlog.txt").toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains("sdk_init") && log.contains("sdk_download_font_success"));
 	}
 
 	@Test
