@@ -73,11 +73,12 @@ public class DownloadManager {
 	}
 
 	public void start(Downloader downloader) {
-		if (downloader != null) {
-			downloader.start();
-		}
+		downloader.start();
 	}
 
+	/**
+	 * pause 与 cancel 可传 null（没有进行中的下载）
+	 */
 	public void pause(Downloader downloader) {
 		if (downloader != null) {
 			downloader.pause();

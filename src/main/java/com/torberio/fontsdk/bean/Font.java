@@ -64,9 +64,6 @@ public class Font {
 	 * 把 src 的内容复制到本对象
 	 */
 	public void copyFont(Font src) {
-		if (src == null || src == this) {
-			return;
-		}
 		fontId = src.fontId;
 		fontKey = src.fontKey;
 		fontName = src.fontName;
