@@ -555,7 +555,7 @@ public class Backend implements HttpHandler {
 	}
 
 	/** Form or query fields; a page query keeps '+' (the app does not encode its Base64). */
-	private static Map<String, String> fields(String s, boolean form) throws IOException {
+	static Map<String, String> fields(String s, boolean form) throws IOException {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String kv : s == null ? new String[0] : s.split("&")) {
 			int i = kv.indexOf('=');

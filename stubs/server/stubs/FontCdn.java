@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,9 +82,9 @@ public class FontCdn implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			drain(ex.getRequestBody());
+			ImageBucket.readAll(ex.getRequestBody());
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = Backend.fields(ex.getRequestURI().getRawQuery(), true);
 			Matcher m;
 			if (path.equals("/cdndata/sdkapi/appcategory")) {
 				categories(ex, q.get("country"), false);
@@ -196,28 +194,6 @@ public class FontCdn implements HttpHandler {
 	}
 
 	private static void json(HttpExchange ex, int status, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, b.length);
-		ex.getResponseBody().write(b);
-	}
-
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return q;
-	}
-
-	private static void drain(InputStream in) throws IOException {
-		byte[] b = new byte[4096];
-		while (in.read(b) != -1) {
-		}
+		ImageBucket.send(ex, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 }
