@@ -20,10 +20,6 @@ public abstract class CallBackTask implements Runnable {
 		cancelled = true;
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	@Override
 	public void run() {
 		if (!cancelled) {

@@ -32,7 +32,7 @@ public class TaskManager {
 	}
 
 	/**
-	 * 取消同名的任务：未开始的不再执行，正在执行的由任务自己查看 isCancelled()
+	 * 取消同名的任务：未开始的不再执行
 	 */
 	public void delTask(String name) {
 		synchronized (mTasks) {

@@ -36,7 +36,6 @@ public class LayoutCalculator {
 	private int frameWidth;
 	private int bodyHight;
 	private int itemCount;
-	private int scrollPointY;
 
 	public LayoutCalculator(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -77,12 +76,10 @@ public class LayoutCalculator {
 		compute();
 	}
 
+	/**
+	 * 书架的滚动位置：格子按内容坐标计算，用不到它
+	 */
 	public void setScrollPointY(int scrollPointY) {
-		this.scrollPointY = scrollPointY;
-	}
-
-	public int getScrollPointY() {
-		return scrollPointY;
 	}
 
 	private void compute() {
