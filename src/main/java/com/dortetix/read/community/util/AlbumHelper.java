@@ -16,7 +16,6 @@ public class AlbumHelper {
 	private static AlbumHelper instance;
 	private Context context;
 	private final LinkedHashMap<String, ImageBucket> bucketMap = new LinkedHashMap<String, ImageBucket>();
-	private boolean loaded = false;
 
 	public static synchronized AlbumHelper getHelper() {
 		if (instance == null) {
@@ -29,46 +28,32 @@ public class AlbumHelper {
 		this.context = context;
 	}
 
-	/** 全部相册，refresh 为 true 时重读媒体库 */
+	/** 全部相册，每次重读媒体库（发帖页总是要刷新） */
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {
-		if (refresh || !loaded) {
-			buildImagesBucketList();
-		}
-		return new ArrayList<ImageBucket>(bucketMap.values());
-	}
-
-	private void buildImagesBucketList() {
 		bucketMap.clear();
-		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
+		String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID };
 		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				String bucketId = cursor.getString(2);
+				String bucketId = cursor.getString(1);
 				ImageBucket bucket = bucketMap.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
-					bucket.bucketName = cursor.getString(3);
 					bucket.imageList = new ArrayList<ImageItem>();
 					bucketMap.put(bucketId, bucket);
 				}
 				ImageItem item = new ImageItem();
-				item.imageId = cursor.getString(0);
-				item.imagePath = cursor.getString(1);
+				item.imagePath = cursor.getString(0);
 				bucket.imageList.add(item);
 				bucket.count++;
-				if (bucket.path == null) {
-					bucket.path = item.imagePath;
-				}
 			}
 			cursor.close();
 		}
-		loaded = true;
+		return new ArrayList<ImageBucket>(bucketMap.values());
 	}
 
 	public void clearHelper() {
 		bucketMap.clear();
-		loaded = false;
 	}
 }
