@@ -24,13 +24,8 @@ public class ObjectPool {
 	private final Context context;
 	private final LayoutCalculator lc;
 
-	private Bitmap folderIcon;
-	private Bitmap bitmapUpdata;
-	private Bitmap bitmapLocalTxt;
-	private Bitmap bitmapBlackCircle;
-	private Bitmap bitmapYesCircle;
-	private Bitmap bitmapDefault;
-	private Bitmap bitmapLocal;
+	/** 资源 id → 解码后的图，用到时才解码 */
+	private final Map<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 
 	/** 原图 → (宽x高 → 缩放后的图)，每帧绘制时不必重复缩放 */
 	private final WeakHashMap<Bitmap, Map<String, Bitmap>> stretched = new WeakHashMap<Bitmap, Map<String, Bitmap>>();
@@ -41,63 +36,47 @@ public class ObjectPool {
 	}
 
 	private Bitmap decode(int resId) {
-		return BitmapFactory.decodeResource(context.getResources(), resId);
+		Bitmap bitmap = bitmaps.get(resId);
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+			bitmaps.put(resId, bitmap);
+		}
+		return bitmap;
 	}
 
 	/** 拖到文件夹上方时的文件夹底图 */
 	public Bitmap getFolderIcon() {
-		if (folderIcon == null) {
-			folderIcon = decode(R.drawable.shelf_folder_bg);
-		}
-		return folderIcon;
+		return decode(R.drawable.shelf_folder_bg);
 	}
 
 	/** 有更新的角标 */
 	public Bitmap getBitmapUpdata() {
-		if (bitmapUpdata == null) {
-			bitmapUpdata = decode(R.drawable.shelf_badge_update);
-		}
-		return bitmapUpdata;
+		return decode(R.drawable.shelf_badge_update);
 	}
 
 	/** 本地 txt 的角标 */
 	public Bitmap getBitmapLocalTxt() {
-		if (bitmapLocalTxt == null) {
-			bitmapLocalTxt = decode(R.drawable.shelf_badge_local_txt);
-		}
-		return bitmapLocalTxt;
+		return decode(R.drawable.shelf_badge_local_txt);
 	}
 
 	/** 编辑状态未选中的圆圈 */
 	public Bitmap getBitmapBlackCircle() {
-		if (bitmapBlackCircle == null) {
-			bitmapBlackCircle = decode(R.drawable.shelf_circle_black);
-		}
-		return bitmapBlackCircle;
+		return decode(R.drawable.shelf_circle_black);
 	}
 
 	/** 编辑状态选中的圆圈 */
 	public Bitmap getBitmapYesCircle() {
-		if (bitmapYesCircle == null) {
-			bitmapYesCircle = decode(R.drawable.shelf_circle_yes);
-		}
-		return bitmapYesCircle;
+		return decode(R.drawable.shelf_circle_yes);
 	}
 
 	/** 网络书的默认封面 */
 	public Bitmap getBitmapDefault() {
-		if (bitmapDefault == null) {
-			bitmapDefault = decode(R.drawable.shelf_cover_default);
-		}
-		return bitmapDefault;
+		return decode(R.drawable.shelf_cover_default);
 	}
 
 	/** 本地书的封面 */
 	public Bitmap getBitmapLocal() {
-		if (bitmapLocal == null) {
-			bitmapLocal = decode(R.drawable.shelf_cover_local);
-		}
-		return bitmapLocal;
+		return decode(R.drawable.shelf_cover_local);
 	}
 
 	/**
