@@ -142,58 +142,44 @@ public class OnlineReadingActivity extends BaseActivity {
 		try {
 			json.put("articleid", mBookItem.onlineID);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			DebugLog.e(TAG, "contents " + e);
 		}
-		String path = AppData.getConfig().getUrl("contents");
-		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
-				AppData.getUser_2().isLogin());
-		showProgress("", "正在获取目录...");
-		JsonObjectPostRequest request = new JsonObjectPostRequest(
-				AppData.getConfig().getUrl("apiindex") + path, new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						hideProgress();
-						DebugLog.d(TAG, "contents " + response);
-						try {
-							String serverNo = response.getString("ServerNo");
-							if (!"SN000".equals(serverNo)) {
-								UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
-								mTextTv.setText("目录获取失败");
-								return;
-							}
-							JSONArray array = response.getJSONObject("ResultData").getJSONArray("chapters");
-							ArrayList<OnlineChapterInfo> list = new ArrayList<OnlineChapterInfo>();
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject item = array.getJSONObject(i);
-								OnlineChapterInfo info = new OnlineChapterInfo();
-								info.id = i;
-								info.chapterid = item.getString("chapterid");
-								info.name = item.getString("name");
-								info.type = item.optInt("type");
-								info.nid = item.optInt("displayorder", i);
-								list.add(info);
-							}
-							AppData.getContentHelper(mBookItem.onlineID).insertChapterList(list);
-							mChapterList = AppData.getContentHelper(mBookItem.onlineID).getChapterList();
-							if (mChapterList.isEmpty()) {
-								mTextTv.setText("本书还没有章节");
-							} else {
-								showChapter(Math.min(mBookItem.lastChapterPos, mChapterList.size() - 1));
-							}
-						} catch (JSONException e) {
-							DebugLog.e(TAG, "contents " + e);
-							mTextTv.setText("目录获取失败");
-						}
+		post("contents", json, "正在获取目录...", "网络错误，目录获取失败", new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				DebugLog.d(TAG, "contents " + response);
+				try {
+					String serverNo = response.getString("ServerNo");
+					if (!"SN000".equals(serverNo)) {
+						UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
+						mTextTv.setText("目录获取失败");
+						return;
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						hideProgress();
-						DebugLog.e(TAG, "网络错误" + error);
-						mTextTv.setText("网络错误，目录获取失败");
+					JSONArray array = response.getJSONObject("ResultData").getJSONArray("chapters");
+					ArrayList<OnlineChapterInfo> list = new ArrayList<OnlineChapterInfo>();
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject item = array.getJSONObject(i);
+						OnlineChapterInfo info = new OnlineChapterInfo();
+						info.id = i;
+						info.chapterid = item.getString("chapterid");
+						info.name = item.getString("name");
+						info.type = item.optInt("type");
+						info.nid = item.optInt("displayorder", i);
+						list.add(info);
 					}
-				}, map);
-		AppData.getRequestQueue().add(request);
+					AppData.getContentHelper(mBookItem.onlineID).insertChapterList(list);
+					mChapterList = AppData.getContentHelper(mBookItem.onlineID).getChapterList();
+					if (mChapterList.isEmpty()) {
+						mTextTv.setText("本书还没有章节");
+					} else {
+						showChapter(Math.min(mBookItem.lastChapterPos, mChapterList.size() - 1));
+					}
+				} catch (JSONException e) {
+					DebugLog.e(TAG, "contents " + e);
+					mTextTv.setText("目录获取失败");
+				}
+			}
+		});
 	}
 
 	/** 显示第pos章：有章节文件就读文件，否则向服务器取 */
@@ -218,61 +204,71 @@ public class OnlineReadingActivity extends BaseActivity {
 			json.put("articleid", mBookItem.onlineID);
 			json.put("chapterid", info.chapterid);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			DebugLog.e(TAG, "chapter " + e);
 		}
-		String path = AppData.getConfig().getUrl("chapter");
+		post("chapter", json, "正在获取章节...", "网络错误，章节获取失败", new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (pos != mBookItem.lastChapterPos) {
+					return;// 已经翻到别的章节
+				}
+				try {
+					String serverNo = response.getString("ServerNo");
+					if (!"SN000".equals(serverNo)) {
+						// 服务器拒绝：未购买的收费章节，或其他错误
+						UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
+						if (UNPAID.equals(serverNo)) {
+							JSONObject data = response.optJSONObject("ResultData");
+							mTextTv.setText("本章为收费章节，购买后才能阅读"
+									+ (data != null && data.has("price") ? "（" + data.optInt("price") + "阅读币）" : ""));
+						} else {
+							mTextTv.setText("本章暂时不能阅读（" + serverNo + "）");
+						}
+						mScrollView.scrollTo(0, 0);
+						return;
+					}
+					String content = response.getJSONObject("ResultData").getString("content");
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						out.write(content.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
+					AppData.getContentHelper(mBookItem.onlineID).updateStatus(info.id,
+							OnlineChapterInfo.Status.DOWNLOADED);
+					showText(content);
+				} catch (JSONException e) {
+					DebugLog.e(TAG, "chapter " + e);
+					mTextTv.setText("章节获取失败");
+				} catch (IOException e) {
+					DebugLog.e(TAG, "save " + file + " " + e);
+				}
+			}
+		});
+	}
+
+	/** 向 apiindex + 地址 key 发请求：等待时显示 progress，网络错误时正文显示 failText */
+	private void post(String key, JSONObject json, String progress, final String failText,
+			final Response.Listener<JSONObject> listener) {
+		String path = AppData.getConfig().getUrl(key);
 		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
 				AppData.getUser_2().isLogin());
-		showProgress("", "正在获取章节...");
-		JsonObjectPostRequest request = new JsonObjectPostRequest(
+		showProgress("", progress);
+		AppData.getRequestQueue().add(new JsonObjectPostRequest(
 				AppData.getConfig().getUrl("apiindex") + path, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						hideProgress();
-						if (pos != mBookItem.lastChapterPos) {
-							return;// 已经翻到别的章节
-						}
-						try {
-							String serverNo = response.getString("ServerNo");
-							if (!"SN000".equals(serverNo)) {
-								// 服务器拒绝：未购买的收费章节，或其他错误
-								UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
-								if (UNPAID.equals(serverNo)) {
-									JSONObject data = response.optJSONObject("ResultData");
-									mTextTv.setText("本章为收费章节，购买后才能阅读"
-											+ (data != null && data.has("price") ? "（" + data.optInt("price") + "阅读币）" : ""));
-								} else {
-									mTextTv.setText("本章暂时不能阅读（" + serverNo + "）");
-								}
-								mScrollView.scrollTo(0, 0);
-								return;
-							}
-							String content = response.getJSONObject("ResultData").getString("content");
-							FileOutputStream out = new FileOutputStream(file);
-							try {
-								out.write(content.getBytes("UTF-8"));
-							} finally {
-								out.close();
-							}
-							AppData.getContentHelper(mBookItem.onlineID).updateStatus(info.id,
-									OnlineChapterInfo.Status.DOWNLOADED);
-							showText(content);
-						} catch (JSONException e) {
-							DebugLog.e(TAG, "chapter " + e);
-							mTextTv.setText("章节获取失败");
-						} catch (IOException e) {
-							DebugLog.e(TAG, "save " + file + " " + e);
-						}
+						listener.onResponse(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideProgress();
 						DebugLog.e(TAG, "网络错误" + error);
-						mTextTv.setText("网络错误，章节获取失败");
+						mTextTv.setText(failText);
 					}
-				}, map);
-		AppData.getRequestQueue().add(request);
+				}, map));
 	}
 
 	private void showText(String text) {
