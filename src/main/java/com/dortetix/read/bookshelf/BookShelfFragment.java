@@ -2001,9 +2001,6 @@ public class BookShelfFragment extends BaseFragment {
                     if (mInter != null) {
                         mInter.makeBitmap(false);
                     }
-                    // Without its finished (fill-after) animation the view is removed at once
-                    // instead of staying drawn as a disappearing child.
-                    mFolderView.clearAnimation();
                     mContainer.removeView(mFolderView);
                     mFolderView = null;
                     overlay = null;
