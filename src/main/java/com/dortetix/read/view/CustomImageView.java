@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class CustomImageView extends ImageView {
 
-	public CustomImageView(Context context) {
-		super(context);
-	}
-
 	public CustomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class MyWebView extends FrameLayout {
 	private final WebView mWebView;
 	private TextView mTitleView;
 
-	public MyWebView(Context context) {
-		this(context, null);
-	}
-
 	public MyWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mWebView = new WebView(context);

@@ -23,10 +23,6 @@ public class SubsamplingScaleImageView extends ImageView {
 	private Bitmap mBitmap;
 	private float mFitScale = 1f;
 
-	public SubsamplingScaleImageView(Context context) {
-		this(context, null);
-	}
-
 	public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
