@@ -218,9 +218,7 @@ public class OnlineReadingActivity extends BaseActivity {
 						// 服务器拒绝：未购买的收费章节，或其他错误
 						UpdataNetUtil.getErrorMassage(OnlineReadingActivity.this, serverNo);
 						if (UNPAID.equals(serverNo)) {
-							JSONObject data = response.optJSONObject("ResultData");
-							mTextTv.setText("本章为收费章节，购买后才能阅读"
-									+ (data != null && data.has("price") ? "（" + data.optInt("price") + "阅读币）" : ""));
+							mTextTv.setText("本章为收费章节，购买后才能阅读");
 						} else {
 							mTextTv.setText("本章暂时不能阅读（" + serverNo + "）");
 						}
@@ -284,7 +282,7 @@ public class OnlineReadingActivity extends BaseActivity {
 	}
 
 	/** 读文本文件：先按UTF-8，不是UTF-8时按GBK */
-	static String readText(File file) throws IOException {
+	private static String readText(File file) throws IOException {
 		InputStream in = new FileInputStream(file);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
