@@ -138,13 +138,7 @@ public class OnlineReadingActivity extends BaseActivity {
 
 	/** 取目录，存入章节数据库后打开当前章节 */
 	private void requestContents() {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("articleid", mBookItem.onlineID);
-		} catch (JSONException e) {
-			DebugLog.e(TAG, "contents " + e);
-		}
-		post("contents", json, "正在获取目录...", "网络错误，目录获取失败", new Response.Listener<JSONObject>() {
+		post("contents", null, "正在获取目录...", "网络错误，目录获取失败", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				DebugLog.d(TAG, "contents " + response);
@@ -199,14 +193,7 @@ public class OnlineReadingActivity extends BaseActivity {
 				DebugLog.e(TAG, "read " + file + " " + e);
 			}
 		}
-		JSONObject json = new JSONObject();
-		try {
-			json.put("articleid", mBookItem.onlineID);
-			json.put("chapterid", info.chapterid);
-		} catch (JSONException e) {
-			DebugLog.e(TAG, "chapter " + e);
-		}
-		post("chapter", json, "正在获取章节...", "网络错误，章节获取失败", new Response.Listener<JSONObject>() {
+		post("chapter", info.chapterid, "正在获取章节...", "网络错误，章节获取失败", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (pos != mBookItem.lastChapterPos) {
@@ -245,9 +232,17 @@ public class OnlineReadingActivity extends BaseActivity {
 		});
 	}
 
-	/** 向 apiindex + 地址 key 发请求：等待时显示 progress，网络错误时正文显示 failText */
-	private void post(String key, JSONObject json, String progress, final String failText,
+	/**
+	 * 向 apiindex + 地址 key 发这本书的请求（取章节时带 chapterid）：等待时显示 progress，网络错误时正文显示 failText
+	 */
+	private void post(String key, String chapterid, String progress, final String failText,
 			final Response.Listener<JSONObject> listener) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("articleid", mBookItem.onlineID).putOpt("chapterid", chapterid);
+		} catch (JSONException e) {
+			DebugLog.e(TAG, key + " " + e);
+		}
 		String path = AppData.getConfig().getUrl(key);
 		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
 				AppData.getUser_2().isLogin());
