@@ -16,20 +16,16 @@ public class BitmapTool {
 
 	private static final String TAG = "BitmapTool";
 
-	/** 存成 JPEG 文件，成功返回 true */
-	public static boolean saveBitmap(Bitmap bitmap, String path) {
-		if (bitmap == null) {
-			return false;
-		}
+	/** 存成 JPEG 文件 */
+	public static void saveBitmap(Bitmap bitmap, String path) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			DebugLog.e(TAG, "保存失败 " + path + " " + e);
-			return false;
 		} finally {
 			if (out != null) {
 				try {

@@ -13,8 +13,6 @@ import java.security.MessageDigest;
  */
 public class CommonUtil {
 
-	private static final String TAG = "CommonUtil";
-
 	/**
 	 * UTF-8 字节的 MD5，小写十六进制
 	 */
@@ -50,20 +48,15 @@ public class CommonUtil {
 	 * 无线网卡的 MAC 地址，取不到时为 ""
 	 */
 	public static String getLocalMacAddress(Context context) {
-		try {
-			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-			String mac = info == null ? null : info.getMacAddress();
-			return mac == null ? "" : mac;
-		} catch (Exception e) {
-			DebugLog.e(TAG, "getLocalMacAddress: " + e);
-			return "";
-		}
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		String mac = info == null ? null : info.getMacAddress();
+		return mac == null ? "" : mac;
 	}
 
 	public static boolean isWIFIConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 }
