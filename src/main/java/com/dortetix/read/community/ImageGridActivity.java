@@ -39,13 +39,8 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_grid);
 		List<ImageBucket> buckets = (List<ImageBucket>) getIntent().getSerializableExtra("imagelistall");
-		if (buckets != null) {
-			for (ImageBucket bucket : buckets) {
-				for (ImageItem item : bucket.imageList) {
-					item.isSelected = false;
-					mItems.add(item);
-				}
-			}
+		for (ImageBucket bucket : buckets) {
+			mItems.addAll(bucket.imageList);
 		}
 		((TextView) findViewById(R.id.top_title_tv)).setText("相册");
 		findViewById(R.id.boe_back_bt).setOnClickListener(this);

@@ -20,7 +20,7 @@ import com.umeng.socialize.media.UMImage;
 
 /**
  * 分享面板：选平台后经友盟分享，分享成功向服务器报告（postShareInfo）。
- * 给了 handler 时，结果以 393217 成功 / 393218 失败发给它
+ * 结果以 393217 成功 / 393218 失败发给 sethandler 给的 handler
  */
 public class CustomShareBoard extends PopupWindow implements View.OnClickListener {
 
@@ -93,13 +93,13 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 				DebugLog.e(TAG, "分享成功 " + platform);
 				Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
 				UpdataNetUtil.postShareInfo(mShareType, mThemeId, origin, mUrl);
-				notifyHandler(393217);
+				mHandler.sendEmptyMessage(393217);
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
 				Toast.makeText(mActivity, "分享失败", Toast.LENGTH_SHORT).show();
-				notifyHandler(393218);
+				mHandler.sendEmptyMessage(393218);
 			}
 
 			@Override
@@ -107,11 +107,5 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 				Toast.makeText(mActivity, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 		}).share();
-	}
-
-	private void notifyHandler(int what) {
-		if (mHandler != null) {
-			mHandler.sendEmptyMessage(what);
-		}
 	}
 }

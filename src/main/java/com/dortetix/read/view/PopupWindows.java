@@ -44,9 +44,6 @@ public class PopupWindows extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dismiss();
-		if (mListener == null) {
-			return;
-		}
 		if (v.getId() == R.id.item_popupwindows_photo) {
 			mListener.onPhotoClick();
 		} else if (v.getId() == R.id.item_popupwindows_camera) {

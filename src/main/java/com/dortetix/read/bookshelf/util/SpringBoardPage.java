@@ -353,9 +353,6 @@ public class SpringBoardPage extends View implements IPageView {
 
 	/** 读过的书移到最前，进度取广播带来的 */
 	public void stickBookInfo(BookItem book) {
-		if (book == null) {
-			return;
-		}
 		for (int i = 0; i < icons.size(); i++) {
 			BookItem item = icons.get(i);
 			BookItem found = null;
