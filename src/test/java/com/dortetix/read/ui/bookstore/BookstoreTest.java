@@ -49,7 +49,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreTest {
 
-	static final String SC = "http://m.reader.example/";
+	public static final String SC = "http://m.reader.example/";
 	private StubServer stub;
 
 	@Before
@@ -160,19 +160,19 @@ public class BookstoreTest {
 		}
 	}
 
-	static final String BOOK = "{\"articleid\":1001,\"title\":\"山海行记\",\"author\":\"林远\",\"description\":\"少年林舟离开海边小城。\","
+	public static final String BOOK = "{\"articleid\":1001,\"title\":\"山海行记\",\"author\":\"林远\",\"description\":\"少年林舟离开海边小城。\","
 			+ "\"status\":0,\"counts\":12,\"image\":\"http://reader-images.bucket.example/cover/1001.png\",\"url\":\"" + SC + "book/webdetail/path/1001\"}";
 
-	static BookDetialWeb detail() {
+	public static BookDetialWeb detail() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetialWeb.class).putExtra("url", SC + "book/webdetail/path/1001");
 		return Robolectric.buildActivity(BookDetialWeb.class, intent).setup().get();
 	}
 
-	static String b64(String s) {
+	public static String b64(String s) {
 		return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
-	static WebView webView(Activity activity) {
+	public static WebView webView(Activity activity) {
 		return ((MyWebView) activity.findViewById(R.id.myWebView)).getWebView();
 	}
 
@@ -189,7 +189,7 @@ public class BookstoreTest {
 		return null;
 	}
 
-	static JavaScriptInterface bridge(WebView web) {
+	public static JavaScriptInterface bridge(WebView web) {
 		return (JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsAndroid");
 	}
 
@@ -208,7 +208,7 @@ public class BookstoreTest {
 	}
 
 	/** 网页请求（经代理到替身服务器） */
-	static String fetch(String url) throws Exception {
+	public static String fetch(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -219,14 +219,14 @@ public class BookstoreTest {
 		return out.toString("UTF-8");
 	}
 
-	static void login() {
+	public static void login() {
 		final int[] code = { 0 };
 		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, c -> code[0] = c);
 		await(() -> code[0] != 0);
 		assertEquals(393217, code[0]);
 	}
 
-	static void await(BooleanSupplier done) {
+	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
