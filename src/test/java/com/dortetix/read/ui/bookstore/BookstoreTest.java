@@ -25,7 +25,6 @@ import com.dortetix.read.util.BroadcastReceiverAction;
 import com.dortetix.read.util.UpdataNetUtil;
 import com.dortetix.read.view.MyWebView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
