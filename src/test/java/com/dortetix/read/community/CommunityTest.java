@@ -1,0 +1,362 @@
+package com.dortetix.read.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.dortetix.read.AppData;
+import com.dortetix.read.MainActivity;
+import com.dortetix.read.R;
+import com.dortetix.read.interfac.RequestCallbackInterface;
+import com.dortetix.read.ui.bookstore.JavaScriptInterface;
+import com.dortetix.read.util.Bimp;
+import com.dortetix.read.util.UpdataNetUtil;
+import com.dortetix.read.view.MyWebView;
+import com.dortetix.read.view.bigpicture.SubsamplingScaleImageView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.Backend;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	private static final String SC = "http://m.reader.example/";
+	private StubServer stub;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** 以种子用户 13800000001 / 123456 走 app 的登录 */
+	@Before
+	public void login() throws Exception {
+		stub = StubServer.start(0);
+		final int[] code = new int[1];
+		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, new RequestCallbackInterface() {
+			public void requestCode(int c) {
+				code[0] = c;
+			}
+		});
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return code[0] == 393217;
+			}
+		});
+	}
+
+	@After
+	public void stop() {
+		stub.stop();
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
+	}
+
+	/** 社区页签点进版块页，再进话题详情：评论框发出评论后网页刷新；关注以登录用户签名回调网页 */
+	@Test
+	public void plateTopicDetailCommentAndFollow() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WebView tab = null;
+		for (WebView w : find(main.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>())) {
+			if (shadowOf(w).getLastLoadedUrl().startsWith(SC + "sc/plate?")) {
+				tab = w;
+			}
+		}
+		js(tab).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topics\",\"plate_id\":\"7\"}"));
+		Activity plate = open(shadowOf(main).getNextStartedActivity(), CommunityWebActivity.class);
+		assertTrue(shadowOf(web(plate)).getLastLoadedUrl().startsWith(SC + "sc/topics?"));
+
+		js(web(plate)).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topic/55\"}"));
+		Activity detail = open(shadowOf(plate).getNextStartedActivity(), CommunityDetailWebActivity.class);
+		final WebView page = web(detail);
+		assertEquals(View.GONE, detail.findViewById(R.id.title_right_tv).getVisibility());
+
+		js(page).getPathInfo(b64("{\"path\":\"comment/55\",\"content\":\"\",\"type\":1}"));
+		idle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_send_container).getVisibility());
+		EditText edit = (EditText) detail.findViewById(R.id.et_comment);
+		assertEquals("评论", edit.getHint().toString());
+		edit.setText("写得好");
+		detail.findViewById(R.id.tv_send).performClick();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return shadowOf(page).getReloadInvocations() == 1;
+			}
+		});
+		JSONObject comment = kept("comment/").get(0);
+		assertEquals("comment/55 写得好 " + AppData.getUser_2().getID(),
+				comment.get("path") + " " + comment.get("content") + " " + comment.get("guid"));
+
+		js(page).getFollow(b64("{\"path\":\"attention/to\",\"from\":\"" + AppData.getUser_2().getID() + "\",\"to\":\"10002\"}"));
+		idle();
+		String call = shadowOf(page).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:follow('attention\\u002fto','" + AppData.getUser_2().getID() + "',"));
+	}
+
+	/** 版块页“发表”→ 发起页选投票 → 投票页提交：提示“发起成功”，投票页关闭，版块页刷新 */
+	@Test
+	public void startAVote() throws Exception {
+		Activity community = plate();
+		WebView plate = web(community);
+		community.findViewById(R.id.main_top_right).performClick();
+		Activity add = open(shadowOf(community).getNextStartedActivity(), TopicAddWebActivity.class);
+		assertTrue(shadowOf(web(add)).getLastLoadedUrl().startsWith(SC + "book/topic?"));
+
+		js(web(add)).getPublishUrl(b64("{\"type\":1,\"url\":\"" + SC + "\",\"path\":\"vote/page/\"}"));
+		assertTrue(add.isFinishing());
+		final Activity vote = open(shadowOf(add).getNextStartedActivity(), TopicAddWebActivity.class);
+		assertTrue(shadowOf(web(vote)).getLastLoadedUrl().startsWith(SC + "vote/page/7?"));
+
+		js(web(vote)).getVoteInfo(b64("{\"path\":\"vote/\",\"data\":\"[\\\"红\\\",\\\"蓝\\\"]\"}"));
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return vote.isFinishing();
+			}
+		});
+		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
+		JSONObject kept = kept("vote/").get(0);
+		assertEquals("vote/7 [\"红\",\"蓝\"]", kept.get("path") + " " + kept.get("files"));
+		idle();
+		assertEquals(1, shadowOf(plate).getReloadInvocations());
+	}
+
+	/** 发帖：相册选一张、拍照一张，缩略图进格子，点开看图；发表后图片上传、帖子发出，版块页刷新 */
+	@Test
+	public void publishAPostWithAlbumAndCameraPictures() throws Exception {
+		// 相册里的一张照片（媒体库记下它，文件存在它给的路径）
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
+		photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		jpeg(new File(c.getString(0)));
+		c.close();
+		Activity community = plate();
+		WebView plate = web(community);
+		community.findViewById(R.id.main_top_right).performClick();
+		Activity add = open(shadowOf(community).getNextStartedActivity(), TopicAddWebActivity.class);
+		js(web(add)).getPublishUrl(b64("{\"type\":0}"));
+		ActivityController<PublshDynamicActivity> publish = Robolectric.buildActivity(PublshDynamicActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup();
+		final PublshDynamicActivity post = publish.get();
+
+		post.findViewById(R.id.add_piciure).performClick();
+		popup(R.id.item_popupwindows_photo);
+		Activity album = open(shadowOf(post).getNextStartedActivity(), ImageGridActivity.class);
+		((GridView) album.findViewById(R.id.image_grid_view)).performItemClick(null, 0, 0);
+		album.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(album.isFinishing());
+		publish.pause().stop().restart();
+		final GridView grid = (GridView) post.findViewById(R.id.noScrollgridview);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		post.findViewById(R.id.add_piciure).performClick();
+		popup(R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(post).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		publish.pause().stop();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		publish.restart();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return grid.getAdapter().getCount() == 3;
+			}
+		});
+
+		grid.performItemClick(null, 1, 1);
+		ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
+				shadowOf(post).getNextStartedActivity()).setup().get();
+		assertEquals(Arrays.asList(1, Bimp.bmp.get(0), Bimp.bmp.get(1)), shown(pager));
+
+		((EditText) post.findViewById(R.id.dynamic_content)).setText("今天读完了山海行记");
+		post.findViewById(R.id.main_top_right).performClick();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return post.isFinishing();
+			}
+		});
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		JSONObject topic = kept("add/topic").get(0);
+		assertEquals("今天读完了山海行记 7 2", topic.get("content") + " " + topic.get("plate_id") + " "
+				+ topic.getJSONArray("files").length());
+		assertEquals(0, Bimp.drr.size());
+		idle();
+		assertEquals(1, shadowOf(plate).getReloadInvocations());
+	}
+
+	/** 话题里点图：网页给的图片地址按签名拼好，看图页从第 num 张起，图从图片空间下载显示 */
+	@Test
+	public void pageImagesOpenInThePager() throws Exception {
+		Activity plate = plate();
+		js(web(plate)).getSelectImgUrl(b64("{\"num\":1,\"http\":\"http://reader-images.bucket.example/\","
+				+ "\"path\":[\"cover/1001.png\",\"cover/1002.png\"]}"));
+		final ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
+				shadowOf(plate).getNextStartedActivity()).setup().get();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return shown(pager).size() == 3;
+			}
+		});
+		assertEquals(1, shown(pager).get(0));
+		assertEquals(90, ((Bitmap) shown(pager).get(2)).getWidth());
+	}
+
+	/** 版块页分享：网页给出链接和内容，分享面板弹出，选微信分享后提示成功 */
+	@Test
+	public void shareFromThePlatePage() throws Exception {
+		Activity plate = plate();
+		js(web(plate)).getShareInfo(b64("{\"url\":\"" + SC + "sc/topic/55\",\"content\":\"好书分享\"}"));
+		PopupWindow board = shadowOf(app).getLatestPopupWindow();
+		assertTrue(board.isShowing());
+		board.getContentView().findViewById(R.id.share_weixin).performClick();
+		assertTrue(!board.isShowing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return kept("post/shareinfo").size() == 1;
+			}
+		});
+		JSONObject report = kept("post/shareinfo").get(0);
+		assertEquals("2 7 1 " + SC + "sc/topic/55", report.get("type") + " " + report.get("themeid") + " "
+				+ report.get("origin") + " " + report.get("content"));
+	}
+
+	/** 服务端（替身）记下的话题、投票、评论、分享记录 */
+	@SuppressWarnings("unchecked")
+	private static List<JSONObject> kept(String route) {
+		try {
+			Field current = Backend.class.getDeclaredField("current");
+			Field records = Backend.class.getDeclaredField("records");
+			current.setAccessible(true);
+			records.setAccessible(true);
+			synchronized (current.get(null)) {
+				List<JSONObject> list = ((Map<String, List<JSONObject>>) records.get(current.get(null))).get(route);
+				return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 版块 7 的版块页（社区页签经 getPageUrl 打开时给的网址） */
+	private Activity plate() {
+		Intent intent = new Intent(app, CommunityWebActivity.class);
+		intent.putExtra("url", SC + "sc/topics");
+		intent.putExtra("title", "");
+		intent.putExtra("plate_id", "7");
+		return Robolectric.buildActivity(CommunityWebActivity.class, intent).setup().get();
+	}
+
+	private static Activity open(Intent intent, Class<? extends Activity> type) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static WebView web(Activity a) {
+		return ((MyWebView) a.findViewById(R.id.myWebView)).getWebView();
+	}
+
+	private static JavaScriptInterface js(WebView w) {
+		JavaScriptInterface js = (JavaScriptInterface) shadowOf(w).getJavascriptInterface("JsAndroid");
+		assertNotNull(js);
+		return js;
+	}
+
+	private void popup(int item) {
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	/** 看图页当前页码和各页显示的图 */
+	private static List<Object> shown(Activity pager) {
+		List<Object> out = new ArrayList<Object>();
+		out.add(((ViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem());
+		for (SubsamplingScaleImageView v : find(pager.getWindow().getDecorView(), SubsamplingScaleImageView.class,
+				new ArrayList<SubsamplingScaleImageView>())) {
+			if (v.getDrawable() != null) {
+				out.add(((BitmapDrawable) v.getDrawable()).getBitmap());
+			}
+		}
+		return out;
+	}
+
+	private static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	private static String b64(String s) {
+		return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
+	}
+
+	private static <T> List<T> find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+		return out;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+	}
+}
