@@ -210,7 +210,6 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	protected void onRestart() {
-		adapter.update();
 		super.onRestart();
 	}
 	@Override
@@ -551,6 +550,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		adapter.update();
 	}
 	
 

@@ -185,7 +185,7 @@ public class CommunityTest {
 		((GridView) album.findViewById(R.id.image_grid_view)).performItemClick(null, 0, 0);
 		album.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(album.isFinishing());
-		publish.pause().stop().restart();
+		publish.pause().stop().restart().resume();
 		final GridView grid = (GridView) post.findViewById(R.id.noScrollgridview);
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -199,9 +199,10 @@ public class CommunityTest {
 		Intent camera = shadowOf(post).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		publish.pause().stop();
+		// 拍照回来：onRestart、onStart，然后才是 onActivityResult、onResume
+		publish.pause().stop().restart();
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
-		publish.restart();
+		publish.resume();
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return grid.getAdapter().getCount() == 3;
