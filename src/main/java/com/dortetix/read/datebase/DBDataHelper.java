@@ -3,6 +3,7 @@ package com.dortetix.read.datebase;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -132,19 +133,37 @@ public class DBDataHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 批量加入（可来自别的用户的数据库），每本书都分配新的行 id
+	 * 批量加入（可来自别的用户的数据库），每本书都分配新的行 id；书架上已有的书不再加入
+	 * （注册时复制游客书架后，服务器书架为空的同步又复制一遍）
 	 */
 	public void insertBookList(List<BookItem> list) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (BookItem item : list) {
-				item.id = (int) db.insert("bookshelf", null, toValues(item));
+				if (!onShelf(db, item)) {
+					item.id = (int) db.insert("bookshelf", null, toValues(item));
+				}
 			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/** 同一本书：网络书 onlineID 相同，一搜的书 gid 相同，本地书路径相同 */
+	private static boolean onShelf(SQLiteDatabase db, BookItem item) {
+		if (item.onlineID > 0) {
+			return DatabaseUtils.queryNumEntries(db, "bookshelf", "onlineID = ?",
+					new String[] { String.valueOf(item.onlineID) }) > 0;
+		}
+		if (item.onlineID == -1) {
+			return DatabaseUtils.queryNumEntries(db, "bookshelf", "onlineID = -1 AND gid = ?",
+					new String[] { String.valueOf(item.gid) }) > 0;
+		}
+		return item.path != null
+				&& DatabaseUtils.queryNumEntries(db, "bookshelf", "onlineID = ? AND path = ?",
+						new String[] { String.valueOf(item.onlineID), item.path }) > 0;
 	}
 
 	/**

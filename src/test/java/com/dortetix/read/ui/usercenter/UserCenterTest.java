@@ -7,12 +7,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.dortetix.read.AppData;
+import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
+import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.interfac.RequestCallbackInterface;
 import com.dortetix.read.util.UpdataNetUtil;
 
@@ -22,13 +31,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import stubs.Backend;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +53,7 @@ public class UserCenterTest {
 	@Before
 	public void start() throws Exception {
 		stub = StubServer.start(0);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -81,6 +96,53 @@ public class UserCenterTest {
 		}
 	}
 
+	/** U2：主界面→登录→注册：昵称与验证码的检查；注册后游客书架复制给新用户（一份），并同步到服务器 */
+	@Test
+	public void registerCopiesTheGuestShelfAndSyncsIt() throws Exception {
+		BookItem book = new BookItem();
+		book.name = "山海行记";
+		book.onlineID = 1001;
+		AppData.getDataHelper().insertBook(book);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.user_photo_shelf).performClick();
+		UserLoginActivity login = start(UserLoginActivity.class, shadowOf(main).getNextStartedActivity());
+		login.findViewById(R.id.title_right_tv).performClick();
+		ForgetActivity reg = start(ForgetActivity.class, shadowOf(login).getNextStartedActivity());
+
+		type(reg, R.id.phone_number_et, "13900000002");
+		clickAndAwait(reg.findViewById(R.id.phone_authcode_bt), "user/telcheck");
+		String code = Backend.lastCode("13900000002");
+		type(reg, R.id.phone_authcode_et, "000000".equals(code) ? "111111" : "000000");
+		type(reg, R.id.phone_password_et, "abcdef");
+		String[] names = { "新书友!", "新书友新书友新书友", "新书友" };
+		String[] toasts = { "昵称不能含有特殊字符", "昵称太长", "验证码错误" };
+		for (int i = 0; i < names.length; i++) {
+			type(reg, R.id.user_nidmame, names[i]);
+			reg.findViewById(R.id.regiter_user_bt).performClick();
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+		}
+		type(reg, R.id.phone_authcode_et, code);
+		AtomicBoolean synced = answered("synchro/shelf");
+		reg.findViewById(R.id.regiter_user_bt).performClick();
+		await(synced::get);
+		assertEquals("注册成功，进入用户中心", ShadowToast.getTextOfLatestToast());
+		assertTrue(reg.isFinishing());
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppData.getUser_2().isLogin());
+		List<BookItem> shelf = AppData.getDataHelper().getBookShelfList();
+		assertEquals(1, shelf.size());
+		assertEquals(1001, shelf.get(0).onlineID);
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -94,11 +156,31 @@ public class UserCenterTest {
 		await(() -> AppData.getUser_2().isLogin());
 	}
 
+	/** 点击后等 app 发往 path 的请求得到回答并交给界面 */
+	static void clickAndAwait(View view, String path) {
+		AtomicBoolean done = answered(path);
+		view.performClick();
+		await(done::get);
+	}
+
+	static AtomicBoolean answered(final String path) {
+		final AtomicBoolean done = new AtomicBoolean();
+		AppData.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				if (request.getUrl().endsWith(path)) {
+					done.set(true);
+				}
+			}
+		});
+		return done;
+	}
+
 	static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				fail("timed out " + ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
