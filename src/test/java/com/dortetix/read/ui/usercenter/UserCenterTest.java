@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,7 +31,9 @@ import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.interfac.RequestCallbackInterface;
+import com.dortetix.read.ui.bookstore.JavaScriptInterface;
 import com.dortetix.read.util.UpdataNetUtil;
+import com.dortetix.read.view.MyWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -136,6 +153,216 @@ public class UserCenterTest {
 		List<BookItem> shelf = AppData.getDataHelper().getBookShelfList();
 		assertEquals(1, shelf.size());
 		assertEquals(1001, shelf.get(0).onlineID);
+	}
+
+	/** U3：登录页→找回密码：短信验证码，两次密码一致，重置后用新密码登录 */
+	@Test
+	public void findPasswordBySmsCodeThenLogInWithTheNewOne() throws Exception {
+		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+		login.findViewById(R.id.find_password_tv).performClick();
+		FindPassWordActivity find = start(FindPassWordActivity.class, shadowOf(login).getNextStartedActivity());
+		type(find, R.id.phone_number_et, "13800000001");
+		clickAndAwait(find.findViewById(R.id.phone_authcode_bt), "user/telcheck");
+		type(find, R.id.phone_authcode_et, Backend.lastCode("13800000001"));
+		type(find, R.id.phone_password_et, "654321");
+		type(find, R.id.phone_password_again, "654320");
+		find.findViewById(R.id.regiter_user_bt).performClick();
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.phone_password_again, "654321");
+		clickAndAwait(find.findViewById(R.id.regiter_user_bt), "updata/pass");
+		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+		assertTrue(find.isFinishing());
+
+		type(login, R.id.phone_number_et, "13800000001");
+		type(login, R.id.phone_password_et, "654321");
+		login.findViewById(R.id.login_user_bt).performClick();
+		await(login::isFinishing);
+		assertTrue(AppData.getUser_2().isLogin());
+	}
+
+	/** U4：个人中心页的"修改密码"（渠道 1 的帐号，密码加前缀）；旧密码错误被拒，改后重新登录 */
+	@Test
+	public void changePasswordFromTheUserCentreThenLogInAgain() throws Exception {
+		login("reader_one", 1);
+		UserInfoActivity info = userCentre();
+		bridge(info).getMyMessage(b64("{\"url\":\"http://m.reader.example/\",\"path\":\"user/resetpasswd\"}"));
+		assertTrue(info.isFinishing());
+		ModifyPassWordActivity modify = start(ModifyPassWordActivity.class, shadowOf(info).getNextStartedActivity());
+		type(modify, R.id.phone_number_et, "111111");
+		type(modify, R.id.phone_password_et, "abcdef");
+		type(modify, R.id.phone_password_again, "abcdef");
+		modify.findViewById(R.id.regiter_user_bt).performClick();
+		assertEquals("密码错误无法修改", ShadowToast.getTextOfLatestToast());
+		type(modify, R.id.phone_number_et, "123456");
+		clickAndAwait(modify.findViewById(R.id.regiter_user_bt), "user/modify/password");
+		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
+		UserLoginActivity login = start(UserLoginActivity.class, shadowOf(modify).getNextStartedActivity());
+		login.findViewById(R.id.user_login_navigation3).performClick();
+		type(login, R.id.phone_number_et, "reader_one");
+		type(login, R.id.phone_password_et, "abcdef");
+		login.findViewById(R.id.login_user_bt).performClick();
+		await(login::isFinishing);
+		assertEquals(1, AppData.getUser_2().getUserPlatform());
+	}
+
+	/** U5：设置→意见反馈：空内容提示；超过 140 字截断；含引号与换行的意见提交成功 */
+	@Test
+	public void feedbackOf140CharsReachesTheServer() throws Exception {
+		UserSettingActivity setting = Robolectric.setupActivity(UserSettingActivity.class);
+		setting.findViewById(R.id.shelf_feedback).performClick();
+		FeedbackActivity feedback = start(FeedbackActivity.class, shadowOf(setting).getNextStartedActivity());
+		feedback.findViewById(R.id.title_right_tv).performClick();
+		assertEquals("请填写您的意见！", ShadowToast.getTextOfLatestToast());
+		StringBuilder text = new StringBuilder("\"夜间模式\"太亮\n");
+		while (text.length() < 150) {
+			text.append("字");
+		}
+		type(feedback, R.id.et_suggest, text.toString());
+		assertEquals(text.substring(0, 140), ((EditText) feedback.findViewById(R.id.et_suggest)).getText().toString());
+		assertEquals("0", ((TextView) feedback.findViewById(R.id.tv_num)).getText().toString());
+		clickAndAwait(feedback.findViewById(R.id.title_right_tv), "advise");
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	/** U6：个人中心页和 JsAndroid；换头像：相册或拍照→裁剪→上传图片空间→更新 logo，页面刷新；再登录时取回新头像 */
+	@Test
+	public void userCentreChangesTheAvatarThroughAlbumOrCameraAndCrop() throws Exception {
+		login("13800000001", 3);
+		UserInfoActivity info = userCentre();
+		assertEquals("个人中心", ((TextView) info.findViewById(R.id.top_title_tv)).getText().toString());
+		WebView web = ((MyWebView) info.findViewById(R.id.myWebView)).getWebView();
+		assertEquals(info.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		String guid = b64("{\"guid\":\"" + AppData.getUser_2().getID() + "\"}");
+
+		bridge(info).getModifyLogo(guid);
+		choose(R.id.item_popupwindows_photo);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		Intent crop = result(info, Intent.ACTION_PICK, new Intent().setData(picked));
+		assertEquals(picked, crop.getData());
+
+		bridge(info).getModifyLogo(guid);
+		choose(R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(info).peekNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(photo, 640);
+		crop = result(info, MediaStore.ACTION_IMAGE_CAPTURE, null);
+		assertEquals(Uri.fromFile(photo), crop.getData());
+		assertEquals(100, crop.getIntExtra("outputX", 0));
+
+		int reloads = shadowOf(web).getReloadInvocations();
+		AtomicBoolean logo = answered("update/logo");
+		result(info, "com.android.camera.action.CROP",
+				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		await(logo::get);
+		assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+
+		File avatar = new File(AppData.getConfig().getUserLogoPath());
+		assertTrue(avatar.delete());
+		login("13800000001", 3);
+		await(avatar::exists);
+		assertEquals(100, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
+	}
+
+	/** U7：设置：缓存大小与清理，用户须知、关于，退出登录 */
+	@Test
+	public void settingsClearTheCacheOpenThePagesAndLogOut() throws Exception {
+		login("13800000001", 3);
+		File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk");
+		new FileOutputStream(junk).write(new byte[2048]);
+		UserSettingActivity setting = Robolectric.setupActivity(UserSettingActivity.class);
+		TextView size = (TextView) setting.findViewById(R.id.catch_text);
+		assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
+		setting.findViewById(R.id.user_clear_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		assertEquals("清理完毕", ShadowToast.getTextOfLatestToast());
+		assertEquals("0.0Byte", size.getText().toString());
+		assertFalse(junk.exists());
+		setting.findViewById(R.id.user_clear_cache).performClick();
+		assertEquals("你的手机缓存已为空，无须再清理！", ShadowToast.getTextOfLatestToast());
+
+		setting.findViewById(R.id.shelf_user_needknown).performClick();
+		ConsumeActivity notice = start(ConsumeActivity.class, shadowOf(setting).getNextStartedActivity());
+		assertEquals("用户须知", ((TextView) notice.findViewById(R.id.top_title_tv)).getText().toString());
+		setting.findViewById(R.id.about_our_rl).performClick();
+		AboutActivity about = start(AboutActivity.class, shadowOf(setting).getNextStartedActivity());
+		assertTrue(((TextView) about.findViewById(R.id.about_version_tv)).getText().toString().startsWith("阅读 V"));
+
+		setting.findViewById(R.id.gobackBt).performClick();
+		assertEquals("帐号已退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, setting.findViewById(R.id.gobackBt).getVisibility());
+		assertFalse(AppData.getUser_2().isLogin());
+		assertEquals("0", AppData.getUser_2().getID());
+	}
+
+	/** U8：页面打开网址（WebInfoActivity，带 JsAndroid）；令牌过期（SN005）时退出并转到登录 */
+	@Test
+	public void webInfoPageAndAnExpiredTokenLeadsToLogin() throws Exception {
+		login("13800000001", 3);
+		UserInfoActivity info = userCentre();
+		bridge(info).getPageUrl(b64("http://m.reader.example/notice"));
+		WebInfoActivity page = start(WebInfoActivity.class, shadowOf(info).getNextStartedActivity());
+		WebView web = ((MyWebView) page.findViewById(R.id.myWebView)).getWebView();
+		assertEquals("http://m.reader.example/notice", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getJavascriptInterface("JsAndroid") instanceof JavaScriptInterface);
+		page.findViewById(R.id.boe_back_bt).performClick();
+		assertTrue(page.isFinishing());
+
+		Object backend = ReflectionHelpers.getStaticField(Backend.class, "current");
+		Map<?, ?> users = ReflectionHelpers.getField(backend, "users");
+		ReflectionHelpers.setField(users.get(AppData.getUser_2().getID()), "tokenTime", 0L);// 30 天前登录
+		ModifyPassWordActivity modify = Robolectric.setupActivity(ModifyPassWordActivity.class);
+		type(modify, R.id.phone_number_et, "123456");
+		type(modify, R.id.phone_password_et, "abcdef");
+		type(modify, R.id.phone_password_again, "abcdef");
+		clickAndAwait(modify.findViewById(R.id.regiter_user_bt), "user/modify/password");
+		assertFalse(AppData.getUser_2().isLogin());
+		assertEquals("0", AppData.getUser_2().getID());
+		start(UserLoginActivity.class, shadowOf(modify).getNextStartedActivity());
+	}
+
+	/** 登录后个人中心页，如登录页所开 */
+	static UserInfoActivity userCentre() {
+		String path = AppData.getConfig().getUrl("urlscuserindex");
+		String param = "{\"userGuid\":\"" + AppData.getUser_2().getID() + "\",\"userType\":1}";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+				.putExtra("url", UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path,
+						UpdataNetUtil.getWebParamMap(path, param, true)))
+				.putExtra("title", "个人中心");
+		return start(UserInfoActivity.class, intent);
+	}
+
+	static JavaScriptInterface bridge(Activity a) {
+		WebView web = ((MyWebView) a.findViewById(R.id.myWebView)).getWebView();
+		return (JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsAndroid");
+	}
+
+	static String b64(String json) {
+		return java.util.Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** 底部弹出的相册/拍照 */
+	static void choose(int item) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(item).performClick();
+	}
+
+	/** 为结果启动的 action 送回结果（如系统那样），答出下一个为结果启动的意图 */
+	static Intent result(Activity a, String action, Intent data) {
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(action, asked.getAction());
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+		ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		return next == null ? null : next.intent;
+	}
+
+	static void jpeg(File file, int size) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
