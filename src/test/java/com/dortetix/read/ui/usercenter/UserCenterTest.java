@@ -19,7 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -70,7 +73,6 @@ public class UserCenterTest {
 	@Before
 	public void start() throws Exception {
 		stub = StubServer.start(0);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -234,6 +236,13 @@ public class UserCenterTest {
 		assertEquals("个人中心", ((TextView) info.findViewById(R.id.top_title_tv)).getText().toString());
 		WebView web = ((MyWebView) info.findViewById(R.id.myWebView)).getWebView();
 		assertEquals(info.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		// 页内链接进入下一层，页面报告层级 1：返回键先回到上一页
+		shadowOf(web).pushEntryToHistory(info.getIntent().getStringExtra("url"));
+		shadowOf(web).pushEntryToHistory("http://m.reader.example/sc/user/fans");
+		bridge(info).getBrowserLevel(b64("{\"blevel\":1}"));
+		info.onBackPressed();
+		assertFalse(info.isFinishing());
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		String guid = b64("{\"guid\":\"" + AppData.getUser_2().getID() + "\"}");
 
 		bridge(info).getModifyLogo(guid);
@@ -252,11 +261,21 @@ public class UserCenterTest {
 		assertEquals(100, crop.getIntExtra("outputX", 0));
 
 		int reloads = shadowOf(web).getReloadInvocations();
+		final List<Integer> sent = new ArrayList<Integer>();
+		AppData.getClient().setCallBackHander(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(msg.what);
+			}
+		});
 		AtomicBoolean logo = answered("update/logo");
 		result(info, "com.android.camera.action.CROP",
 				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		await(logo::get);
 		assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+		assertTrue(sent.contains(393219));// 主界面刷新头像
+		info.onBackPressed();
+		assertTrue(info.isFinishing());
 
 		File avatar = new File(AppData.getConfig().getUserLogoPath());
 		assertTrue(avatar.delete());
@@ -271,7 +290,9 @@ public class UserCenterTest {
 		login("13800000001", 3);
 		File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk");
 		new FileOutputStream(junk).write(new byte[2048]);
-		UserSettingActivity setting = Robolectric.setupActivity(UserSettingActivity.class);
+		UserInfoActivity info = userCentre();
+		info.findViewById(R.id.main_top_right).performClick();// 编辑
+		UserSettingActivity setting = start(UserSettingActivity.class, shadowOf(info).getNextStartedActivity());
 		TextView size = (TextView) setting.findViewById(R.id.catch_text);
 		assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
 		setting.findViewById(R.id.user_clear_cache).performClick();
