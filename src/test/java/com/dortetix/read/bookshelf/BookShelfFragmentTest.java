@@ -15,17 +15,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.bookshelf.util.FolderContentView;
+import com.dortetix.read.bookshelf.util.FolderInfo;
 import com.dortetix.read.bookshelf.util.FolderView;
 import com.dortetix.read.bookshelf.util.IPageView;
 import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.reading.OnlineReadingActivity;
+import com.dortetix.read.util.BroadcastReceiverAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookShelfFragmentTest {
 
 	private StubServer stub;
@@ -144,6 +152,60 @@ public class BookShelfFragmentTest {
 		frames(400);
 	}
 
+	/** 长按进入编辑状态：按住后书被拿起，松手落回原处 */
+	private void longPress(Point p) throws InterruptedException {
+		event(MotionEvent.ACTION_DOWN, p.x, p.y);
+		frames(ViewConfiguration.getLongPressTimeout() + 300);
+		event(MotionEvent.ACTION_UP, p.x, p.y);
+		frames(400);
+	}
+
+	/** 编辑状态下按住 from 的书，拿起来 */
+	private void pick(Point from) throws InterruptedException {
+		event(MotionEvent.ACTION_DOWN, from.x, from.y);
+		frames(300);
+		event(MotionEvent.ACTION_MOVE, from.x + 1, from.y);
+	}
+
+	/** 拿着书移到 to，停 hold 毫秒；up 时松手 */
+	private void moveTo(Point to, int hold, boolean up) throws InterruptedException {
+		event(MotionEvent.ACTION_MOVE, to.x, to.y);
+		frames(hold);
+		if (up) {
+			event(MotionEvent.ACTION_UP, to.x, to.y);
+			frames(1000);
+		}
+	}
+
+	private void drag(Point from, Point to) throws InterruptedException {
+		pick(from);
+		moveTo(to, 300, true);
+	}
+
+	/** 格子左上角（格缝，不在封面上） */
+	private Point gap(IPageView page, int i) {
+		Point p = cover(page, i);
+		p.offset(-lc.iconWidth / 2 - lc.fullMarginLeftBlackCircle / 2 + 12, -lc.iconHeight / 2 + 12);
+		return p;
+	}
+
+	private static List<String> names(List<BookItem> items) {
+		List<String> names = new ArrayList<String>();
+		for (BookItem item : items) {
+			names.add(item.name);
+		}
+		return names;
+	}
+
+	private static BookItem row(String name) {
+		for (BookItem item : AppData.getDataHelper().getBookShelfList()) {
+			if (item.name.equals(name)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	private BookItem opened() {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OnlineReadingActivity.class.getName(), intent.getComponent().getClassName());
@@ -166,5 +228,79 @@ public class BookShelfFragmentTest {
 		tap(cover(folder.getContentView(), 1));
 		assertEquals("城南小记", opened().name);
 		assertNull(folder());
+	}
+
+	/** B3：长按进编辑，点选、删除（数据库也删）、全选，“删除(n)”跟着变；取消退出编辑、存顺序、请求同步 */
+	@Test
+	public void editModeSelectsDeletesAndCancelSaves() throws Exception {
+		book("山海行记", 0, null);
+		book("星河旧梦", 1, null);
+		book("城南小记", 2, null);
+		start();
+		longPress(cover(shelf(), 0));
+		View bar = activity.findViewById(R.id.xw_shelf_bottom);
+		Button delete = (Button) activity.findViewById(R.id.self_secele_delete);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(shelf().isJigging());
+
+		tap(cover(shelf(), 1));
+		assertEquals("删除(1)", delete.getText().toString());
+		delete.performClick();
+		frames(100);
+		assertEquals("删除(0)", delete.getText().toString());
+		assertEquals(Arrays.asList("山海行记", "城南小记"), names(shelf().icons));
+		assertNull(row("星河旧梦"));
+
+		activity.findViewById(R.id.self_secele_all).performClick();
+		frames(100);
+		assertEquals("删除(2)", delete.getText().toString());
+
+		activity.findViewById(R.id.self_secele_cannel).performClick();
+		frames(100);
+		assertEquals(View.GONE, bar.getVisibility());
+		assertTrue(!shelf().isJigging());
+		assertEquals(1, row("城南小记").orderId);
+		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertEquals(BroadcastReceiverAction.upDataServerShelf, sent.get(sent.size() - 1).getAction());
+	}
+
+	/** B4：拖动换位；书放到书上成“文件夹”，放到文件夹上加入；悬停打开文件夹；从打开的文件夹拖回书架 */
+	@Test
+	public void dragReordersMakesFoldersAndMovesOut() throws Exception {
+		String[] books = { "甲", "乙", "丙", "丁" };
+		for (int i = 0; i < books.length; i++) {
+			book(books[i], i, null);
+		}
+		start();
+		longPress(cover(shelf(), 0));
+		drag(cover(shelf(), 3), gap(shelf(), 0));
+		assertEquals(Arrays.asList("丁", "甲", "乙", "丙"), names(shelf().icons));
+
+		drag(cover(shelf(), 1), cover(shelf(), 2));
+		drag(cover(shelf(), 2), cover(shelf(), 1));
+		assertEquals(Arrays.asList("丁", "文件夹"), names(shelf().icons));
+		FolderInfo made = (FolderInfo) shelf().icons.get(1);
+		assertEquals(Arrays.asList("乙", "甲", "丙"), names(made.getIcons()));
+
+		// 拿着“丁”停在文件夹上，文件夹打开，放在里面
+		int longPress = ViewConfiguration.getLongPressTimeout();
+		pick(cover(shelf(), 0));
+		moveTo(cover(shelf(), 1), longPress + 600, false);
+		FolderView folder = folder();
+		moveTo(gap(folder.getContentView(), 3), 300, true);
+		assertEquals(Arrays.asList("乙", "甲", "丙", "丁"), names(made.getIcons()));
+		// 拿起“甲”拖到文件夹上方停住，文件夹关上，放到书架上
+		Point p = cover(folder.getContentView(), 1);
+		pick(p);
+		moveTo(new Point(p.x, folder.getTranslateTop() / 2), longPress + 600, false);
+		assertNull(folder());
+		moveTo(gap(shelf(), 1), 300, true);
+		assertEquals(Arrays.asList("文件夹", "甲"), names(shelf().icons));
+
+		activity.findViewById(R.id.self_secele_cannel).performClick();
+		assertEquals("", row("甲").folderID);
+		assertEquals(1, row("甲").orderId);
+		assertEquals("文件夹", row("丁").folderName);
+		assertEquals(row("乙").folderID, row("丁").folderID);
 	}
 }
