@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +21,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.MainActivity;
@@ -29,6 +35,7 @@ import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.reading.OnlineReadingActivity;
 import com.dortetix.read.util.BroadcastReceiverAction;
+import com.dortetix.read.util.UpdataNetUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,5 +312,118 @@ public class BookShelfFragmentTest {
 		assertEquals(1, row("甲").orderId);
 		assertEquals("文件夹", row("丁").folderName);
 		assertEquals(row("乙").folderID, row("丁").folderID);
+	}
+
+	/** B5：打开文件夹（模糊的背景，上面是文件夹名），滚动，改名，点外面关上 */
+	@Test
+	public void folderOpensScrollsRenamesAndCloses() throws Exception {
+		book("山海行记", 0, null);
+		for (int i = 0; i < 9; i++) {
+			book("卷" + i, 1, "收藏");
+		}
+		start();
+		tap(cover(shelf(), 1));
+		FolderView folder = folder();
+		assertTrue(folder.getBackground() instanceof BitmapDrawable);
+		assertEquals("收藏", folder.mFolderName.getText().toString());
+
+		Point p = cover(folder.getContentView(), 3);
+		event(MotionEvent.ACTION_DOWN, p.x, p.y);
+		event(MotionEvent.ACTION_MOVE, p.x, p.y - 40);
+		event(MotionEvent.ACTION_MOVE, p.x, p.y - 80);
+		event(MotionEvent.ACTION_UP, p.x, p.y - 80);
+		frames(300);
+		assertTrue(folder.getScrollView().getScrollY() > 0);
+		assertTrue(folder() != null);
+
+		folder.mFolderName.setText("我的书");
+		event(MotionEvent.ACTION_DOWN, p.x, folder.getTranslateTop() / 2);
+		frames(600);
+		assertNull(folder());
+		assertEquals("我的书", shelf().icons.get(1).name);
+		assertEquals("我的书", row("卷8").folderName);
+	}
+
+	/** 书城加到书架的网上书：第 1001 本，本地只知道 5 章 */
+	private static BookItem online() {
+		BookItem book = new BookItem();
+		book.name = "山海行记";
+		book.onlineID = 1001;
+		book.chapterTotal = 5;
+		book.author = "林远";
+		book.detailUrl = "http://m.reader.example/book/webdetail/path/1001";
+		book.coverUrl = "http://reader-images.bucket.example/cover/1001.png";
+		AppData.getDataHelper().insertBook(book);
+		return book;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** B6：网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
+	@Test
+	public void onlineCoverIsFetchedAndShelfRedraws() throws Exception {
+		online();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shelf() != null);
+		SpringBoardPage page = shelf();
+		shadowOf(page).clearWasInvalidated();
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+		BookItem item = page.icons.get(0);
+		waitFor(() -> item.icon != null && shadowOf(page).wasInvalidated());
+		// 服务器给 1001 的封面是 (204,102,102)，不是默认封面
+		assertEquals(Color.rgb(204, 102, 102), item.icon.getPixel(1, 1));
+	}
+
+	/**
+	 * B7：登录后服务器还没有书架，传上本机书架；“同步书架”时两边一样则查更新，更新的书带角标；
+	 * 本机较新则上传；换一台手机（本机书架空、时间旧）同步，服务器的书架恢复到书架上
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码，原生图形下它要 java.io 的 --add-opens
+	public void shelfSyncUploadsChecksUpdatesAndRestores() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		online();
+		start();
+		final int[] uploads = { 0 };
+		AppData.getRequestQueue().addRequestFinishedListener(request -> {
+			if (request.getUrl().endsWith("synchro/shelf")) {
+				uploads[0]++;
+			}
+		});
+		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, code -> {
+		});
+		waitFor(() -> uploads[0] == 1);
+		assertEquals("10001", AppData.getUser_2().getID());
+
+		sync();
+		waitFor(() -> shelf().icons.get(0).isUpdate == 1);
+
+		AppData.getUser_2().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
+		sync();
+		waitFor(() -> uploads[0] == 2);
+
+		AppData.getDataHelper().deleteAllOnline();
+		AppData.getUser_2().setSynchroTime("0");
+		SpringBoardPage before = shelf();
+		sync();
+		waitFor(() -> shelf() != before && row("山海行记") != null);
+		assertEquals("山海行记", shelf().icons.get(0).name);
+		assertEquals(12, row("山海行记").chapterTotal);
+	}
+
+	/** 书架菜单“同步书架” */
+	private void sync() {
+		activity.findViewById(R.id.main_top_gift_tv).performClick();
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.manager_book).performClick();
 	}
 }
