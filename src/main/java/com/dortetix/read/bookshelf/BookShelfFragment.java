@@ -1012,6 +1012,9 @@ public class BookShelfFragment extends BaseFragment {
                 if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     currentPage.deselect();
                 }
+                // A folder opened by hovering a dragged book can get the UP with no DOWN or MOVE
+                // of its own, which is where folderScrollView is otherwise set.
+                folderScrollView = mFolderView.getScrollView();
                 isDesktopActionDown = false;
                 isFolderActionDown = false;
                 if (jiggleModeWaiter != null) {

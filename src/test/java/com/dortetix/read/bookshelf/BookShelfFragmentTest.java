@@ -292,12 +292,14 @@ public class BookShelfFragmentTest {
 		FolderInfo made = (FolderInfo) shelf().icons.get(1);
 		assertEquals(Arrays.asList("乙", "甲", "丙"), names(made.getIcons()));
 
-		// 拿着“丁”停在文件夹上，文件夹打开，放在里面
+		// 拿着“丁”停在文件夹上，文件夹打开，松手放进去
 		int longPress = ViewConfiguration.getLongPressTimeout();
+		Point over = cover(shelf(), 1);
 		pick(cover(shelf(), 0));
-		moveTo(cover(shelf(), 1), longPress + 600, false);
+		moveTo(over, longPress + 600, false);
 		FolderView folder = folder();
-		moveTo(gap(folder.getContentView(), 3), 300, true);
+		event(MotionEvent.ACTION_UP, over.x, over.y);
+		frames(1000);
 		assertEquals(Arrays.asList("乙", "甲", "丙", "丁"), names(made.getIcons()));
 		// 拿起“甲”拖到文件夹上方停住，文件夹关上，放到书架上
 		Point p = cover(folder.getContentView(), 1);
