@@ -1,6 +1,8 @@
 package com.dortetix.read.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,7 +270,7 @@ public class BookShelfFragmentTest {
 		activity.findViewById(R.id.self_secele_cannel).performClick();
 		frames(100);
 		assertEquals(View.GONE, bar.getVisibility());
-		assertTrue(!shelf().isJigging());
+		assertFalse(shelf().isJigging());
 		assertEquals(1, row("城南小记").orderId);
 		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
 		assertEquals(BroadcastReceiverAction.upDataServerShelf, sent.get(sent.size() - 1).getAction());
@@ -298,6 +300,7 @@ public class BookShelfFragmentTest {
 		pick(cover(shelf(), 0));
 		moveTo(over, longPress + 600, false);
 		FolderView folder = folder();
+		assertNotNull(folder);
 		event(MotionEvent.ACTION_UP, over.x, over.y);
 		frames(1000);
 		assertEquals(Arrays.asList("乙", "甲", "丙", "丁"), names(made.getIcons()));
@@ -336,7 +339,7 @@ public class BookShelfFragmentTest {
 		event(MotionEvent.ACTION_UP, p.x, p.y - 80);
 		frames(300);
 		assertTrue(folder.getScrollView().getScrollY() > 0);
-		assertTrue(folder() != null);
+		assertNotNull(folder());
 
 		folder.mFolderName.setText("我的书");
 		event(MotionEvent.ACTION_DOWN, p.x, folder.getTranslateTop() / 2);
