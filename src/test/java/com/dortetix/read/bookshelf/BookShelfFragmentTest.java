@@ -1,0 +1,434 @@
+package com.dortetix.read.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.dortetix.read.AppData;
+import com.dortetix.read.MainActivity;
+import com.dortetix.read.R;
+import com.dortetix.read.bookshelf.util.BookItem;
+import com.dortetix.read.bookshelf.util.FolderContentView;
+import com.dortetix.read.bookshelf.util.FolderInfo;
+import com.dortetix.read.bookshelf.util.FolderView;
+import com.dortetix.read.bookshelf.util.IPageView;
+import com.dortetix.read.bookshelf.util.LayoutCalculator;
+import com.dortetix.read.bookshelf.util.SpringBoardPage;
+import com.dortetix.read.reading.OnlineReadingActivity;
+import com.dortetix.read.util.BroadcastReceiverAction;
+import com.dortetix.read.util.UpdataNetUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookShelfFragmentTest {
+
+	private StubServer stub;
+	private MainActivity activity;
+	private View touch;
+	private LayoutCalculator lc;
+	private long downTime;
+
+	@Before
+	public void startStub() throws Exception {
+		stub = StubServer.start(0);
+	}
+
+	@After
+	public void stop() {
+		stub.stop();
+	}
+
+	/** 书架上加一本书；folder 不为 null 时放进这个文件夹 */
+	private static BookItem book(String name, int order, String folder) {
+		BookItem book = new BookItem();
+		book.name = name;
+		book.onlineID = BookItem.ON_LOCAL_TXT;
+		book.path = "/sdcard/" + name + ".txt";
+		book.orderId = order;
+		book.folderOrder = order;
+		if (folder != null) {
+			book.folderID = "f-" + folder;
+			book.folderName = folder;
+		}
+		AppData.getDataHelper().insertBook(book);
+		return book;
+	}
+
+	private void start() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		touch = activity.findViewById(R.id.touchController);
+		frames(1500);
+		lc = new LayoutCalculator(activity);
+		lc.layoutReady(activity.findViewById(R.id.frame));
+	}
+
+	/** 走 ms 毫秒的时钟，每 10 ms 画一帧（动画随绘制推进），书架在后台读库 */
+	private void frames(int ms) throws InterruptedException {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < ms / 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			activity.getWindow().getDecorView().draw(canvas);
+			Thread.sleep(1);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (view.getClass() == type) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private SpringBoardPage shelf() {
+		return find(activity.getWindow().getDecorView(), SpringBoardPage.class);
+	}
+
+	private FolderView folder() {
+		return find(activity.getWindow().getDecorView(), FolderView.class);
+	}
+
+	/** 第 i 格封面中心在触摸层上的位置 */
+	private Point cover(IPageView page, int i) {
+		Point p = page.getIconLocation(i);
+		if (page instanceof FolderContentView) {
+			int[] a = new int[2], b = new int[2];
+			((View) page).getLocationInWindow(a);
+			touch.getLocationInWindow(b);
+			p.offset(a[0] - b[0], a[1] - b[1]);
+		}
+		p.offset(lc.fullMarginLeftBlackCircle / 2 + lc.iconWidth / 2, lc.cMarginTop + lc.iconHeight / 2);
+		return p;
+	}
+
+	private void event(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		touch.dispatchTouchEvent(ev);
+		ev.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void tap(Point p) throws InterruptedException {
+		event(MotionEvent.ACTION_DOWN, p.x, p.y);
+		event(MotionEvent.ACTION_UP, p.x, p.y);
+		frames(400);
+	}
+
+	/** 长按进入编辑状态：按住后书被拿起，松手落回原处 */
+	private void longPress(Point p) throws InterruptedException {
+		event(MotionEvent.ACTION_DOWN, p.x, p.y);
+		frames(ViewConfiguration.getLongPressTimeout() + 300);
+		event(MotionEvent.ACTION_UP, p.x, p.y);
+		frames(400);
+	}
+
+	/** 编辑状态下按住 from 的书，拿起来 */
+	private void pick(Point from) throws InterruptedException {
+		event(MotionEvent.ACTION_DOWN, from.x, from.y);
+		frames(300);
+		event(MotionEvent.ACTION_MOVE, from.x + 1, from.y);
+	}
+
+	/** 拿着书移到 to，停 hold 毫秒；up 时松手 */
+	private void moveTo(Point to, int hold, boolean up) throws InterruptedException {
+		event(MotionEvent.ACTION_MOVE, to.x, to.y);
+		frames(hold);
+		if (up) {
+			event(MotionEvent.ACTION_UP, to.x, to.y);
+			frames(1000);
+		}
+	}
+
+	private void drag(Point from, Point to) throws InterruptedException {
+		pick(from);
+		moveTo(to, 300, true);
+	}
+
+	/** 格子左上角（格缝，不在封面上） */
+	private Point gap(IPageView page, int i) {
+		Point p = cover(page, i);
+		p.offset(-lc.iconWidth / 2 - lc.fullMarginLeftBlackCircle / 2 + 12, -lc.iconHeight / 2 + 12);
+		return p;
+	}
+
+	private static List<String> names(List<BookItem> items) {
+		List<String> names = new ArrayList<String>();
+		for (BookItem item : items) {
+			names.add(item.name);
+		}
+		return names;
+	}
+
+	private static BookItem row(String name) {
+		for (BookItem item : AppData.getDataHelper().getBookShelfList()) {
+			if (item.name.equals(name)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private BookItem opened() {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OnlineReadingActivity.class.getName(), intent.getComponent().getClassName());
+		return intent.getParcelableExtra("BookItem");
+	}
+
+	/** B2：点书架上的书、点文件夹里的书，都打开阅读页；从文件夹里打开后文件夹关上 */
+	@Test
+	public void tapOpensBookFromShelfAndFromFolder() throws Exception {
+		book("山海行记", 0, null);
+		book("星河旧梦", 1, "收藏");
+		book("城南小记", 2, "收藏");
+		start();
+		tap(cover(shelf(), 0));
+		assertEquals("山海行记", opened().name);
+
+		tap(cover(shelf(), 1));
+		FolderView folder = folder();
+		assertEquals("收藏", folder.mFolderName.getText().toString());
+		tap(cover(folder.getContentView(), 1));
+		assertEquals("城南小记", opened().name);
+		assertNull(folder());
+	}
+
+	/** B3：长按进编辑，点选、删除（数据库也删）、全选，“删除(n)”跟着变；取消退出编辑、存顺序、请求同步 */
+	@Test
+	public void editModeSelectsDeletesAndCancelSaves() throws Exception {
+		book("山海行记", 0, null);
+		book("星河旧梦", 1, null);
+		book("城南小记", 2, null);
+		start();
+		longPress(cover(shelf(), 0));
+		View bar = activity.findViewById(R.id.xw_shelf_bottom);
+		Button delete = (Button) activity.findViewById(R.id.self_secele_delete);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(shelf().isJigging());
+
+		tap(cover(shelf(), 1));
+		assertEquals("删除(1)", delete.getText().toString());
+		delete.performClick();
+		frames(100);
+		assertEquals("删除(0)", delete.getText().toString());
+		assertEquals(Arrays.asList("山海行记", "城南小记"), names(shelf().icons));
+		assertNull(row("星河旧梦"));
+
+		activity.findViewById(R.id.self_secele_all).performClick();
+		frames(100);
+		assertEquals("删除(2)", delete.getText().toString());
+
+		activity.findViewById(R.id.self_secele_cannel).performClick();
+		frames(100);
+		assertEquals(View.GONE, bar.getVisibility());
+		assertFalse(shelf().isJigging());
+		assertEquals(1, row("城南小记").orderId);
+		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertEquals(BroadcastReceiverAction.upDataServerShelf, sent.get(sent.size() - 1).getAction());
+	}
+
+	/** B4：拖动换位；书放到书上成“文件夹”，放到文件夹上加入；悬停打开文件夹；从打开的文件夹拖回书架 */
+	@Test
+	public void dragReordersMakesFoldersAndMovesOut() throws Exception {
+		String[] books = { "甲", "乙", "丙", "丁" };
+		for (int i = 0; i < books.length; i++) {
+			book(books[i], i, null);
+		}
+		start();
+		longPress(cover(shelf(), 0));
+		drag(cover(shelf(), 3), gap(shelf(), 0));
+		assertEquals(Arrays.asList("丁", "甲", "乙", "丙"), names(shelf().icons));
+
+		drag(cover(shelf(), 1), cover(shelf(), 2));
+		drag(cover(shelf(), 2), cover(shelf(), 1));
+		assertEquals(Arrays.asList("丁", "文件夹"), names(shelf().icons));
+		FolderInfo made = (FolderInfo) shelf().icons.get(1);
+		assertEquals(Arrays.asList("乙", "甲", "丙"), names(made.getIcons()));
+
+		// 拿着“丁”停在文件夹上，文件夹打开，松手放进去
+		int longPress = ViewConfiguration.getLongPressTimeout();
+		Point over = cover(shelf(), 1);
+		pick(cover(shelf(), 0));
+		moveTo(over, longPress + 600, false);
+		FolderView folder = folder();
+		assertNotNull(folder);
+		event(MotionEvent.ACTION_UP, over.x, over.y);
+		frames(1000);
+		assertEquals(Arrays.asList("乙", "甲", "丙", "丁"), names(made.getIcons()));
+		// 拿起“甲”拖到文件夹上方停住，文件夹关上，放到书架上
+		Point p = cover(folder.getContentView(), 1);
+		pick(p);
+		moveTo(new Point(p.x, folder.getTranslateTop() / 2), longPress + 600, false);
+		assertNull(folder());
+		moveTo(gap(shelf(), 1), 300, true);
+		assertEquals(Arrays.asList("文件夹", "甲"), names(shelf().icons));
+
+		activity.findViewById(R.id.self_secele_cannel).performClick();
+		assertEquals("", row("甲").folderID);
+		assertEquals(1, row("甲").orderId);
+		assertEquals("文件夹", row("丁").folderName);
+		assertEquals(row("乙").folderID, row("丁").folderID);
+	}
+
+	/** B5：打开文件夹（模糊的背景，上面是文件夹名），滚动，改名，点外面关上 */
+	@Test
+	public void folderOpensScrollsRenamesAndCloses() throws Exception {
+		book("山海行记", 0, null);
+		for (int i = 0; i < 9; i++) {
+			book("卷" + i, 1, "收藏");
+		}
+		start();
+		tap(cover(shelf(), 1));
+		FolderView folder = folder();
+		assertTrue(folder.getBackground() instanceof BitmapDrawable);
+		assertEquals("收藏", folder.mFolderName.getText().toString());
+
+		Point p = cover(folder.getContentView(), 3);
+		event(MotionEvent.ACTION_DOWN, p.x, p.y);
+		event(MotionEvent.ACTION_MOVE, p.x, p.y - 40);
+		event(MotionEvent.ACTION_MOVE, p.x, p.y - 80);
+		event(MotionEvent.ACTION_UP, p.x, p.y - 80);
+		frames(300);
+		assertTrue(folder.getScrollView().getScrollY() > 0);
+		assertNotNull(folder());
+
+		folder.mFolderName.setText("我的书");
+		event(MotionEvent.ACTION_DOWN, p.x, folder.getTranslateTop() / 2);
+		frames(600);
+		assertNull(folder());
+		assertEquals("我的书", shelf().icons.get(1).name);
+		assertEquals("我的书", row("卷8").folderName);
+	}
+
+	/** 书城加到书架的网上书：第 1001 本，本地只知道 5 章 */
+	private static BookItem online() {
+		BookItem book = new BookItem();
+		book.name = "山海行记";
+		book.onlineID = 1001;
+		book.chapterTotal = 5;
+		book.author = "林远";
+		book.detailUrl = "http://m.reader.example/book/webdetail/path/1001";
+		book.coverUrl = "http://reader-images.bucket.example/cover/1001.png";
+		AppData.getDataHelper().insertBook(book);
+		return book;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** B6：网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
+	@Test
+	public void onlineCoverIsFetchedAndShelfRedraws() throws Exception {
+		online();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shelf() != null);
+		SpringBoardPage page = shelf();
+		shadowOf(page).clearWasInvalidated();
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+		BookItem item = page.icons.get(0);
+		waitFor(() -> item.icon != null && shadowOf(page).wasInvalidated());
+		// 服务器给 1001 的封面是 (204,102,102)，不是默认封面
+		assertEquals(Color.rgb(204, 102, 102), item.icon.getPixel(1, 1));
+	}
+
+	/**
+	 * B7：登录后服务器还没有书架，传上本机书架；“同步书架”时两边一样则查更新，更新的书带角标；
+	 * 本机较新则上传；换一台手机（本机书架空、时间旧）同步，服务器的书架恢复到书架上
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码，原生图形下它要 java.io 的 --add-opens
+	public void shelfSyncUploadsChecksUpdatesAndRestores() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		online();
+		start();
+		final int[] uploads = { 0 };
+		AppData.getRequestQueue().addRequestFinishedListener(request -> {
+			if (request.getUrl().endsWith("synchro/shelf")) {
+				uploads[0]++;
+			}
+		});
+		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, code -> {
+		});
+		waitFor(() -> uploads[0] == 1);
+		assertEquals("10001", AppData.getUser_2().getID());
+
+		sync();
+		waitFor(() -> shelf().icons.get(0).isUpdate == 1);
+
+		AppData.getUser_2().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
+		sync();
+		waitFor(() -> uploads[0] == 2);
+
+		AppData.getDataHelper().deleteAllOnline();
+		AppData.getUser_2().setSynchroTime("0");
+		SpringBoardPage before = shelf();
+		sync();
+		waitFor(() -> shelf() != before && row("山海行记") != null);
+		assertEquals("山海行记", shelf().icons.get(0).name);
+		assertEquals(12, row("山海行记").chapterTotal);
+	}
+
+	/** 书架菜单“同步书架” */
+	private void sync() {
+		activity.findViewById(R.id.main_top_gift_tv).performClick();
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.manager_book).performClick();
+	}
+}
