@@ -1,17 +1,15 @@
 package com.dortetix.read;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -23,8 +21,8 @@ import com.dortetix.read.search.LocalSearchActivity;
 import com.dortetix.read.ui.usercenter.UserSettingActivity;
 import com.dortetix.read.util.BroadcastReceiverAction;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private StubServer stub;
+	@Rule
+	public final StandIns stub = new StandIns();
 	private MainActivity activity;
 
 	@Before
 	public void start() throws Exception {
-		stub = StubServer.start(0);
 		for (String name : new String[] { "山海行记", "本地小说" }) {
 			BookItem book = new BookItem();
 			book.name = name;
@@ -58,41 +53,16 @@ public class MainActivityTest {
 		settle();
 	}
 
-	@After
-	public void stop() {
-		stub.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** 书架在后台读数据库，翻页动画随绘制推进：等界面稳定；每一帧标签下划线都跟着页面 */
 	private void settle() throws InterruptedException {
 		ViewPager pager = (ViewPager) view(R.id.viewapger);
 		View line = view(R.id.iv_tapline);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			activity.getWindow().getDecorView().draw(canvas);
+		frames(activity, 1500, () -> {
 			if (pager.getWidth() > 0) {
 				int follows = line.getLayoutParams().width * pager.getScrollX() / pager.getWidth();
 				assertEquals(follows, ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin, 1);
 			}
-			Thread.sleep(2);
-		}
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) {
-			out.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, out);
-			}
-		}
-		return out;
+		});
 	}
 
 	private View view(int id) {
@@ -108,7 +78,7 @@ public class MainActivityTest {
 	public void startShowsShelfWebTabsAvatarMenuSearchAndExits() throws Exception {
 		// 书架：数据库里的两本书
 		View root = activity.getWindow().getDecorView();
-		SpringBoardPage page = find(root, SpringBoardPage.class, new ArrayList<SpringBoardPage>()).get(0);
+		SpringBoardPage page = find(root, SpringBoardPage.class).get(0);
 		List<String> names = new ArrayList<String>();
 		for (BookItem item : page.icons) {
 			names.add(item.name);
@@ -117,7 +87,7 @@ public class MainActivityTest {
 
 		// 书城和社区：签名的网址，注册了 JsAndroid
 		List<String> urls = new ArrayList<String>();
-		for (WebView web : find(root, WebView.class, new ArrayList<WebView>())) {
+		for (WebView web : find(root, WebView.class)) {
 			assertNotNull(shadowOf(web).getJavascriptInterface("JsAndroid"));
 			urls.add(shadowOf(web).getLastLoadedUrl());
 		}
@@ -127,9 +97,7 @@ public class MainActivityTest {
 
 		// 头像：393219 后显示保存的头像
 		File avatar = new File(AppData.getConfig().getCameraPath(), "avatar_0.jpg");
-		FileOutputStream out = new FileOutputStream(avatar);
-		Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		jpeg(avatar, 7, 7);
 		AppData.getClient().sendCallBackMsg(393219);
 		idle();
 		BitmapDrawable pic = (BitmapDrawable) ((android.widget.ImageView) view(R.id.user_photo_shelf)).getDrawable();

@@ -1,19 +1,18 @@
 package com.torberio.fontsdk;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Typeface;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.dortetix.read.JobTest;
 import com.torberio.fontsdk.bean.Category;
 import com.torberio.fontsdk.bean.Font;
 import com.torberio.fontsdk.bean.FontStatus;
@@ -22,8 +21,8 @@ import com.torberio.fontsdk.callback.FontDownloadCallBack;
 import com.torberio.fontsdk.callback.IHttpCallBack;
 import com.torberio.fontsdk.callback.ThumbnailCallBack;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +37,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.StubServer;
-
 /**
  * The font SDK's jobs against the font CDN stand-in, started the way the app starts the SDK.
  */
@@ -49,7 +46,8 @@ public class FontCenterTest {
 
 	private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
 
-	private StubServer stub;
+	@Rule
+	public final StandIns stub = new StandIns();
 	private Application app;
 	private File cache;
 	private FontCenter center;
@@ -57,7 +55,6 @@ public class FontCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0);
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		cache = new File(app.getCacheDir(), "fontsdk");
@@ -67,11 +64,6 @@ public class FontCenterTest {
 		FontCenter.getInstance().init();
 		center = FontCenter.getInstance();
 		helper = new FontHelper(center);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	@Test
@@ -112,7 +104,8 @@ public class FontCenterTest {
 		assertTrue(pausedAt < 100);
 		File zh = new File(app.getFilesDir(), "清风宋-zh.ttf");
 		assertFalse(zh.exists());
-		idle(300);
+		long later = System.currentTimeMillis() + 300;
+		await(() -> System.currentTimeMillis() >= later);
 
 		center.downloadFont(ev, font, null);
 		await(ev.has("success"));
@@ -199,28 +192,6 @@ public class FontCenterTest {
 		return r.await();
 	}
 
-	private static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			idle(10);
-		}
-	}
-
-	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		} while (System.currentTimeMillis() < end);
-	}
-
 	static class Result implements IHttpCallBack {
 		Object obj;
 		String err;
@@ -237,7 +208,7 @@ public class FontCenterTest {
 		}
 
 		Result await() {
-			FontCenterTest.await(new BooleanSupplier() {
+			JobTest.await(new BooleanSupplier() {
 				public boolean getAsBoolean() {
 					return done;
 				}

@@ -1,5 +1,6 @@
 package com.dortetix.read.bookshelf;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,25 +8,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.dortetix.read.AppData;
+import com.dortetix.read.JobTest;
 import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
@@ -37,45 +34,28 @@ import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.reading.OnlineReadingActivity;
 import com.dortetix.read.util.BroadcastReceiverAction;
-import com.dortetix.read.util.UpdataNetUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookShelfFragmentTest {
 
-	private StubServer stub;
+	@Rule
+	public final StandIns stub = new StandIns();
 	private MainActivity activity;
 	private View touch;
 	private LayoutCalculator lc;
 	private long downTime;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = StubServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
 
 	/** 书架上加一本书；folder 不为 null 时放进这个文件夹 */
 	private static BookItem book(String name, int order, String folder) {
@@ -103,35 +83,16 @@ public class BookShelfFragmentTest {
 
 	/** 走 ms 毫秒的时钟，每 10 ms 画一帧（动画随绘制推进），书架在后台读库 */
 	private void frames(int ms) throws InterruptedException {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < ms / 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			activity.getWindow().getDecorView().draw(canvas);
-			Thread.sleep(1);
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (view.getClass() == type) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		JobTest.frames(activity, ms, () -> {
+		});
 	}
 
 	private SpringBoardPage shelf() {
-		return find(activity.getWindow().getDecorView(), SpringBoardPage.class);
+		return first(activity.getWindow().getDecorView(), SpringBoardPage.class);
 	}
 
 	private FolderView folder() {
-		return find(activity.getWindow().getDecorView(), FolderView.class);
+		return first(activity.getWindow().getDecorView(), FolderView.class);
 	}
 
 	/** 第 i 格封面中心在触摸层上的位置 */
@@ -155,7 +116,7 @@ public class BookShelfFragmentTest {
 		MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
 		touch.dispatchTouchEvent(ev);
 		ev.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void tap(Point p) throws InterruptedException {
@@ -362,25 +323,17 @@ public class BookShelfFragmentTest {
 		return book;
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** B6：网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
 	@Test
 	public void onlineCoverIsFetchedAndShelfRedraws() throws Exception {
 		online();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> shelf() != null);
+		await(() -> shelf() != null);
 		SpringBoardPage page = shelf();
 		shadowOf(page).clearWasInvalidated();
 		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 		BookItem item = page.icons.get(0);
-		waitFor(() -> item.icon != null && shadowOf(page).wasInvalidated());
+		await(() -> item.icon != null && shadowOf(page).wasInvalidated());
 		// 服务器给 1001 的封面是 (204,102,102)，不是默认封面
 		assertEquals(Color.rgb(204, 102, 102), item.icon.getPixel(1, 1));
 	}
@@ -392,10 +345,7 @@ public class BookShelfFragmentTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码，原生图形下它要 java.io 的 --add-opens
 	public void shelfSyncUploadsChecksUpdatesAndRestores() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi();
 		online();
 		start();
 		final int[] uploads = { 0 };
@@ -404,23 +354,22 @@ public class BookShelfFragmentTest {
 				uploads[0]++;
 			}
 		});
-		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, code -> {
-		});
-		waitFor(() -> uploads[0] == 1);
+		login();
+		await(() -> uploads[0] == 1);
 		assertEquals("10001", AppData.getUser_2().getID());
 
 		sync();
-		waitFor(() -> shelf().icons.get(0).isUpdate == 1);
+		await(() -> shelf().icons.get(0).isUpdate == 1);
 
 		AppData.getUser_2().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
 		sync();
-		waitFor(() -> uploads[0] == 2);
+		await(() -> uploads[0] == 2);
 
 		AppData.getDataHelper().deleteAllOnline();
 		AppData.getUser_2().setSynchroTime("0");
 		SpringBoardPage before = shelf();
 		sync();
-		waitFor(() -> shelf() != before && row("山海行记") != null);
+		await(() -> shelf() != before && row("山海行记") != null);
 		assertEquals("山海行记", shelf().icons.get(0).name);
 		assertEquals(12, row("山海行记").chapterTotal);
 	}

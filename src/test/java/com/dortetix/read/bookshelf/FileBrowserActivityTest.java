@@ -1,5 +1,6 @@
 package com.dortetix.read.bookshelf;
 
+import static com.dortetix.read.JobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,7 @@ public class FileBrowserActivityTest {
 
 		FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
 		ListView search = (ListView) activity.findViewById(R.id.fb_search_listview);
-		for (int i = 0; i < 250 && search.getVisibility() != View.VISIBLE; i++) {
-			idle();
-		}
+		await(() -> search.getVisibility() == View.VISIBLE);
 		assertEquals("扫描文件完成!", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("乙.txt", "旧书.txt 已添加", "甲.txt"), rows(search));
 
@@ -86,9 +85,7 @@ public class FileBrowserActivityTest {
 		idle();
 		assertEquals(List.of("小说", "旧书.txt 已添加"), rows(browser));
 		click(browser, "小说");
-		for (int i = 0; i < 250 && !rows(browser).equals(List.of("乙.txt", "甲.txt")); i++) {
-			idle();
-		}
+		await(() -> rows(browser).equals(List.of("乙.txt", "甲.txt")));
 		assertEquals(List.of("乙.txt", "甲.txt"), rows(browser));
 		assertEquals(dir.getPath(), ((TextView) activity.findViewById(R.id.fb_path_tv)).getText().toString());
 		TextView add = (TextView) activity.findViewById(R.id.fbb_add_shelf_tv);
@@ -113,9 +110,7 @@ public class FileBrowserActivityTest {
 
 		// 返回上一级
 		activity.findViewById(R.id.fb_pathup_tv).performClick();
-		for (int i = 0; i < 250 && !rows(browser).contains("小说"); i++) {
-			idle();
-		}
+		await(() -> rows(browser).contains("小说"));
 		assertEquals(List.of("小说", "旧书.txt 已添加"), rows(browser));
 	}
 

@@ -1,7 +1,7 @@
 package com.dortetix.read.community;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,30 +13,25 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.dortetix.read.AppData;
+import com.dortetix.read.JobTest;
 import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
-import com.dortetix.read.interfac.RequestCallbackInterface;
-import com.dortetix.read.ui.bookstore.JavaScriptInterface;
 import com.dortetix.read.util.Bimp;
-import com.dortetix.read.util.UpdataNetUtil;
-import com.dortetix.read.view.MyWebView;
 import com.dortetix.read.view.bigpicture.SubsamplingScaleImageView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,44 +42,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubs.Backend;
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
-	private static final String SC = "http://m.reader.example/";
-	private StubServer stub;
+	@Rule
+	public final StandIns stub = new StandIns();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** 以种子用户 13800000001 / 123456 走 app 的登录 */
 	@Before
 	public void login() throws Exception {
-		stub = StubServer.start(0);
-		final int[] code = new int[1];
-		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, new RequestCallbackInterface() {
-			public void requestCode(int c) {
-				code[0] = c;
-			}
-		});
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return code[0] == 393217;
-			}
-		});
+		JobTest.login();
 	}
 
 	@After
 	public void stop() {
-		stub.stop();
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
@@ -95,21 +73,21 @@ public class CommunityTest {
 	public void plateTopicDetailCommentAndFollow() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView tab = null;
-		for (WebView w : find(main.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>())) {
+		for (WebView w : find(main.getWindow().getDecorView(), WebView.class)) {
 			if (shadowOf(w).getLastLoadedUrl().startsWith(SC + "sc/plate?")) {
 				tab = w;
 			}
 		}
-		js(tab).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topics\",\"plate_id\":\"7\"}"));
-		Activity plate = open(shadowOf(main).getNextStartedActivity(), CommunityWebActivity.class);
-		assertTrue(shadowOf(web(plate)).getLastLoadedUrl().startsWith(SC + "sc/topics?"));
+		bridge(tab).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topics\",\"plate_id\":\"7\"}"));
+		Activity plate = start(CommunityWebActivity.class, shadowOf(main).getNextStartedActivity());
+		assertTrue(shadowOf(webView(plate)).getLastLoadedUrl().startsWith(SC + "sc/topics?"));
 
-		js(web(plate)).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topic/55\"}"));
-		Activity detail = open(shadowOf(plate).getNextStartedActivity(), CommunityDetailWebActivity.class);
-		final WebView page = web(detail);
+		bridge(webView(plate)).getPageUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"sc/topic/55\"}"));
+		Activity detail = start(CommunityDetailWebActivity.class, shadowOf(plate).getNextStartedActivity());
+		final WebView page = webView(detail);
 		assertEquals(View.GONE, detail.findViewById(R.id.title_right_tv).getVisibility());
 
-		js(page).getPathInfo(b64("{\"path\":\"comment/55\",\"content\":\"\",\"type\":1}"));
+		bridge(page).getPathInfo(b64("{\"path\":\"comment/55\",\"content\":\"\",\"type\":1}"));
 		idle();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_send_container).getVisibility());
 		EditText edit = (EditText) detail.findViewById(R.id.et_comment);
@@ -125,7 +103,7 @@ public class CommunityTest {
 		assertEquals("comment/55 写得好 " + AppData.getUser_2().getID(),
 				comment.get("path") + " " + comment.get("content") + " " + comment.get("guid"));
 
-		js(page).getFollow(b64("{\"path\":\"attention/to\",\"from\":\"" + AppData.getUser_2().getID() + "\",\"to\":\"10002\"}"));
+		bridge(page).getFollow(b64("{\"path\":\"attention/to\",\"from\":\"" + AppData.getUser_2().getID() + "\",\"to\":\"10002\"}"));
 		idle();
 		String call = shadowOf(page).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:follow('attention\\u002fto','" + AppData.getUser_2().getID() + "',"));
@@ -135,17 +113,17 @@ public class CommunityTest {
 	@Test
 	public void startAVote() throws Exception {
 		Activity community = plate();
-		WebView plate = web(community);
+		WebView plate = webView(community);
 		community.findViewById(R.id.main_top_right).performClick();
-		Activity add = open(shadowOf(community).getNextStartedActivity(), TopicAddWebActivity.class);
-		assertTrue(shadowOf(web(add)).getLastLoadedUrl().startsWith(SC + "book/topic?"));
+		Activity add = start(TopicAddWebActivity.class, shadowOf(community).getNextStartedActivity());
+		assertTrue(shadowOf(webView(add)).getLastLoadedUrl().startsWith(SC + "book/topic?"));
 
-		js(web(add)).getPublishUrl(b64("{\"type\":1,\"url\":\"" + SC + "\",\"path\":\"vote/page/\"}"));
+		bridge(webView(add)).getPublishUrl(b64("{\"type\":1,\"url\":\"" + SC + "\",\"path\":\"vote/page/\"}"));
 		assertTrue(add.isFinishing());
-		final Activity vote = open(shadowOf(add).getNextStartedActivity(), TopicAddWebActivity.class);
-		assertTrue(shadowOf(web(vote)).getLastLoadedUrl().startsWith(SC + "vote/page/7?"));
+		final Activity vote = start(TopicAddWebActivity.class, shadowOf(add).getNextStartedActivity());
+		assertTrue(shadowOf(webView(vote)).getLastLoadedUrl().startsWith(SC + "vote/page/7?"));
 
-		js(web(vote)).getVoteInfo(b64("{\"path\":\"vote/\",\"data\":\"[\\\"红\\\",\\\"蓝\\\"]\"}"));
+		bridge(webView(vote)).getVoteInfo(b64("{\"path\":\"vote/\",\"data\":\"[\\\"红\\\",\\\"蓝\\\"]\"}"));
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return vote.isFinishing();
@@ -168,20 +146,20 @@ public class CommunityTest {
 		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
 		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
-		jpeg(new File(c.getString(0)));
+		jpeg(new File(c.getString(0)), 40, 30);
 		c.close();
 		Activity community = plate();
-		WebView plate = web(community);
+		WebView plate = webView(community);
 		community.findViewById(R.id.main_top_right).performClick();
-		Activity add = open(shadowOf(community).getNextStartedActivity(), TopicAddWebActivity.class);
-		js(web(add)).getPublishUrl(b64("{\"type\":0}"));
+		Activity add = start(TopicAddWebActivity.class, shadowOf(community).getNextStartedActivity());
+		bridge(webView(add)).getPublishUrl(b64("{\"type\":0}"));
 		ActivityController<PublshDynamicActivity> publish = Robolectric.buildActivity(PublshDynamicActivity.class,
 				shadowOf(add).getNextStartedActivity()).setup();
 		final PublshDynamicActivity post = publish.get();
 
 		post.findViewById(R.id.add_piciure).performClick();
-		popup(R.id.item_popupwindows_photo);
-		Activity album = open(shadowOf(post).getNextStartedActivity(), ImageGridActivity.class);
+		choose(R.id.item_popupwindows_photo);
+		Activity album = start(ImageGridActivity.class, shadowOf(post).getNextStartedActivity());
 		((GridView) album.findViewById(R.id.image_grid_view)).performItemClick(null, 0, 0);
 		album.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(album.isFinishing());
@@ -195,10 +173,10 @@ public class CommunityTest {
 
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		post.findViewById(R.id.add_piciure).performClick();
-		popup(R.id.item_popupwindows_camera);
+		choose(R.id.item_popupwindows_camera);
 		Intent camera = shadowOf(post).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		// 拍照回来：onRestart、onStart，然后才是 onActivityResult、onResume
 		publish.pause().stop().restart();
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
@@ -214,7 +192,7 @@ public class CommunityTest {
 				shadowOf(post).getNextStartedActivity()).setup().get();
 		assertEquals(Arrays.asList(1, Bimp.bmp.get(0), Bimp.bmp.get(1)), shown(pager));
 
-		((EditText) post.findViewById(R.id.dynamic_content)).setText("今天读完了山海行记");
+		type(post, R.id.dynamic_content, "今天读完了山海行记");
 		post.findViewById(R.id.main_top_right).performClick();
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -234,7 +212,7 @@ public class CommunityTest {
 	@Test
 	public void pageImagesOpenInThePager() throws Exception {
 		Activity plate = plate();
-		js(web(plate)).getSelectImgUrl(b64("{\"num\":1,\"http\":\"http://reader-images.bucket.example/\","
+		bridge(webView(plate)).getSelectImgUrl(b64("{\"num\":1,\"http\":\"http://reader-images.bucket.example/\","
 				+ "\"path\":[\"cover/1001.png\",\"cover/1002.png\"]}"));
 		final ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
 				shadowOf(plate).getNextStartedActivity()).setup().get();
@@ -251,7 +229,7 @@ public class CommunityTest {
 	@Test
 	public void shareFromThePlatePage() throws Exception {
 		Activity plate = plate();
-		js(web(plate)).getShareInfo(b64("{\"url\":\"" + SC + "sc/topic/55\",\"content\":\"好书分享\"}"));
+		bridge(webView(plate)).getShareInfo(b64("{\"url\":\"" + SC + "sc/topic/55\",\"content\":\"好书分享\"}"));
 		PopupWindow board = shadowOf(app).getLatestPopupWindow();
 		assertTrue(board.isShowing());
 		board.getContentView().findViewById(R.id.share_weixin).performClick();
@@ -268,19 +246,10 @@ public class CommunityTest {
 	}
 
 	/** 服务端（替身）记下的话题、投票、评论、分享记录 */
-	@SuppressWarnings("unchecked")
 	private static List<JSONObject> kept(String route) {
-		try {
-			Field current = Backend.class.getDeclaredField("current");
-			Field records = Backend.class.getDeclaredField("records");
-			current.setAccessible(true);
-			records.setAccessible(true);
-			synchronized (current.get(null)) {
-				List<JSONObject> list = ((Map<String, List<JSONObject>>) records.get(current.get(null))).get(route);
-				return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		synchronized (backend()) {
+			List<JSONObject> list = JobTest.<Map<String, List<JSONObject>>>backend("records").get(route);
+			return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
 		}
 	}
 
@@ -293,71 +262,15 @@ public class CommunityTest {
 		return Robolectric.buildActivity(CommunityWebActivity.class, intent).setup().get();
 	}
 
-	private static Activity open(Intent intent, Class<? extends Activity> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static WebView web(Activity a) {
-		return ((MyWebView) a.findViewById(R.id.myWebView)).getWebView();
-	}
-
-	private static JavaScriptInterface js(WebView w) {
-		JavaScriptInterface js = (JavaScriptInterface) shadowOf(w).getJavascriptInterface("JsAndroid");
-		assertNotNull(js);
-		return js;
-	}
-
-	private void popup(int item) {
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
 	/** 看图页当前页码和各页显示的图 */
 	private static List<Object> shown(Activity pager) {
 		List<Object> out = new ArrayList<Object>();
 		out.add(((ViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem());
-		for (SubsamplingScaleImageView v : find(pager.getWindow().getDecorView(), SubsamplingScaleImageView.class,
-				new ArrayList<SubsamplingScaleImageView>())) {
+		for (SubsamplingScaleImageView v : find(pager.getWindow().getDecorView(), SubsamplingScaleImageView.class)) {
 			if (v.getDrawable() != null) {
 				out.add(((BitmapDrawable) v.getDrawable()).getBitmap());
 			}
 		}
 		return out;
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
-
-	private static String b64(String s) {
-		return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
-	}
-
-	private static <T> List<T> find(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-		return out;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

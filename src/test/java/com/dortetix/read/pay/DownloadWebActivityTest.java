@@ -1,13 +1,6 @@
 package com.dortetix.read.pay;
 
-import static com.dortetix.read.ui.bookstore.BookstoreTest.BOOK;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.await;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.b64;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.bridge;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.detail;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.fetch;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.login;
-import static com.dortetix.read.ui.bookstore.BookstoreTest.webView;
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
@@ -27,8 +19,8 @@ import com.dortetix.read.ui.bookstore.BookDetialWeb;
 import com.dortetix.read.ui.bookstore.JavaScriptInterface;
 import com.dortetix.read.view.MyWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,28 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
-
-import stubs.StubServer;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadWebActivityTest {
 
-	private StubServer stub;
+	@Rule
+	public final StandIns stub = new StandIns();
 
 	@Before
 	public void start() throws Exception {
-		stub = StubServer.start(0);
 		login();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
 	}
 
 	/** 批量购买：余额为 0 时购买失败、章节不变；余额够时买下的章节在章节库标为 2，重开阅读 */
@@ -70,7 +55,7 @@ public class DownloadWebActivityTest {
 		book.lastChapterPos = 5;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineReadingActivity.class).putExtra("BookItem", book);
 		TextView text = (TextView) Robolectric.buildActivity(OnlineReadingActivity.class, intent).setup().get().findViewById(R.id.reading_text_tv);
-		await(() -> text.getText().toString().contains("收费章节"));
+		await(text, "收费章节");
 
 		BookDetialWeb page = detail();
 		bridge(webView(page)).getBuyBookInfo(b64("{\"book\":\"" + b64(BOOK) + "\"}"));
@@ -90,11 +75,7 @@ public class DownloadWebActivityTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("[0, 0, 0, 0, 0, 1, 1, 1]", types());
 
-		Map<?, ?> users = (Map<?, ?>) field(field(null, stubs.Backend.class, "current"), stubs.Backend.class, "users");
-		Object user = users.get(AppData.getUser_2().getID());
-		Field balance = user.getClass().getDeclaredField("balance");
-		balance.setAccessible(true);
-		balance.setLong(user, 100);
+		ReflectionHelpers.setField(backendUser(), "balance", 100L);
 		js.getOrderRespond(order);
 		await(buy::isFinishing);
 		assertEquals("[0, 0, 0, 0, 0, 2, 2, 1]", types());
@@ -130,10 +111,9 @@ public class DownloadWebActivityTest {
 		result.invoke(androidjs, 0);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
-		final boolean[] done = { false };
-		AppData.getRequestQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done[0] |= r.getUrl().endsWith("post/wxpay"));
+		AtomicBoolean done = answered("post/wxpay");
 		bridge(webView(payWay(pay, 3))).getPayInfo(b64("{\"money\":\"10\"}"));
-		await(() -> done[0]);
+		await(done::get);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -153,11 +133,5 @@ public class DownloadWebActivityTest {
 			s.append(s.length() == 0 ? "[" : ", ").append(info.type);
 		}
 		return s.append("]").toString();
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

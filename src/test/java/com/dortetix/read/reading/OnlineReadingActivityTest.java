@@ -1,16 +1,15 @@
 package com.dortetix.read.reading;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import com.dortetix.read.util.BroadcastReceiverAction;
 import com.torberio.fontsdk.bean.Font;
 import com.torberio.fontsdk.bean.FontStatus;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +34,11 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReadingActivityTest {
+
+	@Rule
+	public final StandIns stub = new StandIns();
 
 	private static ActivityController<OnlineReadingActivity> open(BookItem book) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineReadingActivity.class);
@@ -75,91 +76,58 @@ public class OnlineReadingActivityTest {
 	/** 网络书：取目录和当前章节并缓存；未购买的收费章节被服务器拒绝；翻回来读缓存 */
 	@Test
 	public void onlineBookReadsChaptersAndTheServerRefusesAnUnboughtOne() throws Exception {
-		StubServer stub = StubServer.start(0);
-		try {
-			BookItem book = new BookItem();
-			book.name = "山海行记";
-			book.onlineID = 1001;
-			book.chapterTotal = 12;
-			book.lastChapterPos = 4;// 第5章免费，第6章起收费
-			OnlineReadingActivity reader = open(book).get();
-			TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
-			await(text, "第5章");
-			assertEquals(12, AppData.getContentHelper(1001).getChapterList().size());
-			assertTrue(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 4)).exists());
+		BookItem book = new BookItem();
+		book.name = "山海行记";
+		book.onlineID = 1001;
+		book.chapterTotal = 12;
+		book.lastChapterPos = 4;// 第5章免费，第6章起收费
+		OnlineReadingActivity reader = open(book).get();
+		TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
+		await(text, "第5章");
+		assertEquals(12, AppData.getContentHelper(1001).getChapterList().size());
+		assertTrue(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 4)).exists());
 
-			reader.findViewById(R.id.reading_next_tv).performClick();
-			await(text, "收费章节");
-			assertFalse(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 5)).exists());
+		reader.findViewById(R.id.reading_next_tv).performClick();
+		await(text, "收费章节");
+		assertFalse(new File(AppData.getConfig().getOnlineChapterFilePath(1001, 5)).exists());
 
-			reader.findViewById(R.id.reading_prev_tv).performClick();
-			assertTrue(text.getText().toString().startsWith("第5章"));
-		} finally {
-			stub.stop();
-		}
+		reader.findViewById(R.id.reading_prev_tv).performClick();
+		assertTrue(text.getText().toString().startsWith("第5章"));
 	}
 
 	/** 阅读字体：字体列表取自字体 SDK，下载一款后选中，它成为正文字体并标"使用中" */
 	@Test
 	public void aDownloadedFontChosenBecomesTheTextTypeface() throws Exception {
-		StubServer stub = StubServer.start(0);
-		try {
-			Application app = RuntimeEnvironment.getApplication();
-			File txt = new File(app.getFilesDir(), "a.txt");
-			new FileOutputStream(txt).close();
-			BookItem book = new BookItem();
-			book.name = "a";
-			book.path = txt.getPath();
-			book.onlineID = -2;
-			OnlineReadingActivity reader = open(book).get();
-			TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
-			reader.findViewById(R.id.reading_font_tv).performClick();
-			final ListView fonts = (ListView) reader.findViewById(R.id.reading_font_list_lv);
-			await(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return fonts.getAdapter().getCount() > 0;
-				}
-			});
-			final Font font = (Font) fonts.getAdapter().getItem(0);
-			assertEquals("清风宋", font.getFontName());
-			View row = fonts.getAdapter().getView(0, null, fonts);
-			row.findViewById(R.id.button2).performClick();
-			await(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return font.getFontState() == FontStatus.SUCCESS;
-				}
-			});
-
-			fonts.performItemClick(row, 0, 0);
-			assertTrue(AppData.getConfig().getReadConfig().getTextTypeface().endsWith("清风宋-zh.ttf"));
-			assertNotSame(Typeface.DEFAULT, text.getTypeface());
-			row = fonts.getAdapter().getView(0, row, fonts);
-			assertEquals("使用中", ((TextView) row.findViewById(R.id.pro)).getText().toString());
-		} finally {
-			stub.stop();
-		}
-	}
-
-	private static void await(final TextView text, final String part) {
+		Application app = RuntimeEnvironment.getApplication();
+		File txt = new File(app.getFilesDir(), "a.txt");
+		new FileOutputStream(txt).close();
+		BookItem book = new BookItem();
+		book.name = "a";
+		book.path = txt.getPath();
+		book.onlineID = -2;
+		OnlineReadingActivity reader = open(book).get();
+		TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
+		reader.findViewById(R.id.reading_font_tv).performClick();
+		final ListView fonts = (ListView) reader.findViewById(R.id.reading_font_list_lv);
 		await(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return text.getText().toString().contains(part);
+				return fonts.getAdapter().getCount() > 0;
 			}
 		});
-	}
+		final Font font = (Font) fonts.getAdapter().getItem(0);
+		assertEquals("清风宋", font.getFontName());
+		View row = fonts.getAdapter().getView(0, null, fonts);
+		row.findViewById(R.id.button2).performClick();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return font.getFontState() == FontStatus.SUCCESS;
+			}
+		});
 
-	private static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		fonts.performItemClick(row, 0, 0);
+		assertTrue(AppData.getConfig().getReadConfig().getTextTypeface().endsWith("清风宋-zh.ttf"));
+		assertNotSame(Typeface.DEFAULT, text.getTypeface());
+		row = fonts.getAdapter().getView(0, row, fonts);
+		assertEquals("使用中", ((TextView) row.findViewById(R.id.pro)).getText().toString());
 	}
 }

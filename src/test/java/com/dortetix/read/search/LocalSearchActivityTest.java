@@ -1,10 +1,10 @@
 package com.dortetix.read.search;
 
+import static com.dortetix.read.JobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dortetix.read.AppData;
@@ -30,7 +30,7 @@ public class LocalSearchActivityTest {
 			AppData.getDataHelper().insertBook(book);
 		}
 		LocalSearchActivity search = Robolectric.buildActivity(LocalSearchActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.search_et)).setText("记");
+		type(search, R.id.search_et, "记");
 		search.findViewById(R.id.search_bt).performClick();
 		ListView results = (ListView) search.findViewById(R.id.search_result_lv);
 		assertEquals(2, results.getAdapter().getCount());

@@ -1,16 +1,12 @@
 package com.dortetix.read.ui.bookstore;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,11 +18,8 @@ import com.dortetix.read.reading.OnlineReadingActivity;
 import com.dortetix.read.ui.usercenter.UserLoginActivity;
 import com.dortetix.read.ui.usercenter.WebInfoActivity;
 import com.dortetix.read.util.BroadcastReceiverAction;
-import com.dortetix.read.util.UpdataNetUtil;
-import com.dortetix.read.view.MyWebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,53 +27,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreTest {
 
-	public static final String SC = "http://m.reader.example/";
-	private StubServer stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = StubServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public final StandIns stub = new StandIns();
 
 	/** 书城首页 → 详情页 → 目录页，书城导航进二级页；每个页面地址都是服务器认可的签名地址 */
 	@Test
 	public void storeOpensDetailChapterListAndNavigation() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> webView(main.getWindow().getDecorView()) != null);
-		JavaScriptInterface store = bridge(webView(main.getWindow().getDecorView()));
+		await(() -> first(main.getWindow().getDecorView(), WebView.class) != null);
+		JavaScriptInterface store = bridge(first(main.getWindow().getDecorView(), WebView.class));
 
 		store.getBookDetailUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"book/webdetail/path/1001\"}"));
 		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(BookDetialWeb.class.getName(), detail.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(BookDetialWeb.class, detail).setup().get();
+		Activity page = start(BookDetialWeb.class, detail);
 		String url = shadowOf(webView(page)).getLastLoadedUrl();
 		assertEquals(detail.getStringExtra("url"), url);
 		assertTrue(fetch(url), fetch(url).contains("<h1>book/webdetail/path/1001</h1>"));
 
 		bridge(webView(page)).goToContent(b64("{\"url\":\"" + SC + "\",\"path\":\"book/catalog/1001\",\"book\":\"" + b64(BOOK) + "\"}"));
 		Intent list = shadowOf(page).getNextStartedActivity();
-		assertEquals(BookChapterListWeb.class.getName(), list.getComponent().getClassName());
 		assertEquals("山海行记", ((BookItem) list.getParcelableExtra("BookItem")).name);
-		Activity chapters = Robolectric.buildActivity(BookChapterListWeb.class, list).setup().get();
+		Activity chapters = start(BookChapterListWeb.class, list);
 		assertTrue(fetch(shadowOf(webView(chapters)).getLastLoadedUrl()).contains("<h1>book/catalog/1001</h1>"));
 
 		store.getScymUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"book/sort\"}"));
@@ -148,7 +122,7 @@ public class BookstoreTest {
 				{ "getConsumePage", "{\"path\":\"user/consume\",\"url\":\"" + SC + "\",\"page\":\"2\"}", "getConsumePageSign", "page" } };
 		for (String[] call : calls) {
 			JavaScriptInterface.class.getMethod(call[0], String.class).invoke(js, b64(call[1]));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			String js6 = shadowOf(web).getLastLoadedUrl();
 			assertTrue(js6, js6.startsWith("javascript:" + call[2] + "("));
 			// 页面拿签名去请求：guid 是登录的用户，签名对得上
@@ -157,39 +131,6 @@ public class BookstoreTest {
 			String answer = fetch(SC + a[0] + "?guid=" + a[1] + "&param=" + a[2] + "&signature=" + a[3] + "&time=" + a[4]);
 			assertTrue(call[0] + " " + answer, answer.contains("<h1>" + a[0] + "</h1>") && answer.contains(call[3]));
 		}
-	}
-
-	public static final String BOOK = "{\"articleid\":1001,\"title\":\"山海行记\",\"author\":\"林远\",\"description\":\"少年林舟离开海边小城。\","
-			+ "\"status\":0,\"counts\":12,\"image\":\"http://reader-images.bucket.example/cover/1001.png\",\"url\":\"" + SC + "book/webdetail/path/1001\"}";
-
-	public static BookDetialWeb detail() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetialWeb.class).putExtra("url", SC + "book/webdetail/path/1001");
-		return Robolectric.buildActivity(BookDetialWeb.class, intent).setup().get();
-	}
-
-	public static String b64(String s) {
-		return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-	}
-
-	public static WebView webView(Activity activity) {
-		return ((MyWebView) activity.findViewById(R.id.myWebView)).getWebView();
-	}
-
-	static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	public static JavaScriptInterface bridge(WebView web) {
-		return (JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsAndroid");
 	}
 
 	/** javascript:f('…',…) 的参数，\\uXXXX 还原 */
@@ -204,39 +145,5 @@ public class BookstoreTest {
 			a[i] = m.appendTail(s).toString();
 		}
 		return a;
-	}
-
-	/** 网页请求（经代理到替身服务器） */
-	public static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	public static void login() {
-		final int[] code = { 0 };
-		UpdataNetUtil.loginUserWithAccount("13800000001", "123456", true, 3, c -> code[0] = c);
-		await(() -> code[0] != 0);
-		assertEquals(393217, code[0]);
-	}
-
-	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }

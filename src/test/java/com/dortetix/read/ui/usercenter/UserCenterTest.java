@@ -1,13 +1,12 @@
 package com.dortetix.read.ui.usercenter;
 
+import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,30 +14,21 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-
 import com.dortetix.read.AppData;
 import com.dortetix.read.MainActivity;
 import com.dortetix.read.R;
 import com.dortetix.read.bookshelf.util.BookItem;
-import com.dortetix.read.interfac.RequestCallbackInterface;
 import com.dortetix.read.ui.bookstore.JavaScriptInterface;
 import com.dortetix.read.util.UpdataNetUtil;
-import com.dortetix.read.view.MyWebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,39 +36,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import stubs.Backend;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	private StubServer stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = StubServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public final StandIns stub = new StandIns();
 
 	/** U1：三个渠道各用自己的帐号登录，进入个人中心页（签名被服务器接受）；密码错误时提示 */
 	@Test
@@ -110,9 +83,7 @@ public class UserCenterTest {
 		}
 		String url = page.getStringExtra("url");
 		assertTrue(url, url.startsWith("http://m.reader.example/sc/user/index?"));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>个人中心</h1>"));
-		}
+		assertTrue(fetch(url).contains("<h1>个人中心</h1>"));
 	}
 
 	/** U2：主界面→登录→注册：昵称与验证码的检查；注册后游客书架复制给新用户（一份），并同步到服务器 */
@@ -122,10 +93,7 @@ public class UserCenterTest {
 		book.name = "山海行记";
 		book.onlineID = 1001;
 		AppData.getDataHelper().insertBook(book);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.user_photo_shelf).performClick();
 		UserLoginActivity login = start(UserLoginActivity.class, shadowOf(main).getNextStartedActivity());
@@ -234,7 +202,7 @@ public class UserCenterTest {
 		login("13800000001", 3);
 		UserInfoActivity info = userCentre();
 		assertEquals("个人中心", ((TextView) info.findViewById(R.id.top_title_tv)).getText().toString());
-		WebView web = ((MyWebView) info.findViewById(R.id.myWebView)).getWebView();
+		WebView web = webView(info);
 		assertEquals(info.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 		// 页内链接进入下一层，页面报告层级 1：返回键先回到上一页
 		shadowOf(web).pushEntryToHistory(info.getIntent().getStringExtra("url"));
@@ -255,7 +223,7 @@ public class UserCenterTest {
 		choose(R.id.item_popupwindows_camera);
 		Intent camera = shadowOf(info).peekNextStartedActivityForResult().intent;
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		jpeg(photo, 640);
+		jpeg(photo, 640, 640);
 		crop = result(info, MediaStore.ACTION_IMAGE_CAPTURE, null);
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		assertEquals(100, crop.getIntExtra("outputX", 0));
@@ -324,15 +292,13 @@ public class UserCenterTest {
 		UserInfoActivity info = userCentre();
 		bridge(info).getPageUrl(b64("http://m.reader.example/notice"));
 		WebInfoActivity page = start(WebInfoActivity.class, shadowOf(info).getNextStartedActivity());
-		WebView web = ((MyWebView) page.findViewById(R.id.myWebView)).getWebView();
+		WebView web = webView(page);
 		assertEquals("http://m.reader.example/notice", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getJavascriptInterface("JsAndroid") instanceof JavaScriptInterface);
 		page.findViewById(R.id.boe_back_bt).performClick();
 		assertTrue(page.isFinishing());
 
-		Object backend = ReflectionHelpers.getStaticField(Backend.class, "current");
-		Map<?, ?> users = ReflectionHelpers.getField(backend, "users");
-		ReflectionHelpers.setField(users.get(AppData.getUser_2().getID()), "tokenTime", 0L);// 30 天前登录
+		ReflectionHelpers.setField(backendUser(), "tokenTime", 0L);// 30 天前登录
 		ModifyPassWordActivity modify = Robolectric.setupActivity(ModifyPassWordActivity.class);
 		type(modify, R.id.phone_number_et, "123456");
 		type(modify, R.id.phone_password_et, "abcdef");
@@ -354,22 +320,6 @@ public class UserCenterTest {
 		return start(UserInfoActivity.class, intent);
 	}
 
-	static JavaScriptInterface bridge(Activity a) {
-		WebView web = ((MyWebView) a.findViewById(R.id.myWebView)).getWebView();
-		return (JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsAndroid");
-	}
-
-	static String b64(String json) {
-		return java.util.Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** 底部弹出的相册/拍照 */
-	static void choose(int item) {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		pop.getContentView().findViewById(item).performClick();
-	}
-
 	/** 为结果启动的 action 送回结果（如系统那样），答出下一个为结果启动的意图 */
 	static Intent result(Activity a, String action, Intent data) {
 		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -377,65 +327,5 @@ public class UserCenterTest {
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
 		ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
 		return next == null ? null : next.intent;
-	}
-
-	static void jpeg(File file, int size) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void login(String account, int platform) {
-		UpdataNetUtil.loginUserWithAccount(account, "123456", true, platform, new RequestCallbackInterface() {
-			@Override
-			public void requestCode(int code) {
-			}
-		});
-		await(() -> AppData.getUser_2().isLogin());
-	}
-
-	/** 点击后等 app 发往 path 的请求得到回答并交给界面 */
-	static void clickAndAwait(View view, String path) {
-		AtomicBoolean done = answered(path);
-		view.performClick();
-		await(done::get);
-	}
-
-	static AtomicBoolean answered(final String path) {
-		final AtomicBoolean done = new AtomicBoolean();
-		AppData.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-			@Override
-			public void onRequestFinished(Request<Object> request) {
-				if (request.getUrl().endsWith(path)) {
-					done.set(true);
-				}
-			}
-		});
-		return done;
-	}
-
-	static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out " + ShadowToast.getTextOfLatestToast());
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }
