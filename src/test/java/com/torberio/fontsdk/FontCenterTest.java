@@ -92,11 +92,7 @@ public class FontCenterTest {
 		final Font font = fontsOf("1").get(0);
 		final Events ev = new Events();
 		center.downloadFont(ev, font, null);
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return font.getFontState() == FontStatus.PROCESS && font.getDownloadProgress() > 0;
-			}
-		});
+		await(() -> font.getFontState() == FontStatus.PROCESS && font.getDownloadProgress() > 0);
 		center.stopDownloadFont(font);
 		await(ev.has("paused"));
 		int pausedAt = font.getDownloadProgress();
@@ -146,11 +142,7 @@ public class FontCenterTest {
 				got[0] = msg;
 			}
 		}, font);
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return got[0] != null;
-			}
-		});
+		await(() -> got[0] != null);
 		assertTrue(String.valueOf(got[0]), got[0] instanceof Typeface);
 		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSans.ttf")), Files.readAllBytes(Paths.get(font.getThumbnailLocalPath())));
 	}
@@ -208,11 +200,7 @@ public class FontCenterTest {
 		}
 
 		Result await() {
-			JobTest.await(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return done;
-				}
-			});
+			JobTest.await(() -> done);
 			return this;
 		}
 	}

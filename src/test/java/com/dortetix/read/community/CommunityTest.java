@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -94,11 +93,7 @@ public class CommunityTest {
 		assertEquals("评论", edit.getHint().toString());
 		edit.setText("写得好");
 		detail.findViewById(R.id.tv_send).performClick();
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return shadowOf(page).getReloadInvocations() == 1;
-			}
-		});
+		await(() -> shadowOf(page).getReloadInvocations() == 1);
 		JSONObject comment = kept("comment/").get(0);
 		assertEquals("comment/55 写得好 " + AppData.getUser_2().getID(),
 				comment.get("path") + " " + comment.get("content") + " " + comment.get("guid"));
@@ -124,11 +119,7 @@ public class CommunityTest {
 		assertTrue(shadowOf(webView(vote)).getLastLoadedUrl().startsWith(SC + "vote/page/7?"));
 
 		bridge(webView(vote)).getVoteInfo(b64("{\"path\":\"vote/\",\"data\":\"[\\\"红\\\",\\\"蓝\\\"]\"}"));
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return vote.isFinishing();
-			}
-		});
+		await(() -> vote.isFinishing());
 		assertEquals("发起成功", ShadowToast.getTextOfLatestToast());
 		JSONObject kept = kept("vote/").get(0);
 		assertEquals("vote/7 [\"红\",\"蓝\"]", kept.get("path") + " " + kept.get("files"));
@@ -165,11 +156,7 @@ public class CommunityTest {
 		assertTrue(album.isFinishing());
 		publish.pause().stop().restart().resume();
 		final GridView grid = (GridView) post.findViewById(R.id.noScrollgridview);
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
+		await(() -> grid.getAdapter().getCount() == 2);
 
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		post.findViewById(R.id.add_piciure).performClick();
@@ -181,11 +168,7 @@ public class CommunityTest {
 		publish.pause().stop().restart();
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
 		publish.resume();
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return grid.getAdapter().getCount() == 3;
-			}
-		});
+		await(() -> grid.getAdapter().getCount() == 3);
 
 		grid.performItemClick(null, 1, 1);
 		ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
@@ -194,11 +177,7 @@ public class CommunityTest {
 
 		type(post, R.id.dynamic_content, "今天读完了山海行记");
 		post.findViewById(R.id.main_top_right).performClick();
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return post.isFinishing();
-			}
-		});
+		await(() -> post.isFinishing());
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		JSONObject topic = kept("add/topic").get(0);
 		assertEquals("今天读完了山海行记 7 2", topic.get("content") + " " + topic.get("plate_id") + " "
@@ -216,11 +195,7 @@ public class CommunityTest {
 				+ "\"path\":[\"cover/1001.png\",\"cover/1002.png\"]}"));
 		final ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
 				shadowOf(plate).getNextStartedActivity()).setup().get();
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return shown(pager).size() == 3;
-			}
-		});
+		await(() -> shown(pager).size() == 3);
 		assertEquals(1, shown(pager).get(0));
 		assertEquals(90, ((Bitmap) shown(pager).get(2)).getWidth());
 	}
@@ -235,11 +210,7 @@ public class CommunityTest {
 		board.getContentView().findViewById(R.id.share_weixin).performClick();
 		assertTrue(!board.isShowing());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return kept("post/shareinfo").size() == 1;
-			}
-		});
+		await(() -> kept("post/shareinfo").size() == 1);
 		JSONObject report = kept("post/shareinfo").get(0);
 		assertEquals("2 7 1 " + SC + "sc/topic/55", report.get("type") + " " + report.get("themeid") + " "
 				+ report.get("origin") + " " + report.get("content"));

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReadingActivityTest {
@@ -109,20 +108,12 @@ public class OnlineReadingActivityTest {
 		TextView text = (TextView) reader.findViewById(R.id.reading_text_tv);
 		reader.findViewById(R.id.reading_font_tv).performClick();
 		final ListView fonts = (ListView) reader.findViewById(R.id.reading_font_list_lv);
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return fonts.getAdapter().getCount() > 0;
-			}
-		});
+		await(() -> fonts.getAdapter().getCount() > 0);
 		final Font font = (Font) fonts.getAdapter().getItem(0);
 		assertEquals("清风宋", font.getFontName());
 		View row = fonts.getAdapter().getView(0, null, fonts);
 		row.findViewById(R.id.button2).performClick();
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return font.getFontState() == FontStatus.SUCCESS;
-			}
-		});
+		await(() -> font.getFontState() == FontStatus.SUCCESS);
 
 		fonts.performItemClick(row, 0, 0);
 		assertTrue(AppData.getConfig().getReadConfig().getTextTypeface().endsWith("清风宋-zh.ttf"));
