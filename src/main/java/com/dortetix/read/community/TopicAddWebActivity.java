@@ -71,6 +71,7 @@ public class TopicAddWebActivity extends BaseActivity{
 
 		JavaScriptInterface javaScriptInterface = new JavaScriptInterface(this);
 		javaScriptInterface.setPlate_id(plate_id);
+		javaScriptInterface.setView(mWebView);
 		mWebView.addJavascriptInterface(javaScriptInterface, "JsAndroid");
 		mWebView.loadUrl(mUrl);
 		

@@ -104,7 +104,7 @@ public class CommunityTest {
 		assertTrue(call, call.startsWith("javascript:follow('attention\\u002fto','" + AppData.getUser_2().getID() + "',"));
 	}
 
-	/** 版块页“发表”→ 发起页选投票 → 投票页提交：提示“发起成功”，投票页关闭，版块页刷新 */
+	/** 版块页“发表”→ 发起页（签名回调网页）选投票 → 投票页提交：提示“发起成功”，投票页关闭，版块页刷新 */
 	@Test
 	public void startAVote() throws Exception {
 		Activity community = plate();
@@ -112,6 +112,10 @@ public class CommunityTest {
 		community.findViewById(R.id.main_top_right).performClick();
 		Activity add = start(TopicAddWebActivity.class, shadowOf(community).getNextStartedActivity());
 		assertTrue(shadowOf(webView(add)).getLastLoadedUrl().startsWith(SC + "book/topic?"));
+		bridge(webView(add)).getVoteItem(b64("{\"path\":\"vote/7\",\"type\":\"1\"}"));
+		idle();
+		String sign = shadowOf(webView(add)).getLastLoadedUrl();
+		assertTrue(sign, sign.startsWith("javascript:getVoteSign('vote\\u002f7','" + AppData.getUser_2().getID() + "',"));
 
 		bridge(webView(add)).getPublishUrl(b64("{\"type\":1,\"url\":\"" + SC + "\",\"path\":\"vote/page/\"}"));
 		assertTrue(add.isFinishing());
