@@ -1474,14 +1474,14 @@ public class BookShelfFragment extends BaseFragment {
 
                                         }
                                     } else {
-                                        // In edit mode, a tap on a folder still opens it unless a
-                                        // drag was under way. A tap on a book toggles its
-                                        // selection and broadcasts RECEIVER_ADD_APP through
-                                        // onAppRemove.
+                                        // In edit mode, a tap on a folder still opens it and a tap
+                                        // on a book toggles its selection and broadcasts
+                                        // RECEIVER_ADD_APP through onAppRemove, unless a drag was
+                                        // under way.
                                         if (item.getType() == 2 && !isDrag) {
                                             openFolderIndex = index;
                                             openFolder((FolderInfo) item);
-                                        } else if (!(item instanceof FolderInfo)) {
+                                        } else if (!(item instanceof FolderInfo) && !isDrag) {
                                             page.seceleInfo(hitTest3.index);
 
                                             controller.onAppRemove(item);
@@ -1720,7 +1720,7 @@ public class BookShelfFragment extends BaseFragment {
         }
 
         public void onSynchronize() {
-
+            AppData.getUser_2().setSynchroTime((System.currentTimeMillis() / 1000) + "");
         }
 
         public void onAppClick(BookItem app) {

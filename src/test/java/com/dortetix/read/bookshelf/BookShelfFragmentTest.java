@@ -33,18 +33,20 @@ import com.dortetix.read.bookshelf.util.IPageView;
 import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.reading.OnlineReadingActivity;
-import com.dortetix.read.util.BroadcastReceiverAction;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,12 +205,17 @@ public class BookShelfFragmentTest {
 		assertNull(folder());
 	}
 
-	/** B3：长按进编辑，点选、删除（数据库也删）、全选，“删除(n)”跟着变；取消退出编辑、存顺序、请求同步 */
+	/** B3：长按进编辑，点选、删除（数据库也删）、换位、全选，“删除(n)”跟着变；取消退出编辑、存顺序，服务器的书架跟着变 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码
 	public void editModeSelectsDeletesAndCancelSaves() throws Exception {
-		book("山海行记", 0, null);
-		book("星河旧梦", 1, null);
-		book("城南小记", 2, null);
+		online(1001, "山海行记", 0);
+		online(1002, "星河旧梦", 1);
+		online(1003, "城南小记", 2);
+		wifi();
+		AtomicBoolean uploaded = answered("synchro/shelf");
+		login();
+		await(uploaded::get);
 		start();
 		longPress(cover(shelf(), 0));
 		View bar = activity.findViewById(R.id.xw_shelf_bottom);
@@ -223,18 +230,23 @@ public class BookShelfFragmentTest {
 		assertEquals("删除(0)", delete.getText().toString());
 		assertEquals(Arrays.asList("山海行记", "城南小记"), names(shelf().icons));
 		assertNull(row("星河旧梦"));
+		drag(cover(shelf(), 1), gap(shelf(), 0));
+		assertEquals(Arrays.asList("城南小记", "山海行记"), names(shelf().icons));
 
 		activity.findViewById(R.id.self_secele_all).performClick();
 		frames(100);
 		assertEquals("删除(2)", delete.getText().toString());
 
+		uploaded = answered("synchro/shelf");
 		activity.findViewById(R.id.self_secele_cannel).performClick();
 		frames(100);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertFalse(shelf().isJigging());
-		assertEquals(1, row("城南小记").orderId);
-		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-		assertEquals(BroadcastReceiverAction.upDataServerShelf, sent.get(sent.size() - 1).getAction());
+		assertEquals(1, row("山海行记").orderId);
+		await(uploaded::get);
+		JSONArray kept = ReflectionHelpers.getField(backendUser(), "shelf");
+		assertEquals("城南小记 山海行记", kept.getJSONObject(0).get("title") + " " + kept.getJSONObject(1).get("title"));
+		assertEquals(2, kept.length());
 	}
 
 	/** B4：拖动换位；书放到书上成“文件夹”，放到文件夹上加入；悬停打开文件夹；从打开的文件夹拖回书架 */
@@ -272,10 +284,14 @@ public class BookShelfFragmentTest {
 		assertNull(folder());
 		moveTo(gap(shelf(), 1), 300, true);
 		assertEquals(Arrays.asList("文件夹", "甲"), names(shelf().icons));
+		// 同一行里把文件夹拖到“甲”上：换位，起点格里的书不被勾上
+		drag(cover(shelf(), 0), cover(shelf(), 1));
+		assertEquals(Arrays.asList("甲", "文件夹"), names(shelf().icons));
+		assertEquals("删除(0)", ((Button) activity.findViewById(R.id.self_secele_delete)).getText().toString());
 
 		activity.findViewById(R.id.self_secele_cannel).performClick();
 		assertEquals("", row("甲").folderID);
-		assertEquals(1, row("甲").orderId);
+		assertEquals(0, row("甲").orderId);
 		assertEquals("文件夹", row("丁").folderName);
 		assertEquals(row("乙").folderID, row("丁").folderID);
 	}
@@ -310,15 +326,16 @@ public class BookShelfFragmentTest {
 		assertEquals("我的书", row("卷8").folderName);
 	}
 
-	/** 书城加到书架的网上书：第 1001 本，本地只知道 5 章 */
-	private static BookItem online() {
+	/** 书城加到书架的网上书，本地只知道 5 章 */
+	private static BookItem online(int id, String name, int order) {
 		BookItem book = new BookItem();
-		book.name = "山海行记";
-		book.onlineID = 1001;
+		book.name = name;
+		book.onlineID = id;
+		book.orderId = order;
 		book.chapterTotal = 5;
 		book.author = "林远";
-		book.detailUrl = "http://m.reader.example/book/webdetail/path/1001";
-		book.coverUrl = "http://reader-images.bucket.example/cover/1001.png";
+		book.detailUrl = "http://m.reader.example/book/webdetail/path/" + id;
+		book.coverUrl = "http://reader-images.bucket.example/cover/" + id + ".png";
 		AppData.getDataHelper().insertBook(book);
 		return book;
 	}
@@ -326,7 +343,7 @@ public class BookShelfFragmentTest {
 	/** B6：网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
 	@Test
 	public void onlineCoverIsFetchedAndShelfRedraws() throws Exception {
-		online();
+		online(1001, "山海行记", 0);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> shelf() != null);
 		SpringBoardPage page = shelf();
@@ -346,7 +363,7 @@ public class BookShelfFragmentTest {
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码，原生图形下它要 java.io 的 --add-opens
 	public void shelfSyncUploadsChecksUpdatesAndRestores() throws Exception {
 		wifi();
-		online();
+		online(1001, "山海行记", 0);
 		start();
 		final int[] uploads = { 0 };
 		AppData.getRequestQueue().addRequestFinishedListener(request -> {
