@@ -1,6 +1,7 @@
 /*
  * Stand-in for the font SDK's CDN (hosts under fonts.example): category lists, font lists, font
- * zips (with Range), thumbnail fonts and the font-manager APK, by the paths the SDK requests.
+ * zips (with Range), thumbnail fonts and the font-manager APK, by the paths the SDK requests; and
+ * for its log server (dc.example), which keeps the posted log lines for each device id.
  * The fonts it holds are built at start from TTF files this machine has (Debian's
  * fonts-dejavu-core), copied under the served names; nothing is fetched. Font zips are sent at
  * about 800 KB/s, as over a network, so a download can be paused half-way.
@@ -10,6 +11,9 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,8 +21,10 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,9 +49,13 @@ public class FontCdn implements HttpHandler {
 			{ "f201", "201", "晨曦体", "2", "DejaVuSansMono.ttf", "", "true", "true" },
 	};
 
+	private static FontCdn current;
+
 	private final Map<String, byte[]> zips = new HashMap<String, byte[]>();
 	private final Map<String, byte[]> ttfs = new HashMap<String, byte[]>();
 	private final byte[] apk;
+	/** device id → the log lines it posted */
+	private final Map<String, List<String>> logs = new HashMap<String, List<String>>();
 
 	public FontCdn() {
 		try {
@@ -62,6 +72,7 @@ public class FontCdn implements HttpHandler {
 			Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 			entries.put("README.txt", "font manager (stand-in package)\n".getBytes(StandardCharsets.UTF_8));
 			apk = zip(entries);
+			current = this;
 		} catch (IOException e) {
 			throw new UncheckedIOException("fonts-dejavu-core is needed under " + FONT_DIR, e);
 		}
@@ -82,7 +93,7 @@ public class FontCdn implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			ImageBucket.readAll(ex.getRequestBody());
+			byte[] body = ImageBucket.readAll(ex.getRequestBody());
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = Backend.fields(ex.getRequestURI().getRawQuery(), true);
 			Matcher m;
@@ -98,6 +109,8 @@ public class FontCdn implements HttpHandler {
 				file(ex, ttfs.get(m.group(1)), "font/ttf", false);
 			} else if (path.equals("/newwfs/support/FontManager_sdk.apk")) {
 				file(ex, apk, "application/vnd.android.package-archive", false);
+			} else if (path.equals("/api.php")) {
+				log(ex, q.get("duid"), new String(body, StandardCharsets.UTF_8));
 			} else {
 				json(ex, 404, "{\"error_msg\":\"not found\"}");
 			}
@@ -106,6 +119,24 @@ public class FontCdn implements HttpHandler {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** Keeps the lines and answers "success" when each is a JSON object; otherwise the SDK keeps its file. */
+	private void log(HttpExchange ex, String duid, String body) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		try {
+			for (String line : body.split("\n")) {
+				new JSONObject(line);
+				lines.add(line);
+			}
+		} catch (JSONException e) {
+			ImageBucket.send(ex, 400, "text/plain", "bad log line".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		synchronized (logs) {
+			logs.computeIfAbsent(duid, k -> new ArrayList<String>()).addAll(lines);
+		}
+		ImageBucket.send(ex, 200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void categories(HttpExchange ex, String country, boolean withFonts) throws IOException {

@@ -27,7 +27,9 @@ public class StubServer implements HttpHandler {
 		ImageBucket bucket = new ImageBucket();
 		stub.register("bucket.example", bucket);
 		stub.register("reader.example", new Backend(bucket));
-		stub.register("fonts.example", new FontCdn());
+		FontCdn cdn = new FontCdn();
+		stub.register("fonts.example", cdn);
+		stub.register("dc.example", cdn);
 		stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		stub.server.createContext("/", stub);
 		stub.server.start();

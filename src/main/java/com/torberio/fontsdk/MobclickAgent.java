@@ -3,6 +3,7 @@ package com.torberio.fontsdk;
 import android.content.Context;
 
 import com.torberio.fontsdk.bean.Font;
+import com.torberio.fontsdk.net.SDKLogThread;
 import com.torberio.fontsdk.util.CommonUtils;
 import com.torberio.fontsdk.util.MD5Util;
 
@@ -163,6 +164,7 @@ public class MobclickAgent {
 	}
 
 	public static void sendLog(Context context) {
+		new SDKLogThread(context).start();
 	}
 	
 	public static void statCloudMsg(Context context, String msgString) {

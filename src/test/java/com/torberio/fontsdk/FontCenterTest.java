@@ -20,6 +20,8 @@ import com.torberio.fontsdk.bean.Parameter;
 import com.torberio.fontsdk.callback.FontDownloadCallBack;
 import com.torberio.fontsdk.callback.IHttpCallBack;
 import com.torberio.fontsdk.callback.ThumbnailCallBack;
+import com.torberio.fontsdk.net.SDKLogThread;
+import com.torberio.fontsdk.util.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,13 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubs.FontCdn;
 
 /**
  * The font SDK's jobs against the font CDN stand-in, started the way the app starts the SDK.
@@ -106,6 +112,12 @@ public class FontCenterTest {
 		center.downloadFont(ev, font, null);
 		await(ev.has("success"));
 		assertEquals(FontStatus.SUCCESS, font.getFontState());
+		// the analytics log of init and the download goes to the log server, which keeps it for this device
+		File log = new File(app.getFilesDir(), "fontlog.txt");
+		await(() -> !log.exists());
+		Map<String, List<String>> logs = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FontCdn.class, "current"), "logs");
+		String kept = String.valueOf(logs.get(CommonUtils.getDuis(app)));
+		assertTrue(kept, kept.contains("sdk_init") && kept.contains("sdk_download_font_success"));
 		assertTrue(ev.log.toString(), ev.log.indexOf("upgrade") < ev.log.indexOf("paused"));
 		assertEquals(zh.getPath(), ev.path);
 		assertArrayEquals(Files.readAllBytes(Paths.get(DEJAVU, "DejaVuSerif.ttf")), Files.readAllBytes(zh.toPath()));
@@ -119,14 +131,19 @@ public class FontCenterTest {
 		assertEquals(zh.getPath(), local.get(0).getZhLocalPath());
 		// a later listing knows it is downloaded
 		assertEquals(FontStatus.LOCAL, fontsOf("1").get(0).getFontState());
-		// the analytics log of init and the download
-		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "fontlog.txt").toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains("sdk_init") && log.contains("sdk_download_font_success"));
 
 		assertTrue(helper.deleteFont(font));
 		assertFalse(zh.exists());
 		assertFalse(en.exists());
 		assertEquals(0, helper.getLocalFonts(null).size());
+	}
+
+	@Test
+	public void logTheServerRefusesIsKept() throws Exception {
+		File log = new File(MobclickAgent.getLOG_FONT_PATH());
+		Files.write(log.toPath(), "{\"tp\":\"event\"}\r\nnot json\r\n".getBytes(StandardCharsets.UTF_8));
+		new SDKLogThread(app).run();
+		assertTrue(log.exists());
 	}
 
 	@Test
