@@ -226,7 +226,7 @@ public class Backend implements HttpHandler {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(tel, code);
 			System.out.println("[sms outbox] " + tel + " " + code);
-			return new JSONObject().put("code", md5(code));
+			return new JSONObject();// the code goes by SMS only; register and reset check it here
 		}
 		case "updata/pass": {
 			String account = need(p, "loginname");

@@ -44,7 +44,6 @@ public class FindPassWordActivity extends BaseActivity implements
 	private Boolean mIsModify = false;
 	private SmsContent content; // 短信数据库监听
 	private TimeCount time;
-	private String phoneCode="";
 	private String nidname,password;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +91,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		getContentResolver().unregisterContentObserver(content);
 	}
 	@Override
@@ -154,13 +154,14 @@ public class FindPassWordActivity extends BaseActivity implements
 							String status = response.getString("ServerNo");
 							if ("SN000".equals(status)) {
 								if (!TextUtils.isEmpty(response.getString("ResultData"))) {
-									JSONObject object = response.getJSONObject("ResultData");
-									phoneCode = object.getString("code");
 									getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);//注册短信变化监听
 								}
+							} else {
+								UpdataNetUtil.getErrorMassage(FindPassWordActivity.this, status);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("验证码获取失败", Toast.LENGTH_SHORT);
 						}
 						
 					}
@@ -169,6 +170,7 @@ public class FindPassWordActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						showToast("验证码获取失败", Toast.LENGTH_SHORT);
 					}
 				}, map));
 			}			
@@ -195,9 +197,6 @@ public class FindPassWordActivity extends BaseActivity implements
 					 showToast("两次密码输入不一致", Toast.LENGTH_SHORT);
 				 }else{
 					 authcode=CommonUtil.md5Interface(authcode);
-					 if(!phoneCode.equals(authcode)){
-							showToast("验证码错误", Toast.LENGTH_SHORT);
-					} else {
 
 						JSONObject obj = new JSONObject();
 						try {
@@ -251,7 +250,6 @@ public class FindPassWordActivity extends BaseActivity implements
 						
 						
 					}
-				 }
 			 }
 		}
 	

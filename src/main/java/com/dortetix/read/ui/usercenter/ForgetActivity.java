@@ -51,7 +51,6 @@ public class ForgetActivity extends BaseActivity implements
 	private Boolean mIsModify = false;
 	private SmsContent content; // 短信数据库监听
 	private TimeCount time;
-	private String phoneCode="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,6 +126,7 @@ public class ForgetActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		getContentResolver().unregisterContentObserver(content);
 	}
 	@Override
@@ -185,13 +185,14 @@ public class ForgetActivity extends BaseActivity implements
 							String status = response.getString("ServerNo");
 							if ("SN000".equals(status)) {
 								if (!TextUtils.isEmpty(response.getString("ResultData"))) {
-									JSONObject object = response.getJSONObject("ResultData");
-									phoneCode = object.getString("code");
 									getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);//注册短信变化监听
 								}
+							} else {
+								UpdataNetUtil.getErrorMassage(ForgetActivity.this, status);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("验证码获取失败", Toast.LENGTH_SHORT);
 						}
 						
 					}
@@ -200,6 +201,7 @@ public class ForgetActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						showToast("验证码获取失败", Toast.LENGTH_SHORT);
 					}
 				}, map));
 			}			
@@ -233,9 +235,6 @@ public class ForgetActivity extends BaseActivity implements
 				
 				
 				 authcode=CommonUtil.md5Interface(authcode);
-				 if(!phoneCode.equals(authcode)){
-					showToast("验证码错误", Toast.LENGTH_SHORT);
-				}else {
 					showProgressCancel("","", "加载中");
 						final List<BookItem> list = AppData.getDataHelper().getBookShelfList();//注册前的本地书架
 						UpdataNetUtil.registerUser(mobile,nidname, password,authcode, new RequestCallbackInterface() {
@@ -291,7 +290,6 @@ public class ForgetActivity extends BaseActivity implements
 								}
 							}
 						});	
-				  }
 			}
 		}
 	

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.os.Handler;
@@ -56,6 +57,9 @@ public class UserCenterTest {
 	/** U1：三个渠道各用自己的帐号登录，进入个人中心页（签名被服务器接受）；密码错误时提示 */
 	@Test
 	public void loginOnEachPlatformOpensTheUserCentre() throws Exception {
+		UserLoginActivity shut = Robolectric.setupActivity(UserLoginActivity.class);
+		shut.findViewById(R.id.boe_back_bt).performClick();// 没有焦点时返回
+		assertTrue(shut.isFinishing());
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
 		type(login, R.id.phone_number_et, "13800000001");
 		type(login, R.id.phone_password_et, "654321");
@@ -105,13 +109,17 @@ public class UserCenterTest {
 		String code = Backend.lastCode("13900000002");
 		type(reg, R.id.phone_authcode_et, "000000".equals(code) ? "111111" : "000000");
 		type(reg, R.id.phone_password_et, "abcdef");
-		String[] names = { "新书友!", "新书友新书友新书友", "新书友" };
-		String[] toasts = { "昵称不能含有特殊字符", "昵称太长", "验证码错误" };
+		String[] names = { "新书友!", "新书友新书友新书友" };
+		String[] toasts = { "昵称不能含有特殊字符", "昵称太长" };
 		for (int i = 0; i < names.length; i++) {
 			type(reg, R.id.user_nidmame, names[i]);
 			reg.findViewById(R.id.regiter_user_bt).performClick();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
+		type(reg, R.id.user_nidmame, "新书友");
+		clickAndAwait(reg.findViewById(R.id.regiter_user_bt), "account/create");// 验证码由服务器核对
+		assertTrue(ShadowToast.showedToast("验证码错误"));
+		assertFalse(AppData.getUser_2().isLogin());
 		type(reg, R.id.phone_authcode_et, code);
 		AtomicBoolean synced = answered("synchro/shelf");
 		reg.findViewById(R.id.regiter_user_bt).performClick();
@@ -133,12 +141,17 @@ public class UserCenterTest {
 		FindPassWordActivity find = start(FindPassWordActivity.class, shadowOf(login).getNextStartedActivity());
 		type(find, R.id.phone_number_et, "13800000001");
 		clickAndAwait(find.findViewById(R.id.phone_authcode_bt), "user/telcheck");
-		type(find, R.id.phone_authcode_et, Backend.lastCode("13800000001"));
+		String code = Backend.lastCode("13800000001");
+		type(find, R.id.phone_authcode_et, "000000".equals(code) ? "111111" : "000000");
 		type(find, R.id.phone_password_et, "654321");
 		type(find, R.id.phone_password_again, "654320");
 		find.findViewById(R.id.regiter_user_bt).performClick();
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.phone_password_again, "654321");
+		clickAndAwait(find.findViewById(R.id.regiter_user_bt), "updata/pass");// 验证码由服务器核对
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(find.isFinishing());
+		type(find, R.id.phone_authcode_et, code);
 		clickAndAwait(find.findViewById(R.id.regiter_user_bt), "updata/pass");
 		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
@@ -295,6 +308,13 @@ public class UserCenterTest {
 		WebView web = webView(page);
 		assertEquals("http://m.reader.example/notice", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getJavascriptInterface("JsAndroid") instanceof JavaScriptInterface);
+		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice");
+		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice/1");
+		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice/2");
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());// 一次返回键退一页
 		page.findViewById(R.id.boe_back_bt).performClick();
 		assertTrue(page.isFinishing());
 
