@@ -276,6 +276,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("修改头像失败", 1);
+				return;
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			Log.e("", "已经保存");
 			//发送到阿里云
