@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -195,6 +196,17 @@ public class JobTest {
 
 	public static WebView webView(Activity activity) {
 		return ((MyWebView) activity.findViewById(R.id.myWebView)).getWebView();
+	}
+
+	/** 网页有三页历史时按一次返回键（按下、抬起交给它的 OnKeyListener，这里的 WebView 不转交按键），返回后退了几页 */
+	public static int backKey(WebView web) {
+		for (String page : new String[] { "a", "b", "c" }) {
+			shadowOf(web).pushEntryToHistory(SC + page);
+		}
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return shadowOf(web).getGoBackInvocations();
 	}
 
 	/** 页面注册的 JsAndroid */

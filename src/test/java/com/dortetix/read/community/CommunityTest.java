@@ -112,6 +112,7 @@ public class CommunityTest {
 		community.findViewById(R.id.main_top_right).performClick();
 		Activity add = start(TopicAddWebActivity.class, shadowOf(community).getNextStartedActivity());
 		assertTrue(shadowOf(webView(add)).getLastLoadedUrl().startsWith(SC + "book/topic?"));
+		assertEquals(1, backKey(webView(add)));
 		bridge(webView(add)).getVoteItem(b64("{\"path\":\"vote/7\",\"type\":\"1\"}"));
 		idle();
 		String sign = shadowOf(webView(add)).getLastLoadedUrl();

@@ -105,6 +105,7 @@ public class DownloadWebActivityTest {
 		assertTrue(page, page.contains("<h1>web/pay</h1>") && page.contains("\"orderno\":\"R") && page.contains("\"pay\":\"10\""));
 		WebPayActivity web = Robolectric.buildActivity(WebPayActivity.class, next).setup().get();
 		assertEquals("支付", ((TextView) web.findViewById(R.id.common_top_title_tv)).getText().toString());
+		assertEquals(1, backKey(((MyWebView) web.findViewById(R.id.pay_webview)).getWebView()));
 		Object androidjs = shadowOf(((MyWebView) web.findViewById(R.id.pay_webview)).getWebView()).getJavascriptInterface("androidjs");
 		Method result = androidjs.getClass().getMethod("setPayResult", int.class);
 		result.setAccessible(true);

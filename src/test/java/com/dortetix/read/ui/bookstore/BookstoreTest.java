@@ -56,6 +56,7 @@ public class BookstoreTest {
 		assertEquals("山海行记", ((BookItem) list.getParcelableExtra("BookItem")).name);
 		Activity chapters = start(BookChapterListWeb.class, list);
 		assertTrue(fetch(shadowOf(webView(chapters)).getLastLoadedUrl()).contains("<h1>book/catalog/1001</h1>"));
+		assertEquals(1, backKey(webView(chapters)));
 
 		store.getScymUrl(b64("{\"url\":\"" + SC + "\",\"path\":\"book/sort\"}"));
 		Intent nav = shadowOf(main).getNextStartedActivity();
