@@ -147,8 +147,11 @@ public class BookDetialWeb extends BaseActivity {
                     // 对返回的数据进行封装
                     BookItem bookItem = getRequestBookDetail(book);
                     DebugLog.e("分享—", bookItem.detailUrl + "详情——" + bookItem.name);
+                    if (bookItem.detailUrl == null) {
+                        return; // 书籍信息不全（缺字段），不分享
+                    }
                     String detialUrl = bookItem.detailUrl;
-                    if (!bookItem.detailUrl.contains("http://")) {
+                    if (!bookItem.detailUrl.startsWith("http://") && !bookItem.detailUrl.startsWith("https://")) {
                         detialUrl = "http://" + detialUrl;
                     }
 

@@ -2,6 +2,7 @@ package com.dortetix.read.ui.bookstore;
 
 import static com.dortetix.read.JobTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -132,6 +134,17 @@ public class BookstoreTest {
 			String answer = fetch(SC + a[0] + "?guid=" + a[1] + "&param=" + a[2] + "&signature=" + a[3] + "&time=" + a[4]);
 			assertTrue(call[0] + " " + answer, answer.contains("<h1>" + a[0] + "</h1>") && answer.contains(call[3]));
 		}
+	}
+
+	/** 详情页分享书：书的信息缺项时不分享（不崩）；https 的详情地址照原样分享 */
+	@Test
+	public void detailPageSharesTheBookLink() throws Exception {
+		BookDetialWeb page = detail();
+		bridge(webView(page)).getBookShareInfo(b64("{\"book\":\"" + b64(BOOK.replace("\"status\":0,", "")) + "\"}"));
+		assertNull(page.shareBoard);
+		bridge(webView(page)).getBookShareInfo(b64("{\"book\":\"" + b64(BOOK.replace("\"url\":\"http:", "\"url\":\"https:")) + "\"}"));
+		assertTrue(page.shareBoard.isShowing());
+		assertEquals("https://m.reader.example/book/webdetail/path/1001", ReflectionHelpers.getField(page.shareBoard, "mUrl"));
 	}
 
 	/** javascript:f('…',…) 的参数，\\uXXXX 还原 */
