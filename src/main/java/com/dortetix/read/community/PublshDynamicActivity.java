@@ -104,6 +104,9 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_dynamic);		
+		if (savedInstanceState != null) {//拍照时界面被重建，取回照片路径
+			avatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 		
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
@@ -213,6 +216,11 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		super.onRestart();
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("avatarFile", avatarFile);
+	}
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		helper.clearHelper();
@@ -223,7 +231,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			/**照相*/
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == -1 && avatarFile != null) {
 				Bimp.drr.add(avatarFile.getPath());
 			}
 			break;	

@@ -192,6 +192,32 @@ public class CommunityTest {
 		assertEquals(1, shadowOf(plate).getReloadInvocations());
 	}
 
+	/** 发帖：读不出的图（文件已删）跳过，其余进格子；没有 SD 卡时拍照回来不加图；拍照时界面重建，照片照样加入 */
+	@Test
+	public void unreadablePictureNoSdCardAndRecreatedScreen() throws Exception {
+		File good = new File(app.getCacheDir(), "good.jpg");
+		jpeg(good, 40, 30);
+		ActivityController<PublshDynamicActivity> publish = Robolectric.buildActivity(PublshDynamicActivity.class).setup();
+		// 从相册选了两张回来
+		Bimp.drr.addAll(Arrays.asList(new File(app.getCacheDir(), "gone.jpg").getPath(), good.getPath()));
+		publish.pause().stop().restart().resume();
+		await(() -> Bimp.max == 1 && Bimp.drr.size() == 1);
+		assertEquals(Arrays.asList(good.getPath()), Bimp.drr);
+
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		publish.get().onCameraClick();
+		assertEquals("请查看sd卡是否存在", ShadowToast.getTextOfLatestToast());
+		shadowOf(publish.get()).receiveResult(shadowOf(publish.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(1, Bimp.drr.size());
+
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		publish.get().onCameraClick();
+		Intent camera = shadowOf(publish.get()).getNextStartedActivity();
+		publish.recreate();
+		shadowOf(publish.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bimp.drr.get(1));
+	}
+
 	/** 话题里点图：网页给的图片地址按签名拼好，看图页从第 num 张起，图从图片空间下载显示 */
 	@Test
 	public void pageImagesOpenInThePager() throws Exception {
