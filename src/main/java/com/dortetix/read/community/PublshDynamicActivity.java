@@ -204,7 +204,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			FileImageUtils.deleteDir();
 		}else{
 			String del = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/")+1,Bimp.drr.get(position).lastIndexOf("."));
-			String name = del +System.currentTimeMillis();
+			String name = del;
 			Bimp.bmp.remove(position);
 			Bimp.drr.remove(position);
 			Bimp.max-=1;

@@ -638,6 +638,7 @@ public class JavaScriptInterface {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// 显示评论框
 				handler.post(new Runnable() {
@@ -774,6 +775,7 @@ public class JavaScriptInterface {
 				index = object.getInt("index");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			byte[] bookTemp = Base64.decode(bookString, Base64.DEFAULT);
 			String book = new String(bookTemp);
@@ -2503,7 +2505,7 @@ public class JavaScriptInterface {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				String detail = "网络错误";
-
+				Toast.makeText(context, detail, Toast.LENGTH_SHORT).show();
 				DebugLog.d("", detail + volleyError.toString());
 			}
 		}, paramsMap);
