@@ -104,6 +104,9 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_dynamic);		
+		if (savedInstanceState != null) {//拍照时界面被重建，取回照片路径
+			avatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 		
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
@@ -201,7 +204,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			FileImageUtils.deleteDir();
 		}else{
 			String del = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/")+1,Bimp.drr.get(position).lastIndexOf("."));
-			String name = del +System.currentTimeMillis();
+			String name = del;
 			Bimp.bmp.remove(position);
 			Bimp.drr.remove(position);
 			Bimp.max-=1;
@@ -211,6 +214,11 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("avatarFile", avatarFile);
 	}
 	@Override
 	protected void onDestroy() {
@@ -223,7 +231,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			/**照相*/
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == -1 && avatarFile != null) {
 				Bimp.drr.add(avatarFile.getPath());
 			}
 			break;	
