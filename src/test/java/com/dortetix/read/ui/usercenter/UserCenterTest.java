@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.os.Handler;
@@ -308,13 +307,7 @@ public class UserCenterTest {
 		WebView web = webView(page);
 		assertEquals("http://m.reader.example/notice", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getJavascriptInterface("JsAndroid") instanceof JavaScriptInterface);
-		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice");
-		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice/1");
-		shadowOf(web).pushEntryToHistory("http://m.reader.example/notice/2");
-		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
-		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());// 一次返回键退一页
+		assertEquals(1, backKey(web));// 一次返回键退一页
 		page.findViewById(R.id.boe_back_bt).performClick();
 		assertTrue(page.isFinishing());
 
