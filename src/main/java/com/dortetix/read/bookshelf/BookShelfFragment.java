@@ -1640,16 +1640,13 @@ public class BookShelfFragment extends BaseFragment {
                             return a;
                         }
                     });
-                    // This compare returns 1 whenever lhs is not newer, so newer items move to the
-                    // front. Timestamps 3, 9 and 5 end up in the order 9, 5, 3.
+                    // Newer items move to the front; equal timestamps keep their orderId order.
+                    // Timestamps 3, 9 and 5 end up in the order 9, 5, 3.
                     Collections.sort(list, new Comparator<BookItem>() {
 
                         @Override
                         public int compare(BookItem lhs, BookItem rhs) {
-                            if (lhs.timeStamp <= rhs.timeStamp) {
-                                return 1;
-                            }
-                            return -1;
+                            return Long.compare(rhs.timeStamp, lhs.timeStamp);
 
                         }
                     });
@@ -1672,10 +1669,7 @@ public class BookShelfFragment extends BaseFragment {
                             @Override
                             public int compare(BookItem lhs, BookItem rhs) {
 
-                                if (lhs.timeStamp <= rhs.timeStamp) {
-                                    return 1;
-                                }
-                                return -1;
+                                return Long.compare(rhs.timeStamp, lhs.timeStamp);
 
                             }
                         });
@@ -1982,6 +1976,9 @@ public class BookShelfFragment extends BaseFragment {
             // The close animation shrinks back toward the cell the folder was opened from,
             // recorded in openFolderIndex.
             Point dirtyPoint = page.getIconLocation(openFolderIndex);
+            // The end of the animation works on this folder view, as mFolderView may be null by
+            // then (an empty reload clears it).
+            final FolderView folderView = mFolderView;
             Animation animation1 = pp.createAnimationOpenFolder(dirtyPoint.x, dirtyPoint.y, screenWidth, screenHeight,
                     false);
             animation1.setAnimationListener(new Animation.AnimationListener() {
@@ -2000,11 +1997,11 @@ public class BookShelfFragment extends BaseFragment {
                 public void onAnimationEnd(Animation animation) {
                     // Edit mode moves back from the folder to the shelf, and the bottom bar is
                     // shown again.
-                    boolean jiggle = mFolderView.isJiggling();
+                    boolean jiggle = folderView.isJiggling();
                     if (mInter != null) {
                         mInter.makeBitmap(false);
                     }
-                    mContainer.removeView(mFolderView);
+                    mContainer.removeView(folderView);
                     mFolderView = null;
                     overlay = null;
                     if (jiggle) {

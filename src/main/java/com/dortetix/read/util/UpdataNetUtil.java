@@ -705,8 +705,6 @@ public class UpdataNetUtil {
 									JSONArray shelfJsonArray = response
 											.getJSONObject("ResultData")
 											.getJSONArray("bookshelf");// 书架数据
-									// 清除原书架信息
-									AppData.getDataHelper().deleteAllOnline();
 									List<BookItem> onlineList = new ArrayList<BookItem>();
 									for (int i = 0; i < shelfJsonArray.length(); i++) {
 										BookItem bookItem = new BookItem();
@@ -751,6 +749,8 @@ public class UpdataNetUtil {
 										onlineList.add(bookItem);
 									}
 
+									// 每项都读好后才清除原书架信息
+									AppData.getDataHelper().deleteAllOnline();
 									AppData.getDataHelper()
 											.insertBookList(onlineList);
 									AppData.getUser_2().setSynchroTime(
@@ -866,11 +866,7 @@ public class UpdataNetUtil {
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
 
-				if (arg0.timeStamp > arg1.timeStamp) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Long.compare(arg1.timeStamp, arg0.timeStamp);
 			}
 		});
 		for (String key : folderMap.keySet()) {
@@ -886,11 +882,7 @@ public class UpdataNetUtil {
 						@Override
 						public int compare(BookItem arg0, BookItem arg1) {
 
-							if (arg0.timeStamp > arg1.timeStamp) {
-								return -1;
-							} else {
-								return 1;
-							}
+							return Long.compare(arg1.timeStamp, arg0.timeStamp);
 						}
 					});
 		}

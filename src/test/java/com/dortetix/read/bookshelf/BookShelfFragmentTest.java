@@ -33,8 +33,10 @@ import com.dortetix.read.bookshelf.util.IPageView;
 import com.dortetix.read.bookshelf.util.LayoutCalculator;
 import com.dortetix.read.bookshelf.util.SpringBoardPage;
 import com.dortetix.read.reading.OnlineReadingActivity;
+import com.dortetix.read.util.BroadcastReceiverAction;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -324,6 +326,20 @@ public class BookShelfFragmentTest {
 		assertNull(folder());
 		assertEquals("我的书", shelf().icons.get(1).name);
 		assertEquals("我的书", row("卷8").folderName);
+
+		// 文件夹开着时书架重读成空，再加书重读：关上的文件夹不出错，也不再留着
+		tap(cover(shelf(), 1));
+		assertNotNull(folder());
+		for (BookItem item : AppData.getDataHelper().getBookShelfList()) {
+			AppData.getDataHelper().deleteBook(item.id);
+		}
+		activity.sendBroadcast(new Intent(BroadcastReceiverAction.upDataShelfAddBook));
+		frames(1000);
+		book("城南小记", 0, null);
+		activity.sendBroadcast(new Intent(BroadcastReceiverAction.upDataShelfAddBook));
+		frames(1000);
+		assertEquals(Arrays.asList("城南小记"), names(shelf().icons));
+		assertNull(folder());
 	}
 
 	/** 书城加到书架的网上书，本地只知道 5 章 */
@@ -357,13 +373,29 @@ public class BookShelfFragmentTest {
 
 	/**
 	 * B7：登录后服务器还没有书架，传上本机书架；“同步书架”时两边一样则查更新，更新的书带角标；
-	 * 本机较新则上传；换一台手机（本机书架空、时间旧）同步，服务器的书架恢复到书架上
+	 * 本机较新则上传；服务器的书架有一项缺字段时本机书架不丢；
+	 * 换一台手机（本机书架空、时间旧）同步，服务器的书架恢复到书架上，一搜的书仍是一搜的书
 	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码，原生图形下它要 java.io 的 --add-opens
 	public void shelfSyncUploadsChecksUpdatesAndRestores() throws Exception {
 		wifi();
-		online(1001, "山海行记", 0);
+		AppData.getDataHelper().updateTimeStamp(online(1001, "山海行记", 0).id, 1);
+		// 文件夹里 33 本一搜的书，读过的（时间 1）与没读的（时间 0）相间
+		for (int i = 0; i < 33; i++) {
+			BookItem ys = new BookItem();
+			ys.name = "一搜" + i;
+			ys.author = "佚名";
+			ys.detailUrl = ys.coverUrl = "";
+			ys.onlineID = BookItem.ON_YISOU_SEARCH;
+			ys.gid = 500 + i;
+			ys.timeStamp = i % 2;
+			ys.orderId = 1;
+			ys.folderOrder = i;
+			ys.folderID = "f-ys";
+			ys.folderName = "一搜";
+			AppData.getDataHelper().insertBook(ys);
+		}
 		start();
 		final int[] uploads = { 0 };
 		AppData.getRequestQueue().addRequestFinishedListener(request -> {
@@ -381,6 +413,17 @@ public class BookShelfFragmentTest {
 		AppData.getUser_2().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
 		sync();
 		await(() -> uploads[0] == 2);
+		assertEquals("一搜1", names(((FolderInfo) shelf().icons.get(1)).getIcons()).get(0));
+
+		// 服务器书架里有一项缺了字段：恢复不成，本机书架不被清空
+		JSONObject first = ReflectionHelpers.<JSONArray>getField(backendUser(), "shelf").getJSONObject(0);
+		Object author = first.remove("author");
+		AppData.getUser_2().setSynchroTime("0");
+		AtomicBoolean asked = answered("updata/shelf");
+		sync();
+		await(asked::get);
+		assertNotNull(row("山海行记"));
+		first.put("author", author);
 
 		AppData.getDataHelper().deleteAllOnline();
 		AppData.getUser_2().setSynchroTime("0");
@@ -389,6 +432,8 @@ public class BookShelfFragmentTest {
 		await(() -> shelf() != before && row("山海行记") != null);
 		assertEquals("山海行记", shelf().icons.get(0).name);
 		assertEquals(12, row("山海行记").chapterTotal);
+		assertEquals(BookItem.ON_YISOU_SEARCH, row("一搜0").onlineID);
+		assertEquals(500, row("一搜0").gid);
 	}
 
 	/** 书架菜单“同步书架” */
