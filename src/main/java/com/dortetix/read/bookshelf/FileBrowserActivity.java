@@ -596,6 +596,8 @@ public class FileBrowserActivity extends BaseActivity {
 	 * 异步扫描任务  扫描指定目录下的文件目录 
 	 */
 	private class AsyncScanDirectTask extends AsyncTask<String,Object,Void>{
+		
+		private List<Item> list;
 		/**
 		 * One Item(0) per entry accepted by the filter. A null array (unreadable path, or not a
 		 * directory) gives an empty list.
@@ -623,19 +625,19 @@ public class FileBrowserActivity extends BaseActivity {
 		protected Void doInBackground(String... params) {
 			DebugLog.e(TAG, "scan direct start...");
 			String path = params[0];
-			// mBrowserList is replaced by a new list here. The adapter is pointed at it in
-			// onPostExecute.
-			mBrowserList.clear();
+			// The listing is built in this task's own list. mBrowserList, which the adapter
+			// shows, is replaced by it on the UI thread in onPostExecute.
 			File root = new File(path);
 			File[] files = root.listFiles(new BroswerFileFliter());
-			mBrowserList = getFileItemList(files);
-			DebugLog.e("mBrowserList.size==", mBrowserList.size()+"");
+			list = getFileItemList(files);
+			DebugLog.e("mBrowserList.size==", list.size()+"");
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			DebugLog.e(TAG, "扫描目录完成");
+			mBrowserList = list;
 			mBrowserAdapter.updateFielList(mBrowserList);
 		}
 		
@@ -647,9 +649,13 @@ public class FileBrowserActivity extends BaseActivity {
 		
 		/**
 		 * Depth-first walk that shows each directory path on screen before listing it. Directories
-		 * whose listFiles returns null are skipped without recursing.
+		 * whose listFiles returns null are skipped without recursing. A cancelled scan stops at the
+		 * next directory.
 		 */
 		private void scanFile(String path){
+			if(isCancelled()){
+				return;
+			}
 			publishProgress(path);
 			File root = new File(path);
 			File[] files = root.listFiles(new BroswerFileFliter());

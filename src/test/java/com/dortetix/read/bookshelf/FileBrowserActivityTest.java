@@ -85,6 +85,9 @@ public class FileBrowserActivityTest {
 		idle();
 		assertEquals(List.of("小说", "旧书.txt 已添加"), rows(browser));
 		click(browser, "小说");
+		// 后台列完目录、结果还没交到界面时，界面的列表不变（ListView 不知情的改动在排版时抛异常）
+		Thread.sleep(300);
+		assertEquals(browser.getCount(), browser.getAdapter().getCount());
 		await(() -> rows(browser).equals(List.of("乙.txt", "甲.txt")));
 		assertEquals(List.of("乙.txt", "甲.txt"), rows(browser));
 		assertEquals(dir.getPath(), ((TextView) activity.findViewById(R.id.fb_path_tv)).getText().toString());
