@@ -139,7 +139,7 @@ public class Backend implements HttpHandler {
 		boolean post = "POST".equals(ex.getRequestMethod());
 		Map<String, String> f = post
 				? fields(new String(ImageBucket.readAll(ex.getRequestBody()), StandardCharsets.UTF_8), true)
-				: fields(ex.getRequestURI().getRawQuery(), false);
+				: fields(ex.getRequestURI().getRawQuery(), true);
 		String route = path.startsWith("vote/") ? "vote/" : path.startsWith("comment/") ? "comment/" : path;
 		try {
 			if (!post) {
@@ -554,7 +554,7 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** Form or query fields; a page query keeps '+' (the app does not encode its Base64). */
+	/** Form or query fields, URL-decoded as a server decodes them ('+' is a space unless form is false). */
 	static Map<String, String> fields(String s, boolean form) throws IOException {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String kv : s == null ? new String[0] : s.split("&")) {

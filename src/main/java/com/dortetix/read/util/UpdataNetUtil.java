@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -1225,7 +1226,7 @@ public class UpdataNetUtil {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				System.out.println("key= " + entry.getKey() + " and value= "
 						+ entry.getValue());
-				urlpath += entry.getKey() + "=" + entry.getValue() + "&";
+				urlpath += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
 			}
 			urlpath = urlpath.substring(0, urlpath.length() - 1);
 			return index + path + urlpath;

@@ -84,6 +84,11 @@ public class UserCenterTest {
 		String url = page.getStringExtra("url");
 		assertTrue(url, url.startsWith("http://m.reader.example/sc/user/index?"));
 		assertTrue(fetch(url).contains("<h1>个人中心</h1>"));
+		// 中文参数的 Base64 带 '+'：地址里编码了，服务器解出的参数和签名才对得上
+		String path = AppData.getConfig().getUrl("urlscuserindex");
+		url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path,
+				UpdataNetUtil.getWebParamMap(path, "{\"nickname\":\"书友甲\"}", true));
+		assertTrue(fetch(url), fetch(url).contains("书友甲"));
 	}
 
 	/** U2：主界面→登录→注册：昵称与验证码的检查；注册后游客书架复制给新用户（一份），并同步到服务器 */
