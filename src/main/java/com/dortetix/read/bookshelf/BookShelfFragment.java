@@ -1830,7 +1830,7 @@ public class BookShelfFragment extends BaseFragment {
     public void smoothScrollTo(int fx, int fy) {
         int dx = fx - mScroller.getFinalX();
         int dy = fy - mScroller.getFinalY();
-        smoothScrollBy(dx, 300);
+        smoothScrollBy(dx, dy);
     }
 
     public void smoothScrollBy(int dx, int dy) {
@@ -2130,7 +2130,7 @@ public class BookShelfFragment extends BaseFragment {
                 (int) (wFrame.height() / scaleFactor), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
 
-        canvas.translate(-view.getLeft() / scaleFactor, view.getTop() / 1.0f);
+        canvas.translate(-view.getLeft() / scaleFactor, -view.getTop() / scaleFactor);
         canvas.scale(1 / scaleFactor, 1 / scaleFactor);
         Paint paint = new Paint();
         canvas.drawBitmap(bkg, 0, 0, paint);

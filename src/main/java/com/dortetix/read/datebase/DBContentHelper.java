@@ -79,6 +79,7 @@ public class DBContentHelper extends SQLiteOpenHelper {
 			ChapterInfo.status =OnlineChapterInfo.Status.getStatus(c.getInt(5));
 			list.add(ChapterInfo);
 		}
+		c.close();
 		return list;
 	}
 	//根据id更新下载状态
@@ -101,6 +102,7 @@ public class DBContentHelper extends SQLiteOpenHelper {
 	    String sql = "SELECT COUNT(*) FROM chapter";
 	    SQLiteStatement statement = db.compileStatement(sql);
 	    long count = statement.simpleQueryForLong();
+	    statement.close();
 	    return count;
 	}
 }

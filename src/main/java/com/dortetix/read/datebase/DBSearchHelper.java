@@ -151,6 +151,7 @@ public class DBSearchHelper extends SQLiteOpenHelper {
 	    String sql = "SELECT COUNT(*) FROM searchbook";
 	    SQLiteStatement statement = db.compileStatement(sql);
 	    long count = statement.simpleQueryForLong();
+	    statement.close();
 	    return count;
 	}
 	public void detelAlldata() {
@@ -253,6 +254,7 @@ public class DBSearchHelper extends SQLiteOpenHelper {
 	    String sql = "SELECT COUNT(*) FROM searchtopic";
 	    SQLiteStatement statement = db.compileStatement(sql); 
 	    long count = statement.simpleQueryForLong();
+	    statement.close();
 	    return count;
 	}
 	public void detelTopicAlldata() {

@@ -63,13 +63,14 @@ public class BookItem extends ItemInfo implements Parcelable {
 	
 
 	/**
-	 * Progress comes from the chapter index alone; lastPosition only decides the all-zero case.
+	 * Progress comes from the chapter index alone; lastPosition only decides the all-zero case,
+	 * and a book without a chapter total shows 0.
 	 * E.g. chapter 25 of 200 gives "12.5%".
 	 */
 	public String getPercent(){
 		double percent;
 		
-		if (lastChapterPos==0&&lastPosition==0) {
+		if (chapterTotal==0||lastChapterPos==0&&lastPosition==0) {
 			percent = 0;
 		}else {
 			percent = (double)lastChapterPos*1/chapterTotal;			
@@ -85,10 +86,11 @@ public class BookItem extends ItemInfo implements Parcelable {
 	}
 
 	/**
-	 * Unlike the no-arg constructor, this one does not set type to 1.
+	 * Like the no-arg constructor, this one sets type to 1, which the parcel does not carry.
 	 */
 	public BookItem(Parcel in) {
 		super();
+		type = 1;
 		this.readFromParcel(in);
 	}
 	
