@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -705,8 +706,6 @@ public class UpdataNetUtil {
 									JSONArray shelfJsonArray = response
 											.getJSONObject("ResultData")
 											.getJSONArray("bookshelf");// 书架数据
-									// 清除原书架信息
-									AppData.getDataHelper().deleteAllOnline();
 									List<BookItem> onlineList = new ArrayList<BookItem>();
 									for (int i = 0; i < shelfJsonArray.length(); i++) {
 										BookItem bookItem = new BookItem();
@@ -751,6 +750,8 @@ public class UpdataNetUtil {
 										onlineList.add(bookItem);
 									}
 
+									// 每项都读好后才清除原书架信息
+									AppData.getDataHelper().deleteAllOnline();
 									AppData.getDataHelper()
 											.insertBookList(onlineList);
 									AppData.getUser_2().setSynchroTime(
@@ -866,11 +867,7 @@ public class UpdataNetUtil {
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
 
-				if (arg0.timeStamp > arg1.timeStamp) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Long.compare(arg1.timeStamp, arg0.timeStamp);
 			}
 		});
 		for (String key : folderMap.keySet()) {
@@ -886,11 +883,7 @@ public class UpdataNetUtil {
 						@Override
 						public int compare(BookItem arg0, BookItem arg1) {
 
-							if (arg0.timeStamp > arg1.timeStamp) {
-								return -1;
-							} else {
-								return 1;
-							}
+							return Long.compare(arg1.timeStamp, arg0.timeStamp);
 						}
 					});
 		}
@@ -1233,7 +1226,7 @@ public class UpdataNetUtil {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				System.out.println("key= " + entry.getKey() + " and value= "
 						+ entry.getValue());
-				urlpath += entry.getKey() + "=" + entry.getValue() + "&";
+				urlpath += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
 			}
 			urlpath = urlpath.substring(0, urlpath.length() - 1);
 			return index + path + urlpath;
