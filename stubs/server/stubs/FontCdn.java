@@ -56,6 +56,8 @@ public class FontCdn implements HttpHandler {
 	private final byte[] apk;
 	/** device id → the log lines it posted */
 	private final Map<String, List<String>> logs = new HashMap<String, List<String>>();
+	/** when above 0, a file's stream ends after this many bytes, as when a connection drops (a test sets it) */
+	private volatile int cutAt;
 
 	public FontCdn() {
 		try {
@@ -86,6 +88,8 @@ public class FontCdn implements HttpHandler {
 			zos.write(e.getValue());
 			zos.closeEntry();
 		}
+		// a comment ends the zip, so its last byte is not 0
+		zos.setComment("stand-in");
 		zos.close();
 		return bos.toByteArray();
 	}
@@ -209,6 +213,9 @@ public class FontCdn implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		ex.sendResponseHeaders(status, to - from + 1);
+		if (cutAt > 0) {
+			to = Math.min(to, from + cutAt - 1);
+		}
 		OutputStream out = ex.getResponseBody();
 		for (int pos = from; pos <= to; pos += CHUNK) {
 			out.write(body, pos, Math.min(CHUNK, to + 1 - pos));

@@ -13,15 +13,19 @@ import android.graphics.Typeface;
 import android.os.Environment;
 
 import com.dortetix.read.JobTest;
+import com.torberio.font.download.SingleDownloadInfo;
+import com.torberio.font.download.SingleDownloadSQLHelper;
 import com.torberio.fontsdk.bean.Category;
 import com.torberio.fontsdk.bean.Font;
 import com.torberio.fontsdk.bean.FontStatus;
 import com.torberio.fontsdk.bean.Parameter;
+import com.torberio.fontsdk.callback.FileDownloadCallBack;
 import com.torberio.fontsdk.callback.FontDownloadCallBack;
 import com.torberio.fontsdk.callback.IHttpCallBack;
 import com.torberio.fontsdk.callback.ThumbnailCallBack;
 import com.torberio.fontsdk.net.SDKLogThread;
 import com.torberio.fontsdk.util.CommonUtils;
+import com.torberio.fontsdk.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +41,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -99,6 +104,12 @@ public class FontCenterTest {
 		final Events ev = new Events();
 		center.downloadFont(ev, font, null);
 		await(() -> font.getFontState() == FontStatus.PROCESS && font.getDownloadProgress() > 0);
+		// paused and resumed at once, twice, while the part's thread waits in its read
+		for (int i = 0; i < 2; i++) {
+			center.stopDownloadFont(font);
+			center.downloadFont(ev, font, null);
+			Thread.sleep(100);
+		}
 		center.stopDownloadFont(font);
 		await(ev.has("paused"));
 		int pausedAt = font.getDownloadProgress();
@@ -115,7 +126,7 @@ public class FontCenterTest {
 		// the analytics log of init and the download goes to the log server, which keeps it for this device
 		File log = new File(app.getFilesDir(), "fontlog.txt");
 		await(() -> !log.exists());
-		Map<String, List<String>> logs = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FontCdn.class, "current"), "logs");
+		Map<String, List<String>> logs = ReflectionHelpers.getField(cdn(), "logs");
 		String kept = String.valueOf(logs.get(CommonUtils.getDuis(app)));
 		assertTrue(kept, kept.contains("sdk_init") && kept.contains("sdk_download_font_success"));
 		assertTrue(ev.log.toString(), ev.log.indexOf("upgrade") < ev.log.indexOf("paused"));
@@ -136,6 +147,35 @@ public class FontCenterTest {
 		assertFalse(zh.exists());
 		assertFalse(en.exists());
 		assertEquals(0, helper.getLocalFonts(null).size());
+	}
+
+	@Test
+	public void resumesWhatAnEarlierRunLeft() throws Exception {
+		// the whole zip was in, but the app ended before renaming it
+		resumes(fontsOf("1").get(1), 0, 5);
+		// all but 8193 bytes were in: the last byte comes in a read of its own
+		resumes(fontsOf("2").get(0), 8193, 3);
+	}
+
+	private void resumes(Font font, int missing, int status) throws Exception {
+		byte[] zip = ReflectionHelpers.<Map<String, byte[]>>getField(cdn(), "zips").get(font.getFontKey());
+		String path = Constant.SDK_FONT_FOLDER + MD5Util.getMD5Pass(font.getDownloadUr()) + ".zip";
+		Files.write(Paths.get(path + ".tmp"), Arrays.copyOf(Arrays.copyOf(zip, zip.length - missing), zip.length));
+		SingleDownloadSQLHelper.getInstance().saveInfos(Arrays.asList(new SingleDownloadInfo(0, 0, zip.length - 1, zip.length - missing, font.getDownloadUr(), status, null)));
+		Events ev = new Events();
+		center.downloadFont(ev, font, null);
+		await(() -> ev.log.indexOf("success") >= 0 || ev.log.indexOf("failed") >= 0);
+		assertTrue(ev.log.toString(), ev.log.indexOf("success") >= 0);
+		assertArrayEquals(zip, Files.readAllBytes(Paths.get(path)));
+	}
+
+	@Test
+	public void aStreamEndingEarlyIsAFailure() {
+		ReflectionHelpers.setField(cdn(), "cutAt", 100);
+		Events ev = new Events();
+		center.downloadFont(ev, fontsOf("1").get(0), null);
+		helper.downloadFontmanager(ev);
+		await(() -> ev.log.indexOf("failed4") >= 0 && ev.log.indexOf("file-failure") >= 0);
 	}
 
 	@Test
@@ -182,6 +222,10 @@ public class FontCenterTest {
 		assertNull(list(helper, "cate", "cn").err);
 	}
 
+	private static Object cdn() {
+		return ReflectionHelpers.getStaticField(FontCdn.class, "current");
+	}
+
 	private List<Font> fontsOf(String category) {
 		Result r = new Result();
 		helper.getCateFontListFromServer(r, category);
@@ -222,7 +266,7 @@ public class FontCenterTest {
 		}
 	}
 
-	static class Events implements FontDownloadCallBack {
+	static class Events implements FontDownloadCallBack, FileDownloadCallBack {
 		final StringBuilder log = new StringBuilder();
 		String path;
 
@@ -261,6 +305,23 @@ public class FontCenterTest {
 		public void onSuccessed(String id, String localPath) {
 			path = localPath;
 			log.append("success ");
+		}
+
+		public void onStart() {
+		}
+
+		public void onLoading(long count, long current) {
+		}
+
+		public void onSuccess(String path) {
+			log.append("file-success ");
+		}
+
+		public void onFailure(Throwable t) {
+			log.append("file-failure ");
+		}
+
+		public void handleFile(String path) {
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.torberio.font.download.utils.DownloadFileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -38,6 +39,8 @@ public class Downloader {
 	private EndTask task; // 下载结束后执行的操作
 
 	private boolean isExcuteEndTask = false; // 是否执行了下载结束后处理的操作
+
+	private volatile int pauses = 0; // 暂停的次数，暂停前开始的下载线程不再写入
 
 	Downloader(String urlStr, String savePath) {
 		// -1 stands for a size not yet known. initConnect fills it in.
@@ -197,8 +200,8 @@ public class Downloader {
 				  loadInfo.setFileSize(loadInfo.getFileSize()+info.getEndPosition()-info.getStartPosition()+1);
 				  compeleteSize+=info.getCompleleteSize();
 				  // Restored parts at status 2 or above are stored as paused (3), so resume starts
-				  // a thread for them again.
-				  if(info.getDownloadStatus()>=2){
+				  // a thread for them again. A complete part (5) keeps its status.
+				  if(info.getDownloadStatus()>=2&&info.getDownloadStatus()!=5){
 					  info.setDownloadStatus(3);
 					  singleDownloadSQLHelper.updateInfo(info);
 				  }
@@ -335,8 +338,8 @@ public class Downloader {
 				}
 				loadInfo.setStatus(2);
 				// Parts already at status 2 are skipped, so calling resume again never starts a
-				// second thread for a running part.
-				if (info.getDownloadStatus() != 2) {
+				// second thread for a running part. Complete parts (5) are skipped too.
+				if (info.getDownloadStatus() != 2 && info.getDownloadStatus() != 5) {
 					info.setDownloadStatus(2);
 					Thread thread = new DownloadThread(info);
 					thread.setPriority(priority);
@@ -355,6 +358,7 @@ public class Downloader {
 		if(isExcuteEndTask){
 			return;
 		}
+		pauses++;
 		for (SingleDownloadInfo info : infos) {
 			info.setDownloadStatus(3);
 			singleDownloadSQLHelper.updateInfo(info);
@@ -397,6 +401,7 @@ public class Downloader {
 
 	private class DownloadThread extends Thread {
 		private SingleDownloadInfo downloadInfo;
+		private final int pausesAtStart = pauses;
 
 		private DownloadThread(SingleDownloadInfo downloadInfo) {
 			this.downloadInfo = downloadInfo;
@@ -433,9 +438,14 @@ public class Downloader {
 				byte buffer[] = new byte[DEFAULT_DOWNLOAD_BYTES];
 				while (true) {
 					int length = is.read(buffer);
+					// 本段未下完流就结束了（连接中断），按失败处理
+					if (length == -1 && downloadInfo.getDownloadStatus() == 2 && pauses == pausesAtStart) {
+						throw new IOException("stream ended before the part was complete");
+					}
 					// Status 3 or higher (paused, canceled, complete, failed) stops every part
-					// thread after its current read.
-					if (length == -1 || loadInfo.getStatus() >= 3) {
+					// thread after its current read. So does a pause since the thread started: a
+					// resume has started another thread for the part.
+					if (length == -1 || loadInfo.getStatus() >= 3 || pauses != pausesAtStart) {
 						break;
 					}
 					// delete() clears isInit, so a part thread also stops once the records and
@@ -447,7 +457,7 @@ public class Downloader {
 					downloadInfo.setCompleleteSize(downloadInfo
 							.getCompleleteSize() + length);
 					if (downloadInfo.getCompleleteSize() >= downloadInfo
-							.getEndPosition() - downloadInfo.getStartPosition()) {
+							.getEndPosition() - downloadInfo.getStartPosition() + 1) {
 						downloadInfo.setDownloadStatus(5);
 					}
 					singleDownloadSQLHelper.updateInfo(downloadInfo);

@@ -157,8 +157,9 @@ public class DownloadFileThread extends Thread {
 							// Writes the remainder, which is below the chunk threshold.
 							threadfile.write(bos.toByteArray());
 
-							// Success requires at least contentlength bytes. If the length is
-							// unknown (-1), any completed stream counts.
+							// Success requires at least contentlength bytes; a stream that ends
+							// sooner is a failure. If the length is unknown (-1), any completed
+							// stream counts.
 							if (currersize >= contentlength) {
 								Message msg = new Message();
 								msg.what = DOWNLOAD_SUCCESS;
@@ -167,6 +168,8 @@ public class DownloadFileThread extends Thread {
 								// Runs on this pool thread, not the handler's thread, and may
 								// finish before onSuccess is delivered.
 								callback.handleFile(filepath);
+							} else {
+								throw new IOException("stream ended after " + currersize + " of " + contentlength + " bytes");
 							}
 
 						} catch (FileNotFoundException e) {
