@@ -356,7 +356,7 @@ public class FontHelper {
                 if (entity != null) {
                     byte[] buffer = new byte[8 * 1024];
                     int len = -1;
-                    String __pathString = thumbnail_path.replace(".dat", ".tmp");
+                    String __pathString = thumbnail_path.replaceAll("\\.dat$", ".tmp");
                     File f2 = new File(__pathString);
                     if (!f2.exists()) {
                         f2.createNewFile();
@@ -405,14 +405,18 @@ public class FontHelper {
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        String dataString = data.getDataString();
-                        if (dataString.indexOf("?JSON=") + 6 > 6 && dataString.indexOf("?JSON=") + 6 < dataString.length()) {
+                        String dataString = data == null ? null : data.getDataString();
+                        if (dataString != null && dataString.indexOf("?JSON=") + 6 > 6 && dataString.indexOf("?JSON=") + 6 < dataString.length()) {
                             dataString = dataString.substring(dataString.indexOf("?JSON=") + 6);
                         } else {
                             onResult.onFailure("");
                             return;
                         }
                         Font font = JsonUtil.getFontByJsonStr(dataString);
+                        if (font == null || font.getFontKey() == null) {
+                            onResult.onFailure("");
+                            return;
+                        }
                         font.setDownloaded(true);
                         boolean alllisthasfont = false;
                         for (Font ft : FontCenter.allList) {

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.dortetix.read.JobTest;
@@ -22,15 +26,18 @@ import com.torberio.fontsdk.bean.Parameter;
 import com.torberio.fontsdk.callback.FileDownloadCallBack;
 import com.torberio.fontsdk.callback.FontDownloadCallBack;
 import com.torberio.fontsdk.callback.IHttpCallBack;
+import com.torberio.fontsdk.callback.OnResult;
 import com.torberio.fontsdk.callback.ThumbnailCallBack;
 import com.torberio.fontsdk.net.SDKLogThread;
 import com.torberio.fontsdk.util.CommonUtils;
 import com.torberio.fontsdk.util.MD5Util;
+import com.torberio.fontsdk.util.MarketUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -101,6 +108,7 @@ public class FontCenterTest {
 	@Test
 	public void downloadsWithProgressPausesResumesListsAndDeletes() throws Exception {
 		final Font font = fontsOf("1").get(0);
+		font.setPreviewText("清风徐来");
 		final Events ev = new Events();
 		center.downloadFont(ev, font, null);
 		await(() -> font.getFontState() == FontStatus.PROCESS && font.getDownloadProgress() > 0);
@@ -140,6 +148,7 @@ public class FontCenterTest {
 		assertEquals("f101", local.get(0).getFontKey());
 		assertEquals(FontStatus.LOCAL, local.get(0).getFontState());
 		assertEquals(zh.getPath(), local.get(0).getZhLocalPath());
+		assertEquals("清风徐来", local.get(0).getPreviewText());
 		// a later listing knows it is downloaded
 		assertEquals(FontStatus.LOCAL, fontsOf("1").get(0).getFontState());
 
@@ -179,6 +188,32 @@ public class FontCenterTest {
 	}
 
 	@Test
+	public void fontManagerAnswersWithoutAFontAreFailures() {
+		final StringBuilder got = new StringBuilder();
+		OnResult result = new OnResult() {
+			public void onSuccess(Font font) {
+				got.append("font ");
+			}
+
+			public void onFailure(String msg) {
+				got.append("failure ");
+			}
+		};
+		helper.onActivityResult(1, Activity.RESULT_OK, null, result);
+		helper.onActivityResult(1, Activity.RESULT_OK, new Intent(), result);
+		helper.onActivityResult(1, Activity.RESULT_OK, new Intent(null, Uri.parse("font://result?JSON=notjson")), result);
+		assertEquals("failure failure failure ", got.toString());
+	}
+
+	@Test
+	public void theStorePageGetsOneReferrer() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MarketUtils.jumpMarket(activity, "com.torberio.font", "");
+		Uri page = shadowOf(activity).getNextStartedActivity().getData();
+		assertEquals("utm_source=" + app.getPackageName() + "&utm_medium=fontPack", page.getQueryParameter("referrer"));
+	}
+
+	@Test
 	public void logTheServerRefusesIsKept() throws Exception {
 		File log = new File(MobclickAgent.getLOG_FONT_PATH());
 		Files.write(log.toPath(), "{\"tp\":\"event\"}\r\nnot json\r\n".getBytes(StandardCharsets.UTF_8));
@@ -188,6 +223,8 @@ public class FontCenterTest {
 
 	@Test
 	public void thumbnailIsATypefaceKeptInTheCache() throws Exception {
+		// a cache folder whose name holds ".dat"
+		FontCenter.initFontCenter(app, "YOUR_FONTCENTER_APP_KEY", new Parameter().addCacheFolder(new File(app.getCacheDir(), "fonts.data").getPath()));
 		Font font = fontsOf("1").get(1);
 		final Object[] got = new Object[1];
 		center.getThumbnail(new ThumbnailCallBack() {

@@ -268,6 +268,10 @@ public class Font {
 		this.aliases = aliases;
 	}
 
+	public String getPreviewText() {
+		return previewText;
+	}
+
 	public void setPreviewText(String previewText) {
 		this.previewText = previewText;
 	}

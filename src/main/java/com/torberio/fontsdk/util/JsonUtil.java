@@ -150,6 +150,7 @@ public class JsonUtil {
             json.put("downloadurl", fd.getDownloadUr());
             json.put("ft_sdk_support", fd.getFontSdkSupport());
             json.put("aliases", fd.getAliases());
+            json.put("preview_text", fd.getPreviewText());
             json.put("preview_text_ttf", fd.getPreviewTextTTFUrl());
             BufferedWriter bufWriter = null;
             try {

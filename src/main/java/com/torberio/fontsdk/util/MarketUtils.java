@@ -34,11 +34,11 @@ public class MarketUtils {
             url = "market://details?id=" + url;
         }
 
-        String utmSource = "&referrer＝";
+        String utmSource = "&referrer=";
         // An empty source, or one starting with "&", gets a referrer built from the calling app's
         // package. Any other source is appended verbatim.
         if (TextUtils.isEmpty(utm_source) || utm_source.startsWith("&")) {
-            utmSource += "&referrer＝" + "utm_source%3D" + ctx.getPackageName() + "%26utm_medium%3DfontPack";
+            utmSource += "utm_source%3D" + ctx.getPackageName() + "%26utm_medium%3DfontPack";
         } else {
             utmSource += utm_source;
 
