@@ -333,6 +333,7 @@ public class FontHelper {
         HttpClient httpClient = null;
         HttpPost httpPost = null;
         InputStream inputStream = null;
+        FileOutputStream f = null;
         try {
             httpClient = new DefaultHttpClient();
             // 与 Android 自带的 HttpClient 一样，按系统的代理设置连接
@@ -361,7 +362,7 @@ public class FontHelper {
                     if (!f2.exists()) {
                         f2.createNewFile();
                     }
-                    FileOutputStream f = new FileOutputStream(__pathString);
+                    f = new FileOutputStream(__pathString);
                     inputStream = entity.getContent();
                     while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                         f.write(buffer, 0, len);
@@ -376,6 +377,7 @@ public class FontHelper {
             throw e;
         } finally {
             IOUtils.closeStream(inputStream);
+            IOUtils.closeStream(f);
             if (httpPost != null) {
                 try {
                     httpPost.abort();
@@ -451,7 +453,7 @@ public class FontHelper {
         }
         try {
             File folder = new File(fontFolderpath);
-            if (!folder.exists() && folder.isFile()) {
+            if (!folder.exists() || folder.isFile()) {
                 return;
             }
             customFolders.add(fontFolderpath);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torberio.fontsdk.bean.Font;
 import com.torberio.fontsdk.net.SDKLogThread;
 import com.torberio.fontsdk.util.CommonUtils;
+import com.torberio.fontsdk.util.IOUtils;
 import com.torberio.fontsdk.util.MD5Util;
 
 import java.io.File;
@@ -148,18 +149,21 @@ public class MobclickAgent {
 	 * that record is lost.
 	 */
 	private static void writelog(Context contex, String path, String msg) {
+		FileWriter write = null;
 		try {
 			File logfile = new File(path);
 			if (!logfile.exists()) {
 				logfile.createNewFile();
 			}
-			FileWriter write = new FileWriter(logfile, true);
+			write = new FileWriter(logfile, true);
 			write.write(msg + "\r\n");
 			write.flush();
 			write.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeStream(write);
 		}
 	}
 

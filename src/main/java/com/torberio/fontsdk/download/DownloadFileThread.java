@@ -85,15 +85,19 @@ public class DownloadFileThread extends Thread {
 	public void run() {
 		if (NetworkTools.checkNetworkStatus(ctx) == -1) {
 			Message msg = new Message();
-			msg.what = DOWNLOAD_START;
+			msg.what = DOWNLOAD_FAILURE;
 			msg.obj = new Exception("");
 			handler.sendMessage(msg);
+			DownloadFileManager.getInstance(ctx).downloadFinish(url);
+			return;
 		}
 		if (!SDCardUtils.externalMemoryAvailable()) {
 			Message msg = new Message();
-			msg.what = DOWNLOAD_START;
+			msg.what = DOWNLOAD_FAILURE;
 			msg.obj = new RuntimeException("SDCard can not use");
 			handler.sendMessage(msg);
+			DownloadFileManager.getInstance(ctx).downloadFinish(url);
+			return;
 		}
 
 		handler.sendEmptyMessage(DOWNLOAD_START);
@@ -119,6 +123,7 @@ public class DownloadFileThread extends Thread {
 						msg.what = DOWNLOAD_FAILURE;
 						msg.obj = e1;
 						handler.sendMessage(msg);
+						return;
 					}
 
 					count = contentlength;

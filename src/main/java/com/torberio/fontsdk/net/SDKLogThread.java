@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torberio.fontsdk.MobclickAgent;
 import com.torberio.fontsdk.http.HttpRequestService;
 import com.torberio.fontsdk.util.CommonUtils;
+import com.torberio.fontsdk.util.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,9 +37,10 @@ public class SDKLogThread extends Thread
 		if (file.exists())
 		{
 			String temp;
+			BufferedReader br = null;
 			try
 			{
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 				while ((temp = br.readLine()) != null)
 				{
 					// Each line is re-joined with "\n", so the body always ends with a newline.
@@ -47,8 +49,13 @@ public class SDKLogThread extends Thread
 			}
 			catch (Exception e)
 			{
-				// A read error is only logged, and whatever was read so far is still posted.
+				// A read error is logged and nothing is posted: the file stays for a later run.
 				e.printStackTrace();
+				return;
+			}
+			finally
+			{
+				IOUtils.closeStream(br);
 			}
 			String str = json.toString();
 			try

@@ -72,8 +72,9 @@ public class PackageUtils {
 
 		AssetManager am = context.getAssets();
 		String className = null;
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("fontsdk.config")));
+			reader = new BufferedReader(new InputStreamReader(am.open("fontsdk.config")));
 
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -88,6 +89,8 @@ public class PackageUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			IOUtils.closeStream(reader);
 		}
 
 		if (className == null) {
