@@ -333,6 +333,7 @@ public class FontHelper {
         HttpClient httpClient = null;
         HttpPost httpPost = null;
         InputStream inputStream = null;
+        FileOutputStream f = null;
         try {
             httpClient = new DefaultHttpClient();
             // 与 Android 自带的 HttpClient 一样，按系统的代理设置连接
@@ -356,12 +357,12 @@ public class FontHelper {
                 if (entity != null) {
                     byte[] buffer = new byte[8 * 1024];
                     int len = -1;
-                    String __pathString = thumbnail_path.replace(".dat", ".tmp");
+                    String __pathString = thumbnail_path.replaceAll("\\.dat$", ".tmp");
                     File f2 = new File(__pathString);
                     if (!f2.exists()) {
                         f2.createNewFile();
                     }
-                    FileOutputStream f = new FileOutputStream(__pathString);
+                    f = new FileOutputStream(__pathString);
                     inputStream = entity.getContent();
                     while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                         f.write(buffer, 0, len);
@@ -376,6 +377,7 @@ public class FontHelper {
             throw e;
         } finally {
             IOUtils.closeStream(inputStream);
+            IOUtils.closeStream(f);
             if (httpPost != null) {
                 try {
                     httpPost.abort();
@@ -405,14 +407,18 @@ public class FontHelper {
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        String dataString = data.getDataString();
-                        if (dataString.indexOf("?JSON=") + 6 > 6 && dataString.indexOf("?JSON=") + 6 < dataString.length()) {
+                        String dataString = data == null ? null : data.getDataString();
+                        if (dataString != null && dataString.indexOf("?JSON=") + 6 > 6 && dataString.indexOf("?JSON=") + 6 < dataString.length()) {
                             dataString = dataString.substring(dataString.indexOf("?JSON=") + 6);
                         } else {
                             onResult.onFailure("");
                             return;
                         }
                         Font font = JsonUtil.getFontByJsonStr(dataString);
+                        if (font == null || font.getFontKey() == null) {
+                            onResult.onFailure("");
+                            return;
+                        }
                         font.setDownloaded(true);
                         boolean alllisthasfont = false;
                         for (Font ft : FontCenter.allList) {
@@ -447,7 +453,7 @@ public class FontHelper {
         }
         try {
             File folder = new File(fontFolderpath);
-            if (!folder.exists() && folder.isFile()) {
+            if (!folder.exists() || folder.isFile()) {
                 return;
             }
             customFolders.add(fontFolderpath);

@@ -85,15 +85,19 @@ public class DownloadFileThread extends Thread {
 	public void run() {
 		if (NetworkTools.checkNetworkStatus(ctx) == -1) {
 			Message msg = new Message();
-			msg.what = DOWNLOAD_START;
+			msg.what = DOWNLOAD_FAILURE;
 			msg.obj = new Exception("");
 			handler.sendMessage(msg);
+			DownloadFileManager.getInstance(ctx).downloadFinish(url);
+			return;
 		}
 		if (!SDCardUtils.externalMemoryAvailable()) {
 			Message msg = new Message();
-			msg.what = DOWNLOAD_START;
+			msg.what = DOWNLOAD_FAILURE;
 			msg.obj = new RuntimeException("SDCard can not use");
 			handler.sendMessage(msg);
+			DownloadFileManager.getInstance(ctx).downloadFinish(url);
+			return;
 		}
 
 		handler.sendEmptyMessage(DOWNLOAD_START);
@@ -119,6 +123,7 @@ public class DownloadFileThread extends Thread {
 						msg.what = DOWNLOAD_FAILURE;
 						msg.obj = e1;
 						handler.sendMessage(msg);
+						return;
 					}
 
 					count = contentlength;
@@ -157,8 +162,9 @@ public class DownloadFileThread extends Thread {
 							// Writes the remainder, which is below the chunk threshold.
 							threadfile.write(bos.toByteArray());
 
-							// Success requires at least contentlength bytes. If the length is
-							// unknown (-1), any completed stream counts.
+							// Success requires at least contentlength bytes; a stream that ends
+							// sooner is a failure. If the length is unknown (-1), any completed
+							// stream counts.
 							if (currersize >= contentlength) {
 								Message msg = new Message();
 								msg.what = DOWNLOAD_SUCCESS;
@@ -167,6 +173,8 @@ public class DownloadFileThread extends Thread {
 								// Runs on this pool thread, not the handler's thread, and may
 								// finish before onSuccess is delivered.
 								callback.handleFile(filepath);
+							} else {
+								throw new IOException("stream ended after " + currersize + " of " + contentlength + " bytes");
 							}
 
 						} catch (FileNotFoundException e) {
