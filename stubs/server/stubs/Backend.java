@@ -138,8 +138,8 @@ public class Backend implements HttpHandler {
 		String path = ex.getRequestURI().getPath().substring(1);
 		boolean post = "POST".equals(ex.getRequestMethod());
 		Map<String, String> f = post
-				? fields(new String(ImageBucket.readAll(ex.getRequestBody()), StandardCharsets.UTF_8), true)
-				: fields(ex.getRequestURI().getRawQuery(), true);
+				? fields(new String(ImageBucket.readAll(ex.getRequestBody()), StandardCharsets.UTF_8))
+				: fields(ex.getRequestURI().getRawQuery());
 		String route = path.startsWith("vote/") ? "vote/" : path.startsWith("comment/") ? "comment/" : path;
 		try {
 			if (!post) {
@@ -554,14 +554,13 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** Form or query fields, URL-decoded as a server decodes them ('+' is a space unless form is false). */
-	static Map<String, String> fields(String s, boolean form) throws IOException {
+	/** Form or query fields, URL-decoded as a server decodes them ('+' is a space). */
+	static Map<String, String> fields(String s) throws IOException {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String kv : s == null ? new String[0] : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0) {
-				String v = kv.substring(i + 1);
-				m.put(kv.substring(0, i), URLDecoder.decode(form ? v : v.replace("+", "%2B"), "UTF-8"));
+				m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 			}
 		}
 		return m;

@@ -99,7 +99,7 @@ public class FontCdn implements HttpHandler {
 		try {
 			byte[] body = ImageBucket.readAll(ex.getRequestBody());
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = Backend.fields(ex.getRequestURI().getRawQuery(), true);
+			Map<String, String> q = Backend.fields(ex.getRequestURI().getRawQuery());
 			Matcher m;
 			if (path.equals("/cdndata/sdkapi/appcategory")) {
 				categories(ex, q.get("country"), false);
