@@ -53,7 +53,7 @@ public class UserCenterTest {
 	@Rule
 	public final StandIns stub = new StandIns();
 
-	/** U1：三个渠道各用自己的帐号登录，进入个人中心页（签名被服务器接受）；密码错误时提示 */
+	/** 三个渠道各用自己的帐号登录，进入个人中心页（签名被服务器接受）；密码错误时提示 */
 	@Test
 	public void loginOnEachPlatformOpensTheUserCentre() throws Exception {
 		UserLoginActivity shut = Robolectric.setupActivity(UserLoginActivity.class);
@@ -94,7 +94,7 @@ public class UserCenterTest {
 		assertTrue(fetch(url), fetch(url).contains("书友甲"));
 	}
 
-	/** U2：主界面→登录→注册：昵称与验证码的检查；注册后游客书架复制给新用户（一份），并同步到服务器 */
+	/** 主界面→登录→注册：昵称与验证码的检查；注册后游客书架复制给新用户（一份），并同步到服务器 */
 	@Test
 	public void registerCopiesTheGuestShelfAndSyncsIt() throws Exception {
 		BookItem book = new BookItem();
@@ -137,7 +137,7 @@ public class UserCenterTest {
 		assertEquals(1001, shelf.get(0).onlineID);
 	}
 
-	/** U3：登录页→找回密码：短信验证码，两次密码一致，重置后用新密码登录 */
+	/** 登录页→找回密码：短信验证码，两次密码一致，重置后用新密码登录 */
 	@Test
 	public void findPasswordBySmsCodeThenLogInWithTheNewOne() throws Exception {
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
@@ -168,7 +168,7 @@ public class UserCenterTest {
 		assertTrue(AppData.getUser_2().isLogin());
 	}
 
-	/** U4：个人中心页的"修改密码"（渠道 1 的帐号，密码加前缀）；旧密码错误被拒，改后重新登录 */
+	/** 个人中心页的"修改密码"（渠道 1 的帐号，密码加前缀）；旧密码错误被拒，改后重新登录 */
 	@Test
 	public void changePasswordFromTheUserCentreThenLogInAgain() throws Exception {
 		login("reader_one", 1);
@@ -193,7 +193,7 @@ public class UserCenterTest {
 		assertEquals(1, AppData.getUser_2().getUserPlatform());
 	}
 
-	/** U5：设置→意见反馈：空内容提示；超过 140 字截断；含引号与换行的意见提交成功 */
+	/** 设置→意见反馈：空内容提示；超过 140 字截断；含引号与换行的意见提交成功 */
 	@Test
 	public void feedbackOf140CharsReachesTheServer() throws Exception {
 		UserSettingActivity setting = Robolectric.setupActivity(UserSettingActivity.class);
@@ -213,7 +213,7 @@ public class UserCenterTest {
 		assertTrue(feedback.isFinishing());
 	}
 
-	/** U6：个人中心页和 JsAndroid；换头像：相册或拍照→裁剪→上传图片空间→更新 logo，页面刷新；再登录时取回新头像 */
+	/** 个人中心页和 JsAndroid；换头像：相册或拍照→裁剪→上传图片空间→更新 logo，页面刷新；再登录时取回新头像 */
 	@Test
 	public void userCentreChangesTheAvatarThroughAlbumOrCameraAndCrop() throws Exception {
 		login("13800000001", 3);
@@ -269,7 +269,7 @@ public class UserCenterTest {
 		assertEquals(100, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
 	}
 
-	/** U7：设置：缓存大小与清理，用户须知、关于，退出登录 */
+	/** 设置：缓存大小与清理，用户须知、关于，退出登录 */
 	@Test
 	public void settingsClearTheCacheOpenThePagesAndLogOut() throws Exception {
 		login("13800000001", 3);
@@ -302,7 +302,7 @@ public class UserCenterTest {
 		assertEquals("0", AppData.getUser_2().getID());
 	}
 
-	/** U8：页面打开网址（WebInfoActivity，带 JsAndroid）；令牌过期（SN005）时退出并转到登录 */
+	/** 页面打开网址（WebInfoActivity，带 JsAndroid）；令牌过期（SN005）时退出并转到登录 */
 	@Test
 	public void webInfoPageAndAnExpiredTokenLeadsToLogin() throws Exception {
 		login("13800000001", 3);
