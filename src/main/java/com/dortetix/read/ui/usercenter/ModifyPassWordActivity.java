@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
@@ -110,7 +111,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 		String passwordAgain = mPasswordAgainEt.getText().toString().trim();
 		if(TextUtils.isEmpty(oldPassWord)||TextUtils.isEmpty(password)
 				||TextUtils.isEmpty(passwordAgain)){
-			showToast("您填写的信息不完善", 0);
+			showToast("您填写的信息不完善", Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -130,10 +131,10 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			}
 
 			if(mPasswordEt.getText().toString().trim().length()<6){
-				showToast("密码太短", 0);
+				showToast("密码太短", Toast.LENGTH_SHORT);
 			}
 			else if(!password.equals(passwordAgain)){
-				showToast("两次密码输入不一致", 0);
+				showToast("两次密码输入不一致", Toast.LENGTH_SHORT);
 			}
 			else{
 				oldPassWord = CommonUtil.md5Interface(oldPassWord);
@@ -141,7 +142,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 				CommonUtil.md5Interface(passwordAgain);
 				if(!oldPassWord.equals(AppData.getUser_2().getPassword())){
 				
-					showToast("密码错误无法修改",0);
+					showToast("密码错误无法修改",Toast.LENGTH_SHORT);
 				}
 				else{
 				JSONObject obj = new JSONObject();
@@ -152,7 +153,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 					obj.put("newpwd",password);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					showToast("修改失败", 0);
+					showToast("修改失败", Toast.LENGTH_SHORT);
 				}
 				String indexUrl = AppData.getConfig().getUrl("apiindex");
 				path = AppData.getConfig().getUrl("usermodifypassword");
@@ -169,7 +170,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 							String serverNo = response.getString("ServerNo");
 							if("SN000".equals(serverNo)&&!TextUtils.isEmpty( response.getString("ResultData"))){
 
-								showCenterToast("密码修改成功,请重新登录", 1);
+								showCenterToast("密码修改成功,请重新登录", Toast.LENGTH_LONG);
 								Intent intent = new Intent(ModifyPassWordActivity.this,UserLoginActivity.class);
 								startActivity(intent);
 								finish();
@@ -177,13 +178,13 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 								UpdataNetUtil.getErrorMassage(ModifyPassWordActivity.this,serverNo);
 							}
 						} catch (JSONException e) {
-							showCenterToast("密码修改失败", 1);
+							showCenterToast("密码修改失败", Toast.LENGTH_LONG);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showCenterToast("密码修改失败", 1);
+						showCenterToast("密码修改失败", Toast.LENGTH_LONG);
 					}
 				},map);
 				AppData.getRequestQueue().add(jsonObjectRequest);

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortetix.read.AppData;
 import com.dortetix.read.R;
@@ -276,7 +277,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast("修改头像失败", 1);
+				showToast("修改头像失败", Toast.LENGTH_LONG);
 				return;
 			} finally {
 				if (fOut != null) {
@@ -303,7 +304,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 									postUserInfoPic(onlineFileName);
 									break;
 								case 393218:
-									showToast("修改头像失败", 1);
+									showToast("修改头像失败", Toast.LENGTH_LONG);
 									break;
 								default:
 									break;

@@ -85,7 +85,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		case R.id.user_clear_cache:
 			try {
 				if ("0.0Byte".equals(catch_text.getText())) {
-					showToast("你的手机缓存已为空，无须再清理！", 1);
+					showToast("你的手机缓存已为空，无须再清理！", Toast.LENGTH_LONG);
 				} else {
 					showDeleteDialog();
 				}
@@ -112,7 +112,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		case R.id.gobackBt:
 			AppData.getUser_2().clearUserInfo();
 			AppData.getUser_2().setLogin(false);
-			showToast("帐号已退出", 1);
+			showToast("帐号已退出", Toast.LENGTH_LONG);
 			gobackBt.setVisibility(View.GONE);
 
 			break;
