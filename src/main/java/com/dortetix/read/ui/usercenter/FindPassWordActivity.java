@@ -58,7 +58,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	 * @param strPhoneNum
 	 * @return
 	 */
-	public boolean exitNumber(String strPhoneNum){
+	public boolean isPhoneNumber(String strPhoneNum){
         String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|17[0-9]|14[0-9])\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(strPhoneNum);
@@ -132,7 +132,7 @@ public class FindPassWordActivity extends BaseActivity implements
 		if(mobile.equals("")){
 			showToast("请输入手机号", Toast.LENGTH_SHORT);
 		}else{
-			if(!exitNumber(mobile)){
+			if(!isPhoneNumber(mobile)){
 				showToast("手机号码不正确", Toast.LENGTH_SHORT);
 				DebugLog.e(TAG, "手机号码验证不通过");
 			}else{

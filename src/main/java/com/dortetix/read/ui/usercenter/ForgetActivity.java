@@ -64,7 +64,7 @@ public class ForgetActivity extends BaseActivity implements
 	 * @param strPhoneNum
 	 * @return
 	 */
-	public boolean exitNumber(String strPhoneNum){
+	public boolean isPhoneNumber(String strPhoneNum){
         String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|17[0-9]|14[0-9])\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(strPhoneNum);
@@ -75,7 +75,7 @@ public class ForgetActivity extends BaseActivity implements
 	 * @param name
 	 * @return
 	 */
-	public boolean getNikName(String name){
+	public boolean isValidNickName(String name){
         String regExp = "^[a-zA-Z_0-9\u4E00-\u9FA5]+$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(name);
@@ -163,7 +163,7 @@ public class ForgetActivity extends BaseActivity implements
 		if(mobile.equals("")){
 			showToast("请输入手机号", Toast.LENGTH_SHORT);
 		}else{
-			if(!exitNumber(mobile)){
+			if(!isPhoneNumber(mobile)){
 				showToast("手机号码不正确", Toast.LENGTH_SHORT);
 				DebugLog.e(TAG, "手机号码验证不通过");
 			}else{
@@ -222,7 +222,7 @@ public class ForgetActivity extends BaseActivity implements
 			if(nidname.equals("")){
 				
 				showToast("用户昵称不能为空", Toast.LENGTH_SHORT);
-			}else if (!getNikName(nidname)) {
+			}else if (!isValidNickName(nidname)) {
 				showToast("昵称不能含有特殊字符", Toast.LENGTH_SHORT);
 			}else if(authcode.equals("")){
 				

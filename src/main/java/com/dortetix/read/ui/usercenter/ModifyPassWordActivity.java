@@ -48,7 +48,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 	}
 
 
-	public boolean exitNumber(String mobiles) {
+	public boolean isPhoneNumber(String mobiles) {
 		final String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);
