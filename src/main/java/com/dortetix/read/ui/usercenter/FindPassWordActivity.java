@@ -44,7 +44,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	private Boolean mIsModify = false;
 	private SmsContent content; // 短信数据库监听
 	private TimeCount time;
-	private String nidname,password;
+	private String loginName,password;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,7 +185,7 @@ public class FindPassWordActivity extends BaseActivity implements
 			showToast("手机号码不能为空", Toast.LENGTH_SHORT);
 		}else{
 			String authcode =  mAuthCodeEt.getText().toString().trim();
-			nidname = mPhoneNumEt.getText().toString().trim();
+			loginName = mPhoneNumEt.getText().toString().trim();
 			password = mPasswordEt.getText().toString().trim();
 			String password2 =mPasswordAgainEt.getText().toString().trim();
 			if(authcode.equals("")){
@@ -200,7 +200,7 @@ public class FindPassWordActivity extends BaseActivity implements
 
 						JSONObject obj = new JSONObject();
 						try {
-							obj.put("loginname", nidname);
+							obj.put("loginname", loginName);
 							obj.put("newpw", password);
 							obj.put("code", authcode);
 						} catch (JSONException e1) {
