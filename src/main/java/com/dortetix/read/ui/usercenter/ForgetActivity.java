@@ -251,8 +251,7 @@ public class ForgetActivity extends BaseActivity implements
 									//发广播更新书架
 									AppData.getDataHelper().insertBookList(list);
 									DebugLog.e("发广播更新书架", "ok");
-									Intent intent1 =new Intent(BroadcastReceiverAction.upDataShelfAddBook);
-									sendBroadcast(intent1);
+									sendBroadcast(new Intent(BroadcastReceiverAction.upDataShelfAddBook));
 									DebugLog.e("发广播更新server书架", "ok");
 									AppData.getUser_2(). setSynchroTime((System.currentTimeMillis()/1000)+"");
 									//更新server书架
