@@ -319,21 +319,21 @@ public class FontHelper {
     public void downloadThumbnail(String content, Font font) throws Exception {
         String thumbnail_path = font.getThumbnailLocalPath();
         Log.e("thumbnail_path", thumbnail_path);
-        File f1 = new File(thumbnail_path);
-        if (!f1.exists()) {
-            File f = f1.getParentFile();
-            if (!f.exists()) {
-                f.mkdirs();
+        File thumbnailFile = new File(thumbnail_path);
+        if (!thumbnailFile.exists()) {
+            File folder = thumbnailFile.getParentFile();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
         } else {
             return;
         }
 
-        String getFontsUrl = font.getThumbnailUrl();
+        String thumbnailUrl = font.getThumbnailUrl();
         HttpClient httpClient = null;
         HttpPost httpPost = null;
         InputStream inputStream = null;
-        FileOutputStream f = null;
+        FileOutputStream out = null;
         try {
             httpClient = new DefaultHttpClient();
             // 与 Android 自带的 HttpClient 一样，按系统的代理设置连接
@@ -342,7 +342,7 @@ public class FontHelper {
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, 35000);
 
-            httpPost = new HttpPost(getFontsUrl);
+            httpPost = new HttpPost(thumbnailUrl);
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             JSONObject jo = new JSONObject();
             jo.put("packageName", "wenzisuoping");
@@ -357,19 +357,19 @@ public class FontHelper {
                 if (entity != null) {
                     byte[] buffer = new byte[8 * 1024];
                     int len = -1;
-                    String __pathString = thumbnail_path.replaceAll("\\.dat$", ".tmp");
-                    File f2 = new File(__pathString);
-                    if (!f2.exists()) {
-                        f2.createNewFile();
+                    String tmpPath = thumbnail_path.replaceAll("\\.dat$", ".tmp");
+                    File tmpFile = new File(tmpPath);
+                    if (!tmpFile.exists()) {
+                        tmpFile.createNewFile();
                     }
-                    f = new FileOutputStream(__pathString);
+                    out = new FileOutputStream(tmpPath);
                     inputStream = entity.getContent();
                     while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                        f.write(buffer, 0, len);
-                        f.flush();
+                        out.write(buffer, 0, len);
+                        out.flush();
                     }
-                    f.close();
-                    f2.renameTo(f1);
+                    out.close();
+                    tmpFile.renameTo(thumbnailFile);
                 }
             }
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public class FontHelper {
             throw e;
         } finally {
             IOUtils.closeStream(inputStream);
-            IOUtils.closeStream(f);
+            IOUtils.closeStream(out);
             if (httpPost != null) {
                 try {
                     httpPost.abort();
