@@ -36,11 +36,11 @@ public class FontSortAdapter extends BaseAdapter {
         list.addAll(result);
     }
 
-    public void setFont(Typeface Typeface) {
+    public void setFont(Typeface typeface) {
         // The typeface applies to rows only after this call. The refresh redraws rows already
         // shown.
         canSetFont = true;
-        myTypeface = Typeface;
+        myTypeface = typeface;
         notifyDataSetChanged();
     }
 
