@@ -154,8 +154,6 @@ public class DownloadFileThread extends Thread {
 									bos.reset();
 									templen = 0;
 									current = currersize;
-									Message msg = new Message();
-									msg.what = DOWNLOAD_LOAD;
 									handler.sendEmptyMessage(DOWNLOAD_LOAD);
 								}
 							}

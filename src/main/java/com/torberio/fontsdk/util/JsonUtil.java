@@ -284,8 +284,7 @@ public class JsonUtil {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Font f = new Font();
-                f = createFontFromJson(jsonObject);
+                Font f = createFontFromJson(jsonObject);
                 // entries that failed to parse are skipped
                 if (f == null) {
                     continue;
