@@ -116,7 +116,7 @@ public class OnlineReadingActivity extends BaseActivity {
 		initFontPanel();
 
 		mRestorePosition = mBookItem.lastPosition;
-		if (mBookItem.onlineID == -2) {
+		if (mBookItem.onlineID == BookItem.ON_LOCAL_TXT) {
 			// 本地txt：整本显示，没有章节
 			findViewById(R.id.reading_bottom_ll).setVisibility(View.GONE);
 			try {

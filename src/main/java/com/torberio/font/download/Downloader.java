@@ -28,7 +28,7 @@ public class Downloader {
 	private int threadCount = DEFAULT_THREAD_COUNT; // 下载的线程数
 	private DownloadSQLHelper downloadSQLHelper; // 下载基础信息DBhelper
 	private SingleDownloadSQLHelper singleDownloadSQLHelper; // 单个下载进度一个db的helper
-	private int priority = 1; // 线程优先级
+	private int priority = Thread.MIN_PRIORITY; // 线程优先级
 	private List<SingleDownloadInfo> infos = new ArrayList<SingleDownloadInfo>(); // 下载信息分化。分成n个
 	private volatile boolean isInit = false; // 是否经过初始化
 

@@ -1,6 +1,7 @@
 package com.torberio.fontsdk.net;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.torberio.fontsdk.MobclickAgent;
 import com.torberio.fontsdk.bean.Category;
@@ -118,9 +119,9 @@ public class CategoryListProvider extends IHttpProvider
 
 	private static final String CACHE = "category.dat";
 	/**
-	 * 86400000 ms is 24 hours.
+	 * The cache stays fresh for 24 hours.
 	 */
-	private static final long CACHE_TIME = 86400000;
+	private static final long CACHE_TIME = DateUtils.DAY_IN_MILLIS;
 
 	public String getCountry()
 	{
