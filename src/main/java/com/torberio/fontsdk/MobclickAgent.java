@@ -43,10 +43,10 @@ public class MobclickAgent {
 	 * "cloud" according to sta. Any other sta writes nothing, and a JSONException here skips the
 	 * write.
 	 */
-	private static void even(Context context, String string, int sta, JSONObject msg) {
+	private static void even(Context context, String eventName, int sta, JSONObject msg) {
 		try {
 			msg.put("channel_mark", FontCenter.APP_APPKEY);
-			msg.put("name", string);
+			msg.put("name", eventName);
 			msg.put("type", 1);
 			switch (sta) {
 			case ALL_STA:
@@ -65,28 +65,28 @@ public class MobclickAgent {
 		}
 	}
 
-	private static void onEvent(Context context, String string, int sta) {
+	private static void onEvent(Context context, String eventName, int sta) {
 		JSONObject msg = new JSONObject();
-		even(context, string, sta, msg);
+		even(context, eventName, sta, msg);
 	}
 
 	/**
 	 * If the put fails, the event is still logged, just without "msg".
 	 */
-	private static void onEvent(Context context, String string, String msgString, int sta) {
+	private static void onEvent(Context context, String eventName, String msgString, int sta) {
 		JSONObject msg = new JSONObject();
 		try {
 			msg.put("msg", msgString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		even(context, string, sta, msg);
+		even(context, eventName, sta, msg);
 	}
 
 	/**
 	 * font must be non-null. Its key, country and category id are nested as an object under "msg".
 	 */
-	private static void onEvent(Context context, String string, Font font, int sta) {
+	private static void onEvent(Context context, String eventName, Font font, int sta) {
 		JSONObject msg = new JSONObject();
 		JSONObject font_msg = new JSONObject();
 		try {
@@ -101,7 +101,7 @@ public class MobclickAgent {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		even(context, string, sta, msg);
+		even(context, eventName, sta, msg);
 	}
 
 	private static void eventAll(Context context, JSONObject msg) {
