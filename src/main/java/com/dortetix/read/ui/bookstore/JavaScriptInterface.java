@@ -1083,8 +1083,8 @@ public class JavaScriptInterface {
 
 			try {
 				JSONObject object = new JSONObject(string);
-				String bookid = object.getString("book");
-				byte[] bookTemp = Base64.decode(bookid, Base64.DEFAULT);
+				String bookString = object.getString("book");
+				byte[] bookTemp = Base64.decode(bookString, Base64.DEFAULT);
 				String book = new String(bookTemp);
 				DebugLog.e("去订阅书籍", book);
 				BookItem bookItem = getRequestBookDetail(book);
@@ -1201,7 +1201,7 @@ public class JavaScriptInterface {
 					final String articleid = object.getString("articleid");
 					String type = object.getString("type");
 					String path = object.getString("path");
-					String OkUrl = object.getString("url");
+					String url = object.getString("url");
 
 					JSONObject object2 = new JSONObject();
 					object2.put("articleid", articleid);
@@ -1209,7 +1209,7 @@ public class JavaScriptInterface {
 
 					String okPath = path + "/" + articleid;
 					Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(okPath,object2.toString(),true);
-					String okUrl = UpdataNetUtil.getWebUrl(OkUrl, okPath, paramsMap);
+					String okUrl = UpdataNetUtil.getWebUrl(url, okPath, paramsMap);
 
 					Intent intent = new Intent(context, BookDetialWeb.class);
 					intent.putExtra("url", okUrl);
@@ -1467,8 +1467,8 @@ public class JavaScriptInterface {
 				urls = object.getString("url");
 				path = object.getString("path");
 				String book = object.getString("book");
-				byte[] temp1 = Base64.decode(book, Base64.DEFAULT);
-				bookString = new String(temp1);
+				byte[] bookTemp = Base64.decode(book, Base64.DEFAULT);
+				bookString = new String(bookTemp);
 				BookItem bookItem = getRequestBookDetail(bookString);
 				url = UpdataNetUtil.getWebUrl(urls, path, UpdataNetUtil.getWebParamMap(path, "",false));
 				Intent intent = new Intent(context,BookChapterListWeb.class);
@@ -2418,18 +2418,18 @@ public class JavaScriptInterface {
 	private BookItem getRequestBookDetail(String book){
 		BookItem item = new BookItem();
 		try {
-			JSONObject BookObject = new JSONObject(book);
-			item.onlineID = BookObject.getInt("articleid");
+			JSONObject bookObject = new JSONObject(book);
+			item.onlineID = bookObject.getInt("articleid");
 			if (AppData.getDataHelper().foundBookOnline(item.onlineID)){
 				item = AppData.getDataHelper().getBookItem(item.onlineID);
 			}else {
-				item.name = BookObject.getString("title");
-				item.author = BookObject.getString("author");
-				item.description = BookObject.getString("description");
-				item.status = BookObject.getInt("status");
-				item.chapterTotal = BookObject.getInt("counts");
-				item.coverUrl = BookObject.getString("image");
-				item.detailUrl = BookObject.getString("url");
+				item.name = bookObject.getString("title");
+				item.author = bookObject.getString("author");
+				item.description = bookObject.getString("description");
+				item.status = bookObject.getInt("status");
+				item.chapterTotal = bookObject.getInt("counts");
+				item.coverUrl = bookObject.getString("image");
+				item.detailUrl = bookObject.getString("url");
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
