@@ -1529,7 +1529,7 @@ public class JavaScriptInterface {
 					Intent intent = new Intent(context,UserInfoActivity.class);
 					intent.putExtra("url", okUrl);
 					intent.putExtra("comeUser", "comeUser");
-					((Activity)context).startActivityForResult(intent, 4);
+					((Activity)context).startActivityForResult(intent, UserInfoActivity.REFRESH_USER_INFO);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2364,7 +2364,7 @@ public class JavaScriptInterface {
 				Intent intent = new Intent(context,UserInfoActivity.class);
 				intent.putExtra("url", okUrl);
 				intent.putExtra("comeUser", "comeUser");
-				((Activity)context).startActivityForResult(intent,4);
+				((Activity)context).startActivityForResult(intent,UserInfoActivity.REFRESH_USER_INFO);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
