@@ -147,9 +147,7 @@ public class JavaScriptInterface {
 					e.printStackTrace();
 				}
 			} else {
-				String  url2 = string;
-				String param2 = "";
-				startSecondWeb(url2, param2);
+				startSecondWeb(string, "");
 			}
 		}
 
@@ -2522,7 +2520,7 @@ public class JavaScriptInterface {
 		String indexUrl = AppData.getConfig().getUrl("apiscindex");
 		final Map<String, String> paramsMap = UpdataNetUtil.getParamMap(mPath,paramString, true);
 
-		com.dortetix.read.protocol.JsonObjectPostRequest request = new com.dortetix.read.protocol.JsonObjectPostRequest(indexUrl+mPath,
+		JsonObjectPostRequest request = new JsonObjectPostRequest(indexUrl+mPath,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
