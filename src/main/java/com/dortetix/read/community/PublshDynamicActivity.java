@@ -231,7 +231,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			/**照相*/
-			if (Bimp.drr.size() < 9 && resultCode == -1 && avatarFile != null) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK && avatarFile != null) {
 				Bimp.drr.add(avatarFile.getPath());
 			}
 			break;	
