@@ -203,8 +203,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			Bimp.max = 0;
 			FileImageUtils.deleteDir();
 		}else{
-			String del = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/")+1,Bimp.drr.get(position).lastIndexOf("."));
-			String name = del;
+			String name = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/")+1,Bimp.drr.get(position).lastIndexOf("."));
 			Bimp.bmp.remove(position);
 			Bimp.drr.remove(position);
 			Bimp.max-=1;
@@ -254,8 +253,8 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			String	str = mDynamicContent.getText().toString();
 			list = new ArrayList<String>();
 			for(int i = 0; i < Bimp.drr.size();i++){
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/")+1,Bimp.drr.get(i).lastIndexOf("."));
-				list.add(FileImageUtils.SDPATH + Str + ".JPEG");
+				String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/")+1,Bimp.drr.get(i).lastIndexOf("."));
+				list.add(FileImageUtils.SDPATH + name + ".JPEG");
 			}
 			if((str == null || str.length() == 0) && (file == null || file.length() == 0) && list.size() == 0){
 				Toast.makeText(getApplicationContext(), "没有发布内容", Toast.LENGTH_SHORT).show();
