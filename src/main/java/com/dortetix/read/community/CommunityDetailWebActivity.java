@@ -83,8 +83,8 @@ public class CommunityDetailWebActivity extends BaseActivity{
 	private void initView() {
 		LinearLayout ivBack = (LinearLayout) findViewById(R.id.boe_back_bt);
 		
-		LinearLayout regestLayout = (LinearLayout) findViewById(R.id.title_right_tv);
-		regestLayout.setVisibility(View.GONE);
+		LinearLayout titleRightLayout = (LinearLayout) findViewById(R.id.title_right_tv);
+		titleRightLayout.setVisibility(View.GONE);
 
 		ivBack.setOnClickListener(new View.OnClickListener() {
 

@@ -39,8 +39,8 @@ public class CommunityWebActivity extends BaseActivity{
 	private LinearLayout editLinearLay;
 	private EditText edTextView;
 	
-	private LinearLayout regestBtn;
-	private TextView regestTxtBtn;
+	private LinearLayout publishBtn;
+	private TextView publishTxtBtn;
 	
 	public CustomShareBoard shareBoard;
 	
@@ -90,18 +90,18 @@ public class CommunityWebActivity extends BaseActivity{
 	private void initView() {
 		LinearLayout ivBack = (LinearLayout) findViewById(R.id.boe_back_bt);
 		
-		regestBtn = (LinearLayout) findViewById(R.id.title_right_tv);
-		regestBtn.setVisibility(View.VISIBLE);
-		regestTxtBtn = (TextView) findViewById(R.id.main_top_right);
-		regestTxtBtn.setVisibility(View.VISIBLE);
-		regestTxtBtn.setText("发表");
-		regestTxtBtn.setOnClickListener(new View.OnClickListener() {
+		publishBtn = (LinearLayout) findViewById(R.id.title_right_tv);
+		publishBtn.setVisibility(View.VISIBLE);
+		publishTxtBtn = (TextView) findViewById(R.id.main_top_right);
+		publishTxtBtn.setVisibility(View.VISIBLE);
+		publishTxtBtn.setText("发表");
+		publishTxtBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String httpsUrl = AppData.getConfig().getUrl("apiscindex");
+				String indexUrl = AppData.getConfig().getUrl("apiscindex");
 				String param = AppData.getConfig().getUrl("booktopic");
-				String url = UpdataNetUtil.getWebUrl(httpsUrl, param,
+				String url = UpdataNetUtil.getWebUrl(indexUrl, param,
 						UpdataNetUtil.getWebParamMap(param,"",false));
 				
 				Intent intent = new Intent(CommunityWebActivity.this,
