@@ -53,8 +53,8 @@ public class WebPayActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView t = (TextView) findViewById(R.id.common_top_title_tv);
-        t.setText(mTitle);
+        TextView tvTitle = (TextView) findViewById(R.id.common_top_title_tv);
+        tvTitle.setText(mTitle);
         MyWebView webView = (MyWebView) findViewById(R.id.pay_webview);
         mWebView = webView.getWebView();
         // JavaScript is enabled and the interface is registered before loadUrl, so the page can

@@ -140,9 +140,9 @@ public class BookDetialWeb extends BaseActivity {
                     DebugLog.e("分享回调-", result);
 
                     // 对返回的书籍信息进行解码
-                    byte[] bj = Base64.decode(jsonobject.getString("book"),
+                    byte[] bookTemp = Base64.decode(jsonobject.getString("book"),
                             Base64.DEFAULT);
-                    String book = new String(bj);
+                    String book = new String(bookTemp);
                     DebugLog.e("分享回调-", book);
                     // 对返回的数据进行封装
                     BookItem bookItem = getRequestBookDetail(book);
