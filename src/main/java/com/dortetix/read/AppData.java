@@ -47,7 +47,7 @@ public class AppData extends Application {
 		String name = config.getDataDBName(userid);
 		DBDataHelper helper = (DBDataHelper) db.open(
 				name, 1);
-		// The user is built here, so the static helpers that read getUser_2() only work after
+		// The user is built here, so the static helpers that read getClientUser() only work after
 		// onCreate has run.
 		user = new ClientUser(getApplicationContext(), config.getLastUserID(),helper);
 		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -89,9 +89,9 @@ public class AppData extends Application {
 	}
 
 	public static DBDataHelper getDataHelper() {
-		// Re-opens by name on every call, so it follows whichever user getUser_2() returns at the
+		// Re-opens by name on every call, so it follows whichever user getClientUser() returns at the
 		// time.
-		String uid = getUser_2().getID();
+		String uid = getClientUser().getID();
 		String name = getConfig().getDataDBName(uid);
 		DBDataHelper helper = (DBDataHelper) db.open(
 				name, 1);
@@ -137,7 +137,7 @@ public class AppData extends Application {
 	}
 
 	public static DBSearchHelper getSearchHelper() {
-		String uid = getUser_2().getID();
+		String uid = getClientUser().getID();
 		String name = getConfig().getSearchDBName(uid);
 		DBSearchHelper helper = (DBSearchHelper) db.open(
 				name, 3);
@@ -154,7 +154,7 @@ public class AppData extends Application {
 		return client;
 	}
 
-	public static ClientUser getUser_2() {
+	public static ClientUser getClientUser() {
 		return user;
 	}
 

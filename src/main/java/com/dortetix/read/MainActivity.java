@@ -140,12 +140,12 @@ public class MainActivity extends BaseFragmentActivity {
 			mListFragment.get(i).handleMessage(msg);
 			// 刷新用户头像
 			if(msg.what==393219){
-				String path=AppData.getConfig().getCameraPath()+"avatar_"+AppData.getUser_2().getID()+".jpg";
+				String path=AppData.getConfig().getCameraPath()+"avatar_"+AppData.getClientUser().getID()+".jpg";
 				DebugLog.e(TAG, "修改头像,path= "+path);
 				File file = new File(AppData.getConfig().getCameraPath());
 				// The file is read again on every refresh. If decodeFile returns null because the
 				// file is missing or unreadable, the default photo is shown instead.
-				Bitmap bmp=BitmapFactory.decodeFile(file.getAbsolutePath()+"/avatar_"+AppData.getUser_2().getID()+".jpg");
+				Bitmap bmp=BitmapFactory.decodeFile(file.getAbsolutePath()+"/avatar_"+AppData.getClientUser().getID()+".jpg");
 				if(bmp!=null)
 					{
 					userPic.setImageBitmap(bmp);
@@ -176,7 +176,7 @@ public class MainActivity extends BaseFragmentActivity {
 		FontCenter.getInstance().init();// 字体的使用
 		// The avatar refresh runs through the handler, so it is queued and runs after onCreate
 		// returns.
-		if(AppData.getUser_2().isLogin())
+		if(AppData.getClientUser().isLogin())
 		mCallBack.sendEmptyMessage(393219);
 		//检查更新
 		SharedPreferences sp=getSharedPreferences("config", 0);
@@ -432,7 +432,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 
 	private void onClickUserInfo() {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			Intent intent = new Intent(this,UserLoginActivity.class);
 			intent.putExtra("title", "登录");
 			startActivity(intent);
@@ -441,7 +441,7 @@ public class MainActivity extends BaseFragmentActivity {
 			String path = AppData.getConfig().getUrl("urlscuserindex");
 			JSONObject jo = new JSONObject();
 			try {
-				jo.put("userGuid", AppData.getUser_2().getID());
+				jo.put("userGuid", AppData.getClientUser().getID());
 				jo.put("userType", 1);
 				Map<String, String> param = UpdataNetUtil.getWebParamMap(path,
 						jo.toString(), true);

@@ -54,7 +54,7 @@ public class AppDataTest {
 		assertNotNull(AppData.getConfig().getUrl("apiindex"));
 		assertNotNull(AppData.getRequestQueue());
 		assertSame(RuntimeEnvironment.getApplication(), AppData.getApplicationInstance());
-		ClientUser user = AppData.getUser_2();
+		ClientUser user = AppData.getClientUser();
 		assertEquals("0", user.getID());
 		assertFalse(user.isLogin());
 
@@ -74,7 +74,7 @@ public class AppDataTest {
 			}
 		});
 		restart();
-		user = AppData.getUser_2();
+		user = AppData.getClientUser();
 		assertEquals("42", user.getID());
 		assertTrue(user.isLogin());
 		assertEquals("tk", user.getToken());
@@ -92,8 +92,8 @@ public class AppDataTest {
 		user.clearUserInfo();
 		assertFalse(user.isLogin());
 		restart();
-		assertEquals("0", AppData.getUser_2().getID());
-		assertFalse(AppData.getUser_2().isLogin());
+		assertEquals("0", AppData.getClientUser().getID());
+		assertFalse(AppData.getClientUser().isLogin());
 	}
 
 	@Test

@@ -249,6 +249,6 @@ public class JobTest {
 
 	/** 替身后台里登录用户的记录 */
 	public static Object backendUser() {
-		return JobTest.<Map<?, ?>>backend("users").get(AppData.getUser_2().getID());
+		return JobTest.<Map<?, ?>>backend("users").get(AppData.getClientUser().getID());
 	}
 }

@@ -383,8 +383,8 @@ public class BookShelfFragment extends BaseFragment {
                 // empty view.
                 scrollContainer.scrollTo(0, 0);
                 lc.layoutReady(mFrame);
-                if (AppData.getUser_2().isRecommand() == false) {
-                    AppData.getUser_2().setRecommand();
+                if (AppData.getClientUser().isRecommand() == false) {
+                    AppData.getClientUser().setRecommand();
                 }
                 layoutReady();
                 setupScrollView();
@@ -401,7 +401,7 @@ public class BookShelfFragment extends BaseFragment {
             } else if (BroadcastReceiverAction.upDataServerShelf.equals(intent.getAction())) {
                 DebugLog.e("BroadcastReceiverAction", "通知书架 更新server书架");
                 // Only logged-in users sync with the server.
-                if (AppData.getUser_2().isLogin()) {
+                if (AppData.getClientUser().isLogin()) {
                     UpdataNetUtil.updataShelf(getActivity());
                 }
 
@@ -1685,8 +1685,8 @@ public class BookShelfFragment extends BaseFragment {
                     // An empty shelf shows the empty view only once the user is flagged as
                     // recommended. Otherwise the views are left as they were.
                     if (mBookList.size() == 0) {
-                        DebugLog.e("书架取书", "为空检查是否首推过--" + AppData.getUser_2().isRecommand());
-                        if (AppData.getUser_2().isRecommand()) {
+                        DebugLog.e("书架取书", "为空检查是否首推过--" + AppData.getClientUser().isRecommand());
+                        if (AppData.getClientUser().isRecommand()) {
                             if (mFolderView != null) {
                                 mFolderView = null;
                             }
@@ -1714,7 +1714,7 @@ public class BookShelfFragment extends BaseFragment {
         }
 
         public void onSynchronize() {
-            AppData.getUser_2().setSynchroTime((System.currentTimeMillis() / 1000) + "");
+            AppData.getClientUser().setSynchroTime((System.currentTimeMillis() / 1000) + "");
         }
 
         public void onAppClick(BookItem app) {

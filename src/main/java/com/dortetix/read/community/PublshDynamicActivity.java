@@ -291,7 +291,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	private void putData(final String str) {
 		sucessWord = false ;
 		sucessNum = 0;
-		if(!AppData.getUser_2().isLogin()){
+		if(!AppData.getClientUser().isLogin()){
 			Intent intent = new Intent(this,UserLoginActivity.class);
 			startActivity(intent);
 		}else{

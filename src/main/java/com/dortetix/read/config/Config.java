@@ -402,7 +402,7 @@ public class Config
 		}
 		// The file name tracks the current user's ID, e.g. ID 42 gives "avatar_42.jpg". Each user
 		// gets a separate avatar file in the shared photo folder.
-		path = path + "/avatar_" + AppData.getUser_2().getID() + ".jpg";
+		path = path + "/avatar_" + AppData.getClientUser().getID() + ".jpg";
 		return path;
 	}
 	/**

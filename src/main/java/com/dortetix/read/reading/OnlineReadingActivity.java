@@ -245,7 +245,7 @@ public class OnlineReadingActivity extends BaseActivity {
 		}
 		String path = AppData.getConfig().getUrl(key);
 		Map<String, String> map = UpdataNetUtil.getParamMap(path, json.toString(),
-				AppData.getUser_2().isLogin());
+				AppData.getClientUser().isLogin());
 		showProgress("", progress);
 		AppData.getRequestQueue().add(new JsonObjectPostRequest(
 				AppData.getConfig().getUrl("apiindex") + path, new Response.Listener<JSONObject>() {

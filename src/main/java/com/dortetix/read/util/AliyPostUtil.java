@@ -40,7 +40,7 @@ public class AliyPostUtil {
 
 	/** 对象名：头像 avatar/用户_时间.jpg，帖子图片 topic/用户_时间_序号.jpg */
 	public String getAliyPicName(boolean isAvatar, int index) {
-		String user = AppData.getUser_2().getID() + "_" + System.currentTimeMillis();
+		String user = AppData.getClientUser().getID() + "_" + System.currentTimeMillis();
 		return isAvatar ? "avatar/" + user + ".jpg" : "topic/" + user + "_" + index + ".jpg";
 	}
 

@@ -61,8 +61,8 @@ public class UpdataNetUtil {
 		String token = "YOUR_SIGN_TOKEN";
 		String uid = "0";
 		if (isLogin) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getClientUser().getToken());
+			uid = AppData.getClientUser().getID();
 		}
 
 		DebugLog.e("getParamMap", "getParamMap，uid=" + uid);
@@ -94,8 +94,8 @@ public class UpdataNetUtil {
 		String token = "YOUR_SIGN_TOKEN";
 		String uid = "0";
 		if (isLogin) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getClientUser().getToken());
+			uid = AppData.getClientUser().getID();
 		}
 
 		DebugLog.e("getWebParamMap", "WebParamMap，，uid=" + uid);
@@ -294,19 +294,19 @@ public class UpdataNetUtil {
 								String logo = resultDataJson
 										.getString("logo");
 
-								AppData.getUser_2().setToken(token);
-								AppData.getUser_2().setID(uid);
-								AppData.getUser_2().setPassword(
+								AppData.getClientUser().setToken(token);
+								AppData.getClientUser().setID(uid);
+								AppData.getClientUser().setPassword(
 										encryptPassWord);
-								AppData.getUser_2().setUserName(userInfo);
-								AppData.getUser_2().setUserPlatform(
+								AppData.getClientUser().setUserName(userInfo);
+								AppData.getClientUser().setUserPlatform(
 										platform);
 								String url = logo;
 								downloadUserLogo(url);
 								AppData.getClient().sendCallBackMsg(262147);
-								AppData.getUser_2().setLogin(true);
+								AppData.getClientUser().setLogin(true);
 
-								if (AppData.getUser_2().isLogin()) {
+								if (AppData.getClientUser().isLogin()) {
 									updataShelf(AppData
 											.getApplicationInstance());
 								}
@@ -448,16 +448,16 @@ public class UpdataNetUtil {
 								if (url.contains("http://")) {
 									downloadUserLogo(url);
 								}
-								AppData.getUser_2().setID(uid);
-								AppData.getUser_2().setToken(token);
+								AppData.getClientUser().setID(uid);
+								AppData.getClientUser().setToken(token);
 
-								AppData.getUser_2().setPassword(password);
-								AppData.getUser_2().setUserName(accountStr);
-								AppData.getUser_2().setUserPlatform(3);
+								AppData.getClientUser().setPassword(password);
+								AppData.getClientUser().setUserName(accountStr);
+								AppData.getClientUser().setUserPlatform(3);
 								DebugLog.e("注册成功", "guid=" + uid
 										+ ",name=" + usrName);
 								AppData.getClient().sendCallBackMsg(262147);
-								AppData.getUser_2().setLogin(true);
+								AppData.getClientUser().setLogin(true);
 								callBack.requestCode(393217);
 							} else {
 								getErrorMassage(
@@ -570,7 +570,7 @@ public class UpdataNetUtil {
 										JSONObject json = new JSONObject();
 										json.put("userGuid", guid);
 										if (guid.equals(AppData
-												.getUser_2().getID())) {
+												.getClientUser().getID())) {
 											json.put("userType", 1);
 										} else {
 											json.put("userType", 2);
@@ -673,7 +673,7 @@ public class UpdataNetUtil {
 	 */
 	public static void updataShelf(final Context context) {
 
-		final String localTime = AppData.getUser_2().getSynchroTime();
+		final String localTime = AppData.getClientUser().getSynchroTime();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("timestamp", localTime);
@@ -754,7 +754,7 @@ public class UpdataNetUtil {
 									AppData.getDataHelper().deleteAllOnline();
 									AppData.getDataHelper()
 											.insertBookList(onlineList);
-									AppData.getUser_2().setSynchroTime(
+									AppData.getClientUser().setSynchroTime(
 											response.getJSONObject(
 													"ResultData").getString(
 													"timestamp"));
@@ -815,7 +815,7 @@ public class UpdataNetUtil {
 	 */
 	public static void synchroBookShelf(final Context context) {
 
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			DebugLog.e("同步书架-", "没有登录---无法同步");
 			return;
 		}
@@ -971,8 +971,8 @@ public class UpdataNetUtil {
 		try {
 			json.put("bookshelf", jsonArray);
 			DebugLog.e("上传书架", "本地时间戳=="
-					+ AppData.getUser_2().getSynchroTime());
-			json.put("timestamp", AppData.getUser_2().getSynchroTime());
+					+ AppData.getClientUser().getSynchroTime());
+			json.put("timestamp", AppData.getClientUser().getSynchroTime());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -1023,7 +1023,7 @@ public class UpdataNetUtil {
 	 */
 	public static void postShareInfo(int type, String themeId, int shareType,
 			String shareDetialUrl) {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			return;
 		}
 		String serverPathUrl = AppData.getConfig().getUrl("apiindex");
@@ -1238,9 +1238,9 @@ public class UpdataNetUtil {
 		String errorCode = Code;
 		if ("SN005".equals(errorCode) || "SN006".equals(errorCode)
 				|| "SN009".equals(errorCode)) {
-			AppData.getUser_2().clearUserInfo();
+			AppData.getClientUser().clearUserInfo();
 
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				// 非 Activity 的 context 启动界面需要新任务栈
 				if (!(context instanceof Activity)) {

@@ -405,12 +405,12 @@ public class BookShelfFragmentTest {
 		});
 		login();
 		await(() -> uploads[0] == 1);
-		assertEquals("10001", AppData.getUser_2().getID());
+		assertEquals("10001", AppData.getClientUser().getID());
 
 		sync();
 		await(() -> shelf().icons.get(0).isUpdate == 1);
 
-		AppData.getUser_2().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
+		AppData.getClientUser().setSynchroTime(String.valueOf(System.currentTimeMillis() / 1000));
 		sync();
 		await(() -> uploads[0] == 2);
 		assertEquals("一搜1", names(((FolderInfo) shelf().icons.get(1)).getIcons()).get(0));
@@ -418,7 +418,7 @@ public class BookShelfFragmentTest {
 		// 服务器书架里有一项缺了字段：恢复不成，本机书架不被清空
 		JSONObject first = ReflectionHelpers.<JSONArray>getField(backendUser(), "shelf").getJSONObject(0);
 		Object author = first.remove("author");
-		AppData.getUser_2().setSynchroTime("0");
+		AppData.getClientUser().setSynchroTime("0");
 		AtomicBoolean asked = answered("updata/shelf");
 		sync();
 		await(asked::get);
@@ -426,7 +426,7 @@ public class BookShelfFragmentTest {
 		first.put("author", author);
 
 		AppData.getDataHelper().deleteAllOnline();
-		AppData.getUser_2().setSynchroTime("0");
+		AppData.getClientUser().setSynchroTime("0");
 		SpringBoardPage before = shelf();
 		sync();
 		await(() -> shelf() != before && row("山海行记") != null);

@@ -95,13 +95,13 @@ public class CommunityTest {
 		detail.findViewById(R.id.tv_send).performClick();
 		await(() -> shadowOf(page).getReloadInvocations() == 1);
 		JSONObject comment = kept("comment/").get(0);
-		assertEquals("comment/55 写得好 " + AppData.getUser_2().getID(),
+		assertEquals("comment/55 写得好 " + AppData.getClientUser().getID(),
 				comment.get("path") + " " + comment.get("content") + " " + comment.get("guid"));
 
-		bridge(page).getFollow(b64("{\"path\":\"attention/to\",\"from\":\"" + AppData.getUser_2().getID() + "\",\"to\":\"10002\"}"));
+		bridge(page).getFollow(b64("{\"path\":\"attention/to\",\"from\":\"" + AppData.getClientUser().getID() + "\",\"to\":\"10002\"}"));
 		idle();
 		String call = shadowOf(page).getLastLoadedUrl();
-		assertTrue(call, call.startsWith("javascript:follow('attention\\u002fto','" + AppData.getUser_2().getID() + "',"));
+		assertTrue(call, call.startsWith("javascript:follow('attention\\u002fto','" + AppData.getClientUser().getID() + "',"));
 	}
 
 	/** 版块页“发表”→ 发起页（签名回调网页）选投票 → 投票页提交：提示“发起成功”，投票页关闭，版块页刷新 */
@@ -116,7 +116,7 @@ public class CommunityTest {
 		bridge(webView(add)).getVoteItem(b64("{\"path\":\"vote/7\",\"type\":\"1\"}"));
 		idle();
 		String sign = shadowOf(webView(add)).getLastLoadedUrl();
-		assertTrue(sign, sign.startsWith("javascript:getVoteSign('vote\\u002f7','" + AppData.getUser_2().getID() + "',"));
+		assertTrue(sign, sign.startsWith("javascript:getVoteSign('vote\\u002f7','" + AppData.getClientUser().getID() + "',"));
 
 		bridge(webView(add)).getPublishUrl(b64("{\"type\":1,\"url\":\"" + SC + "\",\"path\":\"vote/page/\"}"));
 		assertTrue(add.isFinishing());

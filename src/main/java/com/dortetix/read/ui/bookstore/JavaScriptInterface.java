@@ -203,7 +203,7 @@ public class JavaScriptInterface {
 			string = new String(temp);
 			DebugLog.e("投票话题—", string);
 
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 
@@ -282,7 +282,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getVoteInfo(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -448,7 +448,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getTicketStatus(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -467,7 +467,7 @@ public class JavaScriptInterface {
 					Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, params, true);
 					final String type1 = type;
 					final String path1 = path;
-					final String quid = AppData.getUser_2().getID();
+					final String quid = AppData.getClientUser().getID();
 					final String paramTo = paramsMap.get("param");
 					final String signature = paramsMap.get("signature");
 					final String time = paramsMap.get("time");
@@ -499,7 +499,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getVoteItem(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -518,7 +518,7 @@ public class JavaScriptInterface {
 					Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, params, true);
 					final String type1 = type;
 					final String path1 = path;
-					final String quid = AppData.getUser_2().getID();
+					final String quid = AppData.getClientUser().getID();
 					final String paramTo = paramsMap.get("param");
 					final String signature = paramsMap.get("signature");
 					final String time = paramsMap.get("time");
@@ -625,7 +625,7 @@ public class JavaScriptInterface {
 			byte[] temp = Base64.decode(str, Base64.DEFAULT);
 			String string = new String(temp);
 			DebugLog.e("评论", string);
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -829,7 +829,7 @@ public class JavaScriptInterface {
 			DebugLog.e("详情页面点击评论", string);
 
 			//判断是否登录
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -925,7 +925,7 @@ public class JavaScriptInterface {
 			String string = new String(temp);
 			DebugLog.e("详情页优惠购买", string);
 			//判断是否已经登录
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1187,7 +1187,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getTicketTypeInfo(String str) {
 		if(!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1506,7 +1506,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUserHomeInfo(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1541,7 +1541,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUserHomePage(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1560,7 +1560,7 @@ public class JavaScriptInterface {
 					JSONObject object1 = new JSONObject();
 					object1.put("userGuid", guid);
 					// 我的页面的类型传1，其他人空间传2
-					if (guid.equals(AppData.getUser_2().getID())) {
+					if (guid.equals(AppData.getClientUser().getID())) {
 						object1.put("userType", 1); //传1 查看自己空间
 					} else {
 						object1.put("userType", 2);
@@ -1582,7 +1582,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getFollow(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1628,7 +1628,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUnFollow(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1718,7 +1718,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getMyMessage(String str) {
 		if(!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1983,7 +1983,7 @@ public class JavaScriptInterface {
 				Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, "", true);
 
 				final String param = "";
-				final String guid = AppData.getUser_2().getID();
+				final String guid = AppData.getClientUser().getID();
 				final String signature = paramsMap.get("signature");
 				final String time = paramsMap.get("time");
 				final String version = paramsMap.get("version");
@@ -2018,7 +2018,7 @@ public class JavaScriptInterface {
 
 				String paramStr = object1.toString();
 				Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, paramStr, true);
-				final String guid = AppData.getUser_2().getID();
+				final String guid = AppData.getClientUser().getID();
 				final String signature = paramsMap.get("signature");
 				final String time = paramsMap.get("time");
 				final String version = paramsMap.get("version");

@@ -254,7 +254,7 @@ public class ForgetActivity extends BaseActivity implements
 									Intent intent1 =new Intent(BroadcastReceiverAction.upDataShelfAddBook);
 									sendBroadcast(intent1);
 									DebugLog.e("发广播更新server书架", "ok");
-									AppData.getUser_2(). setSynchroTime((System.currentTimeMillis()/1000)+"");
+									AppData.getClientUser(). setSynchroTime((System.currentTimeMillis()/1000)+"");
 									//更新server书架
 									AppData.getApplicationInstance().sendBroadcast(new Intent(BroadcastReceiverAction.upDataServerShelf));
 									
@@ -265,7 +265,7 @@ public class ForgetActivity extends BaseActivity implements
 									String path = AppData.getConfig().getUrl("urlscuserindex");
 									JSONObject obj = new JSONObject();
 									try {
-										obj.put("userGuid", AppData.getUser_2().getID());
+										obj.put("userGuid", AppData.getClientUser().getID());
 										obj.put("userType", 1);
 										Map<String,String> map =UpdataNetUtil.getWebParamMap(path, obj.toString(), true);
 										String url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path, map);

@@ -114,7 +114,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 		}
 		else
 		{
-			int platform =  AppData.getUser_2().getUserPlatform();
+			int platform =  AppData.getClientUser().getUserPlatform();
 
 			switch (platform){
 				case 1://默认
@@ -139,7 +139,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 				oldPassWord = CommonUtil.md5Interface(oldPassWord);
 				password = CommonUtil.md5Interface(password);
 				CommonUtil.md5Interface(passwordAgain);
-				if(!oldPassWord.equals(AppData.getUser_2().getPassword())){
+				if(!oldPassWord.equals(AppData.getClientUser().getPassword())){
 				
 					showToast("密码错误无法修改",0);
 				}

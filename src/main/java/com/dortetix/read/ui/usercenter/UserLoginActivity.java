@@ -141,7 +141,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								switch (code) {
 								case 393217:
 									hideProgress();
-									AppData.getUser_2().setLogin(true);
+									AppData.getClientUser().setLogin(true);
 									Intent intent = new Intent(
 										UserLoginActivity.this,
 										UserInfoActivity.class);
@@ -150,7 +150,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 									JSONObject object = new JSONObject();
 								try {
 									object.put("userGuid", AppData
-											.getUser_2().getID());
+											.getClientUser().getID());
 									object.put("userType", 1);
 									Map<String, String> map = UpdataNetUtil
 									.getWebParamMap(path,

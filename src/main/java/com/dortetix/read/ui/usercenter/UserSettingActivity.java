@@ -65,7 +65,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (AppData.getUser_2().isLogin()) {
+		if (AppData.getClientUser().isLogin()) {
 			gobackBt.setVisibility(View.VISIBLE);
 		} else {
 			gobackBt.setVisibility(View.GONE);
@@ -110,8 +110,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.gobackBt:
-			AppData.getUser_2().clearUserInfo();
-			AppData.getUser_2().setLogin(false);
+			AppData.getClientUser().clearUserInfo();
+			AppData.getClientUser().setLogin(false);
 			showToast("帐号已退出", 1);
 			gobackBt.setVisibility(View.GONE);
 

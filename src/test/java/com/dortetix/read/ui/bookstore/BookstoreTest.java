@@ -116,7 +116,7 @@ public class BookstoreTest {
 		page = Robolectric.buildActivity(BookDetialWeb.class, tips).setup().get();
 		WebView web = webView(page);
 		JavaScriptInterface js = bridge(web);
-		String id = AppData.getUser_2().getID();
+		String id = AppData.getClientUser().getID();
 		String[][] calls = {
 				{ "getDashangInfo", "{\"articleid\":\"1001\",\"authorid\":\"7\",\"userid\":\"" + id + "\",\"money\":\"5\",\"path\":\"book/dashang/give\",\"reward_content\":\"好书\"}", "getDashangParams", "money" },
 				{ "getYuepiaoInfo", "{\"articleid\":\"1001\",\"authorid\":\"7\",\"userid\":\"" + id + "\",\"ticket\":\"1\",\"path\":\"book/yuepiao/give\",\"reward_content\":\"月票\"}", "getYuepiaoParams", "ticket" },

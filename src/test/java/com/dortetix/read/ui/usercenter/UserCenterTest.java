@@ -65,7 +65,7 @@ public class UserCenterTest {
 		login.findViewById(R.id.login_user_bt).performClick();
 		await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast("用户名或密码错误"));
-		assertFalse(AppData.getUser_2().isLogin());
+		assertFalse(AppData.getClientUser().isLogin());
 
 		int[] tabs = { R.id.user_login_navigation1, R.id.user_login_navigation2, R.id.user_login_navigation3 };
 		String[] accounts = { "13800000001", "reader_two", "reader_one" };
@@ -78,8 +78,8 @@ public class UserCenterTest {
 			type(a, R.id.phone_password_et, "123456");
 			a.findViewById(R.id.login_user_bt).performClick();
 			await(a::isFinishing);
-			assertTrue(AppData.getUser_2().isLogin());
-			assertEquals(platforms[i], AppData.getUser_2().getUserPlatform());
+			assertTrue(AppData.getClientUser().isLogin());
+			assertEquals(platforms[i], AppData.getClientUser().getUserPlatform());
 			page = shadowOf(a).getNextStartedActivity();
 			assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals("个人中心", page.getStringExtra("title"));
@@ -123,7 +123,7 @@ public class UserCenterTest {
 		type(reg, R.id.user_nidmame, "新书友");
 		clickAndAwait(reg.findViewById(R.id.regiter_user_bt), "account/create");// 验证码由服务器核对
 		assertTrue(ShadowToast.showedToast("验证码错误"));
-		assertFalse(AppData.getUser_2().isLogin());
+		assertFalse(AppData.getClientUser().isLogin());
 		type(reg, R.id.phone_authcode_et, code);
 		AtomicBoolean synced = answered("synchro/shelf");
 		reg.findViewById(R.id.regiter_user_bt).performClick();
@@ -131,7 +131,7 @@ public class UserCenterTest {
 		assertEquals("注册成功，进入用户中心", ShadowToast.getTextOfLatestToast());
 		assertTrue(reg.isFinishing());
 		assertEquals(UserInfoActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(AppData.getUser_2().isLogin());
+		assertTrue(AppData.getClientUser().isLogin());
 		List<BookItem> shelf = AppData.getDataHelper().getBookShelfList();
 		assertEquals(1, shelf.size());
 		assertEquals(1001, shelf.get(0).onlineID);
@@ -165,7 +165,7 @@ public class UserCenterTest {
 		type(login, R.id.phone_password_et, "654321");
 		login.findViewById(R.id.login_user_bt).performClick();
 		await(login::isFinishing);
-		assertTrue(AppData.getUser_2().isLogin());
+		assertTrue(AppData.getClientUser().isLogin());
 	}
 
 	/** U4：个人中心页的"修改密码"（渠道 1 的帐号，密码加前缀）；旧密码错误被拒，改后重新登录 */
@@ -190,7 +190,7 @@ public class UserCenterTest {
 		type(login, R.id.phone_password_et, "abcdef");
 		login.findViewById(R.id.login_user_bt).performClick();
 		await(login::isFinishing);
-		assertEquals(1, AppData.getUser_2().getUserPlatform());
+		assertEquals(1, AppData.getClientUser().getUserPlatform());
 	}
 
 	/** U5：设置→意见反馈：空内容提示；超过 140 字截断；含引号与换行的意见提交成功 */
@@ -228,7 +228,7 @@ public class UserCenterTest {
 		info.onBackPressed();
 		assertFalse(info.isFinishing());
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		String guid = b64("{\"guid\":\"" + AppData.getUser_2().getID() + "\"}");
+		String guid = b64("{\"guid\":\"" + AppData.getClientUser().getID() + "\"}");
 
 		bridge(info).getModifyLogo(guid);
 		choose(R.id.item_popupwindows_photo);
@@ -298,8 +298,8 @@ public class UserCenterTest {
 		setting.findViewById(R.id.gobackBt).performClick();
 		assertEquals("帐号已退出", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, setting.findViewById(R.id.gobackBt).getVisibility());
-		assertFalse(AppData.getUser_2().isLogin());
-		assertEquals("0", AppData.getUser_2().getID());
+		assertFalse(AppData.getClientUser().isLogin());
+		assertEquals("0", AppData.getClientUser().getID());
 	}
 
 	/** U8：页面打开网址（WebInfoActivity，带 JsAndroid）；令牌过期（SN005）时退出并转到登录 */
@@ -322,15 +322,15 @@ public class UserCenterTest {
 		type(modify, R.id.phone_password_et, "abcdef");
 		type(modify, R.id.phone_password_again, "abcdef");
 		clickAndAwait(modify.findViewById(R.id.regiter_user_bt), "user/modify/password");
-		assertFalse(AppData.getUser_2().isLogin());
-		assertEquals("0", AppData.getUser_2().getID());
+		assertFalse(AppData.getClientUser().isLogin());
+		assertEquals("0", AppData.getClientUser().getID());
 		start(UserLoginActivity.class, shadowOf(modify).getNextStartedActivity());
 	}
 
 	/** 登录后个人中心页，如登录页所开 */
 	static UserInfoActivity userCentre() {
 		String path = AppData.getConfig().getUrl("urlscuserindex");
-		String param = "{\"userGuid\":\"" + AppData.getUser_2().getID() + "\",\"userType\":1}";
+		String param = "{\"userGuid\":\"" + AppData.getClientUser().getID() + "\",\"userType\":1}";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
 				.putExtra("url", UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path,
 						UpdataNetUtil.getWebParamMap(path, param, true)))
