@@ -46,7 +46,7 @@ public class AppData extends Application {
 		String userid=config.getLastUserID();
 		String name = config.getDataDBName(userid);
 		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
+				name, DBManager.TYPE_DATA);
 		// The user is built here, so the static helpers that read getClientUser() only work after
 		// onCreate has run.
 		user = new ClientUser(getApplicationContext(), config.getLastUserID(),helper);
@@ -94,21 +94,21 @@ public class AppData extends Application {
 		String uid = getClientUser().getID();
 		String name = getConfig().getDataDBName(uid);
 		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
+				name, DBManager.TYPE_DATA);
 		return helper;
 	}
 
 	public static DBDataHelper getUidDataHelper(String uid) {
 		String name = getConfig().getDataDBName(uid);
 		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
+				name, DBManager.TYPE_DATA);
 		return helper;
 	}
 
 	public static DBContentHelper getContentHelper(int gid) {
 		String name = getConfig().getContentDBName(gid);
 		DBContentHelper helper = (DBContentHelper) db.open(
-				name, 2);
+				name, DBManager.TYPE_CONTENT);
 		return helper;
 	}
 	
@@ -118,7 +118,7 @@ public class AppData extends Application {
 		String usegid="YS"+gid;
 		String name = getConfig().getYSContentDBName(usegid);
 		DBContentHelper helper = (DBContentHelper) db.open(
-				name, 2);
+				name, DBManager.TYPE_CONTENT);
 		return helper;
 	}
 	
@@ -140,7 +140,7 @@ public class AppData extends Application {
 		String uid = getClientUser().getID();
 		String name = getConfig().getSearchDBName(uid);
 		DBSearchHelper helper = (DBSearchHelper) db.open(
-				name, 3);
+				name, DBManager.TYPE_SEARCH);
 		return helper;
 	}
 

@@ -179,7 +179,7 @@ public class MainActivity extends BaseFragmentActivity {
 		if(AppData.getClientUser().isLogin())
 		mCallBack.sendEmptyMessage(393219);
 		//检查更新
-		SharedPreferences sp=getSharedPreferences("config", 0);
+		SharedPreferences sp=getSharedPreferences("config", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// A missing key reads as 0, so the first launch always checks. A clock set backwards makes
 		// the difference negative and skips the check.

@@ -157,7 +157,7 @@ public class DBDataHelper extends SQLiteOpenHelper {
 			return DatabaseUtils.queryNumEntries(db, "bookshelf", "onlineID = ?",
 					new String[] { String.valueOf(item.onlineID) }) > 0;
 		}
-		if (item.onlineID == -1) {
+		if (item.onlineID == BookItem.ON_YISOU_SEARCH) {
 			return DatabaseUtils.queryNumEntries(db, "bookshelf", "onlineID = -1 AND gid = ?",
 					new String[] { String.valueOf(item.gid) }) > 0;
 		}
