@@ -13,11 +13,13 @@ import com.dortetix.read.AppData;
 import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.bookshelf.util.FolderInfo;
 import com.dortetix.read.interfac.RequestCallbackInterface;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.dortetix.read.protocol.JsonObjectPostRequest;
+import com.dortetix.read.protocol.StatusCode;
 import com.dortetix.read.ui.usercenter.UserInfoActivity;
 import com.dortetix.read.ui.usercenter.UserLoginActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -142,7 +144,7 @@ public class UpdataNetUtil {
 		try {
 			for (int i = 0; i < mBookList.size(); i++) {
 				BookItem bookItem = mBookList.get(i);
-				if (bookItem.onlineID != -2 && bookItem.onlineID != -1) {
+				if (bookItem.onlineID != BookItem.ON_LOCAL_TXT && bookItem.onlineID != BookItem.ON_YISOU_SEARCH) {
 					onlineBookID = onlineBookID + bookItem.onlineID + "##";
 				}
 			}
@@ -352,8 +354,7 @@ public class UpdataNetUtil {
 			e1.printStackTrace();
 		}
 		final Map<String, String> map = getParamMap(url, json.toString(), false);
-		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				serverPathUrl + url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String respon) {
@@ -425,8 +426,7 @@ public class UpdataNetUtil {
 		DebugLog.d(TAG, serverPathUrl + url);
 		final Map<String, String> map = getParamMap(url, json.toString(), false);
 		DebugLog.e("注册", serverPathUrl + url);
-		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				serverPathUrl + url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String respon) {
@@ -503,7 +503,7 @@ public class UpdataNetUtil {
 							if ("SN000".equals(ServerNo)) {
 								if (!TextUtils.isEmpty(response
 										.getString("ResultData"))) {
-									Toast.makeText(context, "发起成功", 0).show();
+									Toast.makeText(context, "发起成功", Toast.LENGTH_SHORT).show();
 									((Activity) context).finish();
 									Intent intent = new Intent(
 											BroadcastReceiverAction.refreshWebView);
@@ -524,7 +524,7 @@ public class UpdataNetUtil {
 					public void onErrorResponse(VolleyError arg0) {
 						String error = "网络错误";
 						DebugLog.d(TAG, error + arg0.toString());
-						Toast.makeText(context, "发起失败", 0).show();
+						Toast.makeText(context, "发起失败", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		AppData.getRequestQueue().add(getRequest);
@@ -565,7 +565,7 @@ public class UpdataNetUtil {
 											.getString("guid");
 									if (TextUtils.isEmpty(guid)) {
 										Toast.makeText(context, "该用户不存在",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										JSONObject json = new JSONObject();
 										json.put("userGuid", guid);
@@ -592,12 +592,12 @@ public class UpdataNetUtil {
 								}
 
 							} else {
-								Toast.makeText(context, "该用户不存在", 0).show();
+								Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, "该用户不存在", 0).show();
+							Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -606,7 +606,7 @@ public class UpdataNetUtil {
 					public void onErrorResponse(VolleyError arg0) {
 						String error = "网络错误";
 						DebugLog.d(TAG, error + arg0.toString());
-						Toast.makeText(context, "该用户不存在", 0).show();
+						Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		AppData.getRequestQueue().add(getRequest);
@@ -700,7 +700,7 @@ public class UpdataNetUtil {
 								int syhchStatus = response
 										.getJSONObject("ResultData").getInt(
 												"status");
-								if (syhchStatus == 1) {// 服务器书架是新数据
+								if (syhchStatus == StatusCode.ServerShelfNew) {// 服务器书架是新数据
 									DebugLog.e("更新书架--",
 											"server书架是新数据——开始更新书架");
 									JSONArray shelfJsonArray = response
@@ -712,11 +712,11 @@ public class UpdataNetUtil {
 										JSONObject json = shelfJsonArray
 												.getJSONObject(i);
 										bookItem.name = json.getString("title");
-										if (json.getInt("bookFileType") != 1) {
+										if (json.getInt("bookFileType") != BookItem.ON_YISOU_BOOK_FILE) {
 											bookItem.onlineID = json
 													.getInt("id");
 										} else {
-											bookItem.onlineID = -1;
+											bookItem.onlineID = BookItem.ON_YISOU_SEARCH;
 										}
 										bookItem.detailUrl = json
 												.getString("url");
@@ -767,10 +767,10 @@ public class UpdataNetUtil {
 									// 当请求书架完毕，再更新书架书籍
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
-								} else if (syhchStatus == 2) {// 服务器数据与本地不符使用本地书架同步
+								} else if (syhchStatus == StatusCode.ServerShelfOLD) {// 服务器数据与本地不符使用本地书架同步
 									DebugLog.e("更新书架--", "server书架是老书籍——开始同步书架");
 									synchroBookShelf(context);
-								} else if (syhchStatus == 3) {// 服务器书架与本地书架相同
+								} else if (syhchStatus == StatusCode.ServerShelfEQUAL) {// 服务器书架与本地书架相同
 									DebugLog.e("更新书架--",
 											"server书架与本地书架相同 ——无需更新 同步");
 
@@ -778,7 +778,7 @@ public class UpdataNetUtil {
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
 
-								} else if (syhchStatus == -1) {
+								} else if (syhchStatus == StatusCode.ServerShelfNoData) {
 									// 服务器上还没有书架
 									DebugLog.e("更新书架--",
 											"server还有没数据——开始同步书架");
@@ -901,12 +901,12 @@ public class UpdataNetUtil {
 					try {
 						object.put("title", bookItem.name);
 
-						if (bookItem.onlineID != -1) {
+						if (bookItem.onlineID != BookItem.ON_YISOU_SEARCH) {
 							object.put("id", bookItem.onlineID);
-							object.put("bookFileType", 0);
+							object.put("bookFileType", BookItem.BOOK_TYPE_ONLINE);
 						} else {
 							object.put("id", bookItem.gid);
-							object.put("bookFileType", 1);
+							object.put("bookFileType", BookItem.ON_YISOU_BOOK_FILE);
 
 						}
 
@@ -939,12 +939,12 @@ public class UpdataNetUtil {
 				try {
 					JSONObject object = new JSONObject();
 					object.put("title", mBookliList.get(i).name);
-					if (mBookliList.get(i).onlineID != -1) {
+					if (mBookliList.get(i).onlineID != BookItem.ON_YISOU_SEARCH) {
 						object.put("id", mBookliList.get(i).onlineID);
-						object.put("bookFileType", 0);
+						object.put("bookFileType", BookItem.BOOK_TYPE_ONLINE);
 					} else {
 						object.put("id", mBookliList.get(i).gid);
-						object.put("bookFileType", 1);
+						object.put("bookFileType", BookItem.ON_YISOU_BOOK_FILE);
 					}
 
 					object.put("url", mBookliList.get(i).detailUrl);// 详情页url
@@ -1056,7 +1056,7 @@ public class UpdataNetUtil {
 								if (!"0".equals(shareGetMoney)) {
 									Toast.makeText(
 											AppData.getApplicationInstance(),
-											"赠送您" + shareGetMoney + "个阅币", 0)
+											"赠送您" + shareGetMoney + "个阅币", Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -1249,27 +1249,27 @@ public class UpdataNetUtil {
 				context.startActivity(intent);
 			}
 		} else if ("SN001".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "请求错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "请求错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN003".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "版本号异常请更新客户端", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "版本号异常请更新客户端", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN011".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", Toast.LENGTH_SHORT).show();
 		} else if ("SN012".equals(errorCode) || "SN027".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN013".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", Toast.LENGTH_SHORT).show();
 		} else if ("SN014".equals(errorCode) || "SN026".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN015".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN028".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN030".equals(errorCode)) {// 暂停登陆接口
-			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", Toast.LENGTH_SHORT)
 					.show();
 		}
 
