@@ -321,15 +321,15 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 
 		//获取毛玻璃图片的回调接口
-		ShelfInterfaceAmbiguity shelfti=new ShelfInterfaceAmbiguity() {
+		ShelfInterfaceAmbiguity blurInterface=new ShelfInterfaceAmbiguity() {
 
 			@Override
 			public void makeBitmap(boolean isFromFolder) {
 				goneImageBg(isFromFolder);
 			}
 		};
-		fragShelf.setBlurInterface(shelfti);
-		BookstoreMain f1 = new BookstoreMain();
+		fragShelf.setBlurInterface(blurInterface);
+		BookstoreMain fragStore = new BookstoreMain();
 		String path =  AppData.getConfig()
 				.getUrl("bookstore");
 		Map<String, String> param = UpdataNetUtil
@@ -337,20 +337,20 @@ public class MainActivity extends BaseFragmentActivity {
        String index = UpdataNetUtil
 				.getWebUrl(AppData.getConfig().getUrl("apiscindex"),
 						path, param);
-       f1.loadUrl(index);
+       fragStore.loadUrl(index);
        DebugLog.e(TAG, "书城="+index);
-       WebPlateMain f3 = new WebPlateMain();
+       WebPlateMain fragCircle = new WebPlateMain();
 		 path =    AppData.getConfig().getUrl("apiscsheqvplate");
 		 param =    UpdataNetUtil
 				.getWebParamMap(path, "", false);
 
 		index = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"),path, param);
 		DebugLog.e(TAG, "社区链接="+index);
-		f3.loadUrl(index);
+		fragCircle.loadUrl(index);
 		// The add order must match Page.index: shelf 0, bookstore 1, circle 2.
 		mListFragment.add(fragShelf);
-		mListFragment.add(f1);
-		mListFragment.add(f3);
+		mListFragment.add(fragStore);
+		mListFragment.add(fragCircle);
 		mAdapter = new MainViewPageAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -532,8 +532,8 @@ public class MainActivity extends BaseFragmentActivity {
 		intoBookLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(MainActivity.this,FileBrowserActivity.class);
-				startActivityForResult(intent2,
+				Intent intent = new Intent(MainActivity.this,FileBrowserActivity.class);
+				startActivityForResult(intent,
 						258);
 				hidePopuWindow();
 			}
