@@ -588,9 +588,7 @@ public class Config
 		String buyRecords = rs.getString(R.string.url_book_buy_records);
 		String rechargeRecords = rs.getString(R.string.url_recharge_records);
 		String messageSend = rs.getString(R.string.url_message_send);
-		// The local named suggestionSend holds url_update_payinfo and is stored under
-		// "updatePayinfo". The "suggestionSend" entry comes from the lower-case suggestionsend.
-		String suggestionSend = rs.getString(R.string.url_update_payinfo);
+		String updatePayinfo = rs.getString(R.string.url_update_payinfo);
 		String webPay = rs.getString(R.string.url_web_pay);
 		String smsPay = rs.getString(R.string.url_sms_pay);
 		String suggestionsend = rs.getString(R.string.url_suggestion_send);
@@ -662,7 +660,7 @@ public class Config
 		mUrlMap.put("bookBuyRecords", buyRecords);
 		mUrlMap.put("rechargeRecords", rechargeRecords);
 		mUrlMap.put("messageSend", messageSend);
-		mUrlMap.put("updatePayinfo", suggestionSend);
+		mUrlMap.put("updatePayinfo", updatePayinfo);
 		mUrlMap.put("webPay", webPay);
 		mUrlMap.put("suggestionSend", suggestionsend);
 		mUrlMap.put("bookRecommand", bookrecommand);
