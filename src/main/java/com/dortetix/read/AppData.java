@@ -64,8 +64,7 @@ public class AppData extends Application {
 		return instacne;
 	}
 	public static ImageLoader.ImageCache getImageCacheManager() {
-		ImageLoader.ImageCache imageCache = ImageCacheManager.getInstance(mContext);
-		return imageCache;
+		return ImageCacheManager.getInstance(mContext);
 	}
 
 	@Override
@@ -93,23 +92,20 @@ public class AppData extends Application {
 		// time.
 		String uid = getClientUser().getID();
 		String name = getConfig().getDataDBName(uid);
-		DBDataHelper helper = (DBDataHelper) db.open(
+		return (DBDataHelper) db.open(
 				name, DBManager.TYPE_DATA);
-		return helper;
 	}
 
 	public static DBDataHelper getUidDataHelper(String uid) {
 		String name = getConfig().getDataDBName(uid);
-		DBDataHelper helper = (DBDataHelper) db.open(
+		return (DBDataHelper) db.open(
 				name, DBManager.TYPE_DATA);
-		return helper;
 	}
 
 	public static DBContentHelper getContentHelper(int gid) {
 		String name = getConfig().getContentDBName(gid);
-		DBContentHelper helper = (DBContentHelper) db.open(
+		return (DBContentHelper) db.open(
 				name, DBManager.TYPE_CONTENT);
-		return helper;
 	}
 	
 	public static DBContentHelper getYSContentHelper(int gid) {
@@ -117,9 +113,8 @@ public class AppData extends Application {
 		// "YS12".
 		String usegid="YS"+gid;
 		String name = getConfig().getYSContentDBName(usegid);
-		DBContentHelper helper = (DBContentHelper) db.open(
+		return (DBContentHelper) db.open(
 				name, DBManager.TYPE_CONTENT);
-		return helper;
 	}
 	
 	
@@ -139,9 +134,8 @@ public class AppData extends Application {
 	public static DBSearchHelper getSearchHelper() {
 		String uid = getClientUser().getID();
 		String name = getConfig().getSearchDBName(uid);
-		DBSearchHelper helper = (DBSearchHelper) db.open(
+		return (DBSearchHelper) db.open(
 				name, DBManager.TYPE_SEARCH);
-		return helper;
 	}
 
 	public static Config getConfig() {

@@ -377,8 +377,7 @@ public class Config
 	public String getOnlineBookDir(int onlineID)
 	{
 		// Unlike the other book paths, this does not create the directory.
-		String path = mReadCacheRoot + "/book/" + onlineID;
-		return path;
+		return mReadCacheRoot + "/book/" + onlineID;
 	}
 	
 	public String getCameraPath()
