@@ -303,8 +303,7 @@ public class UpdataNetUtil {
 								AppData.getClientUser().setUserName(userInfo);
 								AppData.getClientUser().setUserPlatform(
 										platform);
-								String url = logo;
-								downloadUserLogo(url);
+								downloadUserLogo(logo);
 								AppData.getClient().sendCallBackMsg(262147);
 								AppData.getClientUser().setLogin(true);
 
@@ -1234,8 +1233,7 @@ public class UpdataNetUtil {
 		return "";
 	}
 
-	public static void getErrorMassage(Context context, String Code) {
-		String errorCode = Code;
+	public static void getErrorMassage(Context context, String errorCode) {
 		if ("SN005".equals(errorCode) || "SN006".equals(errorCode)
 				|| "SN009".equals(errorCode)) {
 			AppData.getClientUser().clearUserInfo();
