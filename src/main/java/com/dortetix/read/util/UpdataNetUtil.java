@@ -823,14 +823,14 @@ public class UpdataNetUtil {
 			return;
 		}
 		Map<String, FolderInfo> folderMap = new HashMap<String, FolderInfo>();
-		List<BookItem> bookliList = AppData.getDataHelper()
+		List<BookItem> bookList = AppData.getDataHelper()
 				.getonLineOrYSBookList();
-		List<BookItem> mBookliList = new ArrayList<BookItem>();
+		List<BookItem> shelfList = new ArrayList<BookItem>();
 
-		for (BookItem bookItem : bookliList) {
+		for (BookItem bookItem : bookList) {
 
 			if (TextUtils.isEmpty(bookItem.folderID)) {// 单个
-				mBookliList.add(bookItem);
+				shelfList.add(bookItem);
 				continue;
 			}
 			if (folderMap.containsKey(bookItem.folderID)) {
@@ -850,18 +850,18 @@ public class UpdataNetUtil {
 				infolder.setTimeStamp(bookItem.timeStamp);
 				infolder.setOrderId(bookItem.getOrderId());
 				folderMap.put(bookItem.folderID, infolder);
-				mBookliList.add(infolder);
+				shelfList.add(infolder);
 			}
 		}
 
-		Collections.sort(mBookliList, new Comparator<BookItem>() {
+		Collections.sort(shelfList, new Comparator<BookItem>() {
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
 
 				return arg0.getOrderId() - arg1.getOrderId();
 			}
 		});
-		Collections.sort(mBookliList, new Comparator<BookItem>() {
+		Collections.sort(shelfList, new Comparator<BookItem>() {
 
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
@@ -889,10 +889,10 @@ public class UpdataNetUtil {
 
 		// 单个书和文件夹中的书都存进去
 		JSONArray jsonArray = new JSONArray();
-		for (int i = 0; i < mBookliList.size(); i++) {
+		for (int i = 0; i < shelfList.size(); i++) {
 
-			if (mBookliList.get(i) instanceof FolderInfo) {// 文件夹
-				List<BookItem> iconInfos = ((FolderInfo) mBookliList.get(i))
+			if (shelfList.get(i) instanceof FolderInfo) {// 文件夹
+				List<BookItem> iconInfos = ((FolderInfo) shelfList.get(i))
 						.getIcons();
 				for (BookItem bookItem : iconInfos) {
 
@@ -937,28 +937,28 @@ public class UpdataNetUtil {
 			else {
 				try {
 					JSONObject object = new JSONObject();
-					object.put("title", mBookliList.get(i).name);
-					if (mBookliList.get(i).onlineID != BookItem.ON_YISOU_SEARCH) {
-						object.put("id", mBookliList.get(i).onlineID);
+					object.put("title", shelfList.get(i).name);
+					if (shelfList.get(i).onlineID != BookItem.ON_YISOU_SEARCH) {
+						object.put("id", shelfList.get(i).onlineID);
 						object.put("bookFileType", BookItem.BOOK_TYPE_ONLINE);
 					} else {
-						object.put("id", mBookliList.get(i).gid);
+						object.put("id", shelfList.get(i).gid);
 						object.put("bookFileType", BookItem.ON_YISOU_BOOK_FILE);
 					}
 
-					object.put("url", mBookliList.get(i).detailUrl);// 详情页url
-					object.put("cover", mBookliList.get(i).coverUrl);// 封面地址
-					object.put("author", mBookliList.get(i).author);// 作者
-					object.put("lastChapterPos", mBookliList.get(i).lastChapterPos);
-					object.put("lastDate", mBookliList.get(i).timeStamp);// dateTime
+					object.put("url", shelfList.get(i).detailUrl);// 详情页url
+					object.put("cover", shelfList.get(i).coverUrl);// 封面地址
+					object.put("author", shelfList.get(i).author);// 作者
+					object.put("lastChapterPos", shelfList.get(i).lastChapterPos);
+					object.put("lastDate", shelfList.get(i).timeStamp);// dateTime
 					object.put("folderID", "");// 文件夹id
 					object.put("folderName", "");// 文件夹名字
-					object.put("updateStatus", mBookliList.get(i).isUpdate);// 更新状态 1:true,
+					object.put("updateStatus", shelfList.get(i).isUpdate);// 更新状态 1:true,
 																			// 0：false，默认0
-					object.put("chapterCounts", mBookliList.get(i).chapterTotal); // 章节总数
-					object.put("status", mBookliList.get(i).status); // 连载状态
-					object.put("esNid", mBookliList.get(i).nid); // 阅读接口Nid
-					object.put("esGid", mBookliList.get(i).gid); // 阅读接口gid
+					object.put("chapterCounts", shelfList.get(i).chapterTotal); // 章节总数
+					object.put("status", shelfList.get(i).status); // 连载状态
+					object.put("esNid", shelfList.get(i).nid); // 阅读接口Nid
+					object.put("esGid", shelfList.get(i).gid); // 阅读接口gid
 					jsonArray.put(object);
 				} catch (Exception e) {
 				}
