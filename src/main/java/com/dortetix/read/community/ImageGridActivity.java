@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册选图：勾选后“完成”把路径加进 Bimp.drr（最多 9 张），发帖页回来时加载
+ * 相册选图：勾选后“完成”把路径加进 Bimp.paths（最多 9 张），发帖页回来时加载
  */
 public class ImageGridActivity extends BaseActivity implements View.OnClickListener {
 
@@ -55,7 +55,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ImageItem item = mItems.get(position);
-				if (!item.isSelected && Bimp.drr.size() + mSelected >= MAX_PICTURES) {
+				if (!item.isSelected && Bimp.paths.size() + mSelected >= MAX_PICTURES) {
 					showToast("最多选择" + MAX_PICTURES + "张图片", Toast.LENGTH_SHORT);
 					return;
 				}
@@ -72,7 +72,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		if (v.getId() == R.id.title_right_tv) {
 			for (ImageItem item : mItems) {
 				if (item.isSelected) {
-					Bimp.drr.add(item.imagePath);
+					Bimp.paths.add(item.imagePath);
 				}
 			}
 		}

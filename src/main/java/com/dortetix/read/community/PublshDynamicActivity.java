@@ -141,7 +141,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				if(position ==Bimp.bmp.size()){
+				if(position ==Bimp.bitmaps.size()){
 					PopupWindows popupWindows = new PopupWindows(PublshDynamicActivity.this, noScrollgridview);
 					popupWindows.setOnItemClickListener(PublshDynamicActivity.this);
 					
@@ -197,17 +197,17 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
     }
     
 	private void deleteOk(int position) {
-		if(Bimp.bmp.size() == 1){
-			Bimp.bmp.clear();
-			Bimp.drr.clear();
-			Bimp.max = 0;
+		if(Bimp.bitmaps.size() == 1){
+			Bimp.bitmaps.clear();
+			Bimp.paths.clear();
+			Bimp.loaded = 0;
 			FileImageUtils.deleteDir();
 		}else{
-			String del = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/")+1,Bimp.drr.get(position).lastIndexOf("."));
+			String del = Bimp.paths.get(position).substring(Bimp.paths.get(position).lastIndexOf("/")+1,Bimp.paths.get(position).lastIndexOf("."));
 			String name = del;
-			Bimp.bmp.remove(position);
-			Bimp.drr.remove(position);
-			Bimp.max-=1;
+			Bimp.bitmaps.remove(position);
+			Bimp.paths.remove(position);
+			Bimp.loaded-=1;
 			FileImageUtils.delFile(name +".JPEG");
 		}
 	}
@@ -231,8 +231,8 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			/**照相*/
-			if (Bimp.drr.size() < 9 && resultCode == -1 && avatarFile != null) {
-				Bimp.drr.add(avatarFile.getPath());
+			if (Bimp.paths.size() < 9 && resultCode == -1 && avatarFile != null) {
+				Bimp.paths.add(avatarFile.getPath());
 			}
 			break;	
 		case 1:
@@ -253,8 +253,8 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		case R.id.main_top_right:			//点击发表按钮
 			String	str = mDynamicContent.getText().toString();
 			list = new ArrayList<String>();
-			for(int i = 0; i < Bimp.drr.size();i++){
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/")+1,Bimp.drr.get(i).lastIndexOf("."));
+			for(int i = 0; i < Bimp.paths.size();i++){
+				String Str = Bimp.paths.get(i).substring(Bimp.paths.get(i).lastIndexOf("/")+1,Bimp.paths.get(i).lastIndexOf("."));
 				list.add(FileImageUtils.SDPATH + Str + ".JPEG");
 			}
 			if((str == null || str.length() == 0) && (file == null || file.length() == 0) && list.size() == 0){
@@ -270,19 +270,19 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 	}
 	/**删除所有的图片*/
 	private void deletePhotos() {
-		if (Bimp.drr != null) {
-			Bimp.drr.clear();
+		if (Bimp.paths != null) {
+			Bimp.paths.clear();
 		}
 		
-		if (Bimp.bmp != null) {
-			Bimp.bmp.clear();
+		if (Bimp.bitmaps != null) {
+			Bimp.bitmaps.clear();
 		}
 		
 		if (list != null) {
 			list.clear();
 		}
 		
-		Bimp.max = 0;
+		Bimp.loaded = 0;
 		FileImageUtils.deleteDir();
 	}
 	/**
@@ -421,7 +421,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 		}
 
 		public int getCount() {
-			return (Bimp.bmp.size() + 1);
+			return (Bimp.bitmaps.size() + 1);
 		}
 
 		public Object getItem(int arg0) {
@@ -448,7 +448,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			if (position == Bimp.bmp.size()) {
+			if (position == Bimp.bitmaps.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.dynamic_publish_addphoto_nomol));
 				holder.image_delete_bt.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			} else {
 				holder.image.setVisibility(View.VISIBLE);
 				holder.image_delete_bt.setVisibility(View.VISIBLE);
-				holder.image.setImageBitmap(Bimp.bmp.get(position));
+				holder.image.setImageBitmap(Bimp.bitmaps.get(position));
 				holder.image_delete_bt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {									
@@ -500,24 +500,24 @@ public class PublshDynamicActivity extends BaseActivity implements View.OnClickL
 			}
 			@Override
 			protected void doTask() {
-				while(Bimp.max != Bimp.drr.size()){  
+				while(Bimp.loaded != Bimp.paths.size()){  
 					try{
-						if (Bimp.drr.size()!= 0) {
-							String path = Bimp.drr.get(Bimp.max);  	
+						if (Bimp.paths.size()!= 0) {
+							String path = Bimp.paths.get(Bimp.loaded);  	
 							int pic_angle =  Bimp.readPictureDegree(path);
 							Bitmap bm = BitmapTool.getSmallBitmap(path,720,1080,600);
 							bm=Bimp.rotaingImageView(pic_angle, bm);
-							Bimp.bmp.add(bm);
+							Bimp.bitmaps.add(bm);
 							String newStr = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
 							FileImageUtils.saveBitmap(bm,""+newStr);  
-							Bimp.max += 1;  
+							Bimp.loaded += 1;  
 				         	Message message = new Message();  
 				         	message.what = 1;  
 				      		handler.sendMessage(message); 
 				    	}
 		    	   }catch(Exception e){
 					   e.printStackTrace(); 
-					   Bimp.drr.remove(Bimp.max);
+					   Bimp.paths.remove(Bimp.loaded);
 		          }
 						
 		     	}

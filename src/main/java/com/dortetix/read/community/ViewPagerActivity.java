@@ -19,7 +19,7 @@ import com.dortetix.read.util.DebugLog;
 import com.dortetix.read.view.BaseFragmentActivity;
 
 /**
- * 看图：extra "imageurls" 为网页图片地址，没有时看发帖选中的本地图片（Bimp.bmp），从 "ID" 张开始
+ * 看图：extra "imageurls" 为网页图片地址，没有时看发帖选中的本地图片（Bimp.bitmaps），从 "ID" 张开始
  */
 public class ViewPagerActivity extends BaseFragmentActivity {
 
@@ -44,7 +44,7 @@ public class ViewPagerActivity extends BaseFragmentActivity {
 
 			@Override
 			public int getCount() {
-				return mUrls != null ? mUrls.length : Bimp.bmp.size();
+				return mUrls != null ? mUrls.length : Bimp.bitmaps.size();
 			}
 		});
 		pager.setCurrentItem(getIntent().getIntExtra("ID", 0));
@@ -53,7 +53,7 @@ public class ViewPagerActivity extends BaseFragmentActivity {
 	/** 给一页放图：本地图直接放，网址则下载后放 */
 	void load(final Page page, int position) {
 		if (mUrls == null) {
-			page.setAsset(Bimp.bmp.get(position));
+			page.setAsset(Bimp.bitmaps.get(position));
 			return;
 		}
 		AppData.getRequestQueue().add(new ImageRequest(mUrls[position], new Response.Listener<Bitmap>() {

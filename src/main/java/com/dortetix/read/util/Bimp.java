@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发帖选中的图片：drr 为路径，bmp 为已解码的图，max 为已解码的个数
+ * 发帖选中的图片：paths 为路径，bitmaps 为已解码的图，loaded 为已解码的个数
  */
 public class Bimp {
 
-	public static int max = 0;
-	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
-	public static List<String> drr = new ArrayList<String>();
+	public static int loaded = 0;
+	public static List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+	public static List<String> paths = new ArrayList<String>();
 
 	/** 照片 EXIF 里的旋转角度 */
 	public static int readPictureDegree(String path) {

@@ -62,9 +62,9 @@ public class CommunityTest {
 
 	@After
 	public void stop() {
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
+		Bimp.paths.clear();
+		Bimp.bitmaps.clear();
+		Bimp.loaded = 0;
 	}
 
 	/** 社区页签点进版块页，再进话题详情：评论框发出评论后网页刷新；关注以登录用户签名回调网页 */
@@ -178,7 +178,7 @@ public class CommunityTest {
 		grid.performItemClick(null, 1, 1);
 		ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class,
 				shadowOf(post).getNextStartedActivity()).setup().get();
-		assertEquals(Arrays.asList(1, Bimp.bmp.get(0), Bimp.bmp.get(1)), shown(pager));
+		assertEquals(Arrays.asList(1, Bimp.bitmaps.get(0), Bimp.bitmaps.get(1)), shown(pager));
 
 		type(post, R.id.dynamic_content, "今天读完了山海行记");
 		post.findViewById(R.id.main_top_right).performClick();
@@ -187,7 +187,7 @@ public class CommunityTest {
 		JSONObject topic = kept("add/topic").get(0);
 		assertEquals("今天读完了山海行记 7 2", topic.get("content") + " " + topic.get("plate_id") + " "
 				+ topic.getJSONArray("files").length());
-		assertEquals(0, Bimp.drr.size());
+		assertEquals(0, Bimp.paths.size());
 		idle();
 		assertEquals(1, shadowOf(plate).getReloadInvocations());
 	}
@@ -199,23 +199,23 @@ public class CommunityTest {
 		jpeg(good, 40, 30);
 		ActivityController<PublshDynamicActivity> publish = Robolectric.buildActivity(PublshDynamicActivity.class).setup();
 		// 从相册选了两张回来
-		Bimp.drr.addAll(Arrays.asList(new File(app.getCacheDir(), "gone.jpg").getPath(), good.getPath()));
+		Bimp.paths.addAll(Arrays.asList(new File(app.getCacheDir(), "gone.jpg").getPath(), good.getPath()));
 		publish.pause().stop().restart().resume();
-		await(() -> Bimp.max == 1 && Bimp.drr.size() == 1);
-		assertEquals(Arrays.asList(good.getPath()), Bimp.drr);
+		await(() -> Bimp.loaded == 1 && Bimp.paths.size() == 1);
+		assertEquals(Arrays.asList(good.getPath()), Bimp.paths);
 
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
 		publish.get().onCameraClick();
 		assertEquals("请查看sd卡是否存在", ShadowToast.getTextOfLatestToast());
 		shadowOf(publish.get()).receiveResult(shadowOf(publish.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-		assertEquals(1, Bimp.drr.size());
+		assertEquals(1, Bimp.paths.size());
 
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		publish.get().onCameraClick();
 		Intent camera = shadowOf(publish.get()).getNextStartedActivity();
 		publish.recreate();
 		shadowOf(publish.get()).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bimp.drr.get(1));
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bimp.paths.get(1));
 	}
 
 	/** 话题里点图：网页给的图片地址按签名拼好，看图页从第 num 张起，图从图片空间下载显示 */
