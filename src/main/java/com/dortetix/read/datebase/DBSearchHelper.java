@@ -36,9 +36,9 @@ public class DBSearchHelper extends SQLiteOpenHelper {
 	}
 
 	
-	public void insertChapterList(List<BookItem> list) {
+	public void insertBookList(List<BookItem> list) {
 		if (list==null) {
-			DebugLog.e("insertChapterList", "insertChapterList list == null");
+			DebugLog.e("insertBookList", "insertBookList list == null");
 		}else {
 			SQLiteDatabase db = getWritableDatabase();
 			db.beginTransaction();
