@@ -696,10 +696,10 @@ public class UpdataNetUtil {
 							String serverNoStr = response.getString("ServerNo");
 
 							if ("SN000".equals(serverNoStr)) {
-								int syhchStatus = response
+								int syncStatus = response
 										.getJSONObject("ResultData").getInt(
 												"status");
-								if (syhchStatus == StatusCode.ServerShelfNew) {// 服务器书架是新数据
+								if (syncStatus == StatusCode.ServerShelfNew) {// 服务器书架是新数据
 									DebugLog.e("更新书架--",
 											"server书架是新数据——开始更新书架");
 									JSONArray shelfJsonArray = response
@@ -766,10 +766,10 @@ public class UpdataNetUtil {
 									// 当请求书架完毕，再更新书架书籍
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
-								} else if (syhchStatus == StatusCode.ServerShelfOLD) {// 服务器数据与本地不符使用本地书架同步
+								} else if (syncStatus == StatusCode.ServerShelfOLD) {// 服务器数据与本地不符使用本地书架同步
 									DebugLog.e("更新书架--", "server书架是老书籍——开始同步书架");
 									synchroBookShelf(context);
-								} else if (syhchStatus == StatusCode.ServerShelfEQUAL) {// 服务器书架与本地书架相同
+								} else if (syncStatus == StatusCode.ServerShelfEQUAL) {// 服务器书架与本地书架相同
 									DebugLog.e("更新书架--",
 											"server书架与本地书架相同 ——无需更新 同步");
 
@@ -777,7 +777,7 @@ public class UpdataNetUtil {
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
 
-								} else if (syhchStatus == StatusCode.ServerShelfNoData) {
+								} else if (syncStatus == StatusCode.ServerShelfNoData) {
 									// 服务器上还没有书架
 									DebugLog.e("更新书架--",
 											"server还有没数据——开始同步书架");
