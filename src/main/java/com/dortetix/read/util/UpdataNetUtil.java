@@ -239,16 +239,15 @@ public class UpdataNetUtil {
 	/**
 	 * 登陆
 	 * 
-	 * @param userInfo
+	 * @param userName
 	 * @param mPassWord
 	 */
-	public static void loginUserWithAccount(final String userInfo,
+	public static void loginUserWithAccount(final String userName,
 			final String mPassWord, boolean isNeedMd5, final int platform,
 			final RequestCallbackInterface callBack) {
 
 		DebugLog.e(TAG, "---用户登录");
 		String password;
-		String userName = userInfo;
 
 		if (platform == 1 || platform == 2) {
 			password = "www.bookapp.example" + mPassWord;
@@ -300,7 +299,7 @@ public class UpdataNetUtil {
 								AppData.getClientUser().setID(uid);
 								AppData.getClientUser().setPassword(
 										encryptPassWord);
-								AppData.getClientUser().setUserName(userInfo);
+								AppData.getClientUser().setUserName(userName);
 								AppData.getClientUser().setUserPlatform(
 										platform);
 								downloadUserLogo(logo);
@@ -407,14 +406,13 @@ public class UpdataNetUtil {
 			final RequestCallbackInterface callBack) {
 		final String usrName = name;
 		String usrPwd = CommonUtil.md5Interface(mPassword);
-		String identifyingCodeStr = identifyingCode;
 
 		JSONObject json = new JSONObject();
 		try {
 			json.put("nickname", usrName);
 			json.put("password", usrPwd);
 			json.put("account", accountStr);
-			json.put("code", identifyingCodeStr);
+			json.put("code", identifyingCode);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
