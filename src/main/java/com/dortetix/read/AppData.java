@@ -46,8 +46,8 @@ public class AppData extends Application {
 		String userid=config.getLastUserID();
 		String name = config.getDataDBName(userid);
 		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
-		// The user is built here, so the static helpers that read getUser_2() only work after
+				name, DBManager.TYPE_DATA);
+		// The user is built here, so the static helpers that read getClientUser() only work after
 		// onCreate has run.
 		user = new ClientUser(getApplicationContext(), config.getLastUserID(),helper);
 		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -64,8 +64,7 @@ public class AppData extends Application {
 		return instacne;
 	}
 	public static ImageLoader.ImageCache getImageCacheManager() {
-		ImageLoader.ImageCache imageCache = ImageCacheManager.getInstance(mContext);
-		return imageCache;
+		return ImageCacheManager.getInstance(mContext);
 	}
 
 	@Override
@@ -89,27 +88,24 @@ public class AppData extends Application {
 	}
 
 	public static DBDataHelper getDataHelper() {
-		// Re-opens by name on every call, so it follows whichever user getUser_2() returns at the
+		// Re-opens by name on every call, so it follows whichever user getClientUser() returns at the
 		// time.
-		String uid = getUser_2().getID();
+		String uid = getClientUser().getID();
 		String name = getConfig().getDataDBName(uid);
-		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
-		return helper;
+		return (DBDataHelper) db.open(
+				name, DBManager.TYPE_DATA);
 	}
 
 	public static DBDataHelper getUidDataHelper(String uid) {
 		String name = getConfig().getDataDBName(uid);
-		DBDataHelper helper = (DBDataHelper) db.open(
-				name, 1);
-		return helper;
+		return (DBDataHelper) db.open(
+				name, DBManager.TYPE_DATA);
 	}
 
 	public static DBContentHelper getContentHelper(int gid) {
 		String name = getConfig().getContentDBName(gid);
-		DBContentHelper helper = (DBContentHelper) db.open(
-				name, 2);
-		return helper;
+		return (DBContentHelper) db.open(
+				name, DBManager.TYPE_CONTENT);
 	}
 	
 	public static DBContentHelper getYSContentHelper(int gid) {
@@ -117,9 +113,8 @@ public class AppData extends Application {
 		// "YS12".
 		String usegid="YS"+gid;
 		String name = getConfig().getYSContentDBName(usegid);
-		DBContentHelper helper = (DBContentHelper) db.open(
-				name, 2);
-		return helper;
+		return (DBContentHelper) db.open(
+				name, DBManager.TYPE_CONTENT);
 	}
 	
 	
@@ -137,11 +132,10 @@ public class AppData extends Application {
 	}
 
 	public static DBSearchHelper getSearchHelper() {
-		String uid = getUser_2().getID();
+		String uid = getClientUser().getID();
 		String name = getConfig().getSearchDBName(uid);
-		DBSearchHelper helper = (DBSearchHelper) db.open(
-				name, 3);
-		return helper;
+		return (DBSearchHelper) db.open(
+				name, DBManager.TYPE_SEARCH);
 	}
 
 	public static Config getConfig() {
@@ -154,7 +148,7 @@ public class AppData extends Application {
 		return client;
 	}
 
-	public static ClientUser getUser_2() {
+	public static ClientUser getClientUser() {
 		return user;
 	}
 

@@ -140,12 +140,12 @@ public class MainActivity extends BaseFragmentActivity {
 			mListFragment.get(i).handleMessage(msg);
 			// 刷新用户头像
 			if(msg.what==393219){
-				String path=AppData.getConfig().getCameraPath()+"avatar_"+AppData.getUser_2().getID()+".jpg";
+				String path=AppData.getConfig().getCameraPath()+"avatar_"+AppData.getClientUser().getID()+".jpg";
 				DebugLog.e(TAG, "修改头像,path= "+path);
 				File file = new File(AppData.getConfig().getCameraPath());
 				// The file is read again on every refresh. If decodeFile returns null because the
 				// file is missing or unreadable, the default photo is shown instead.
-				Bitmap bmp=BitmapFactory.decodeFile(file.getAbsolutePath()+"/avatar_"+AppData.getUser_2().getID()+".jpg");
+				Bitmap bmp=BitmapFactory.decodeFile(file.getAbsolutePath()+"/avatar_"+AppData.getClientUser().getID()+".jpg");
 				if(bmp!=null)
 					{
 					userPic.setImageBitmap(bmp);
@@ -176,10 +176,10 @@ public class MainActivity extends BaseFragmentActivity {
 		FontCenter.getInstance().init();// 字体的使用
 		// The avatar refresh runs through the handler, so it is queued and runs after onCreate
 		// returns.
-		if(AppData.getUser_2().isLogin())
+		if(AppData.getClientUser().isLogin())
 		mCallBack.sendEmptyMessage(393219);
 		//检查更新
-		SharedPreferences sp=getSharedPreferences("config", 0);
+		SharedPreferences sp=getSharedPreferences("config", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// A missing key reads as 0, so the first launch always checks. A clock set backwards makes
 		// the difference negative and skips the check.
@@ -321,15 +321,15 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 
 		//获取毛玻璃图片的回调接口
-		ShelfInterfaceAmbiguity shelfti=new ShelfInterfaceAmbiguity() {
+		ShelfInterfaceAmbiguity blurInterface=new ShelfInterfaceAmbiguity() {
 
 			@Override
 			public void makeBitmap(boolean isFromFolder) {
 				goneImageBg(isFromFolder);
 			}
 		};
-		fragShelf.setBlurInterface(shelfti);
-		BookstoreMain f1 = new BookstoreMain();
+		fragShelf.setBlurInterface(blurInterface);
+		BookstoreMain fragStore = new BookstoreMain();
 		String path =  AppData.getConfig()
 				.getUrl("bookstore");
 		Map<String, String> param = UpdataNetUtil
@@ -337,20 +337,20 @@ public class MainActivity extends BaseFragmentActivity {
        String index = UpdataNetUtil
 				.getWebUrl(AppData.getConfig().getUrl("apiscindex"),
 						path, param);
-       f1.loadUrl(index);
+       fragStore.loadUrl(index);
        DebugLog.e(TAG, "书城="+index);
-       WebPlateMain f3 = new WebPlateMain();
+       WebPlateMain fragCircle = new WebPlateMain();
 		 path =    AppData.getConfig().getUrl("apiscsheqvplate");
 		 param =    UpdataNetUtil
 				.getWebParamMap(path, "", false);
 
 		index = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"),path, param);
 		DebugLog.e(TAG, "社区链接="+index);
-		f3.loadUrl(index);
+		fragCircle.loadUrl(index);
 		// The add order must match Page.index: shelf 0, bookstore 1, circle 2.
 		mListFragment.add(fragShelf);
-		mListFragment.add(f1);
-		mListFragment.add(f3);
+		mListFragment.add(fragStore);
+		mListFragment.add(fragCircle);
 		mAdapter = new MainViewPageAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -432,7 +432,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 
 	private void onClickUserInfo() {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			Intent intent = new Intent(this,UserLoginActivity.class);
 			intent.putExtra("title", "登录");
 			startActivity(intent);
@@ -441,7 +441,7 @@ public class MainActivity extends BaseFragmentActivity {
 			String path = AppData.getConfig().getUrl("urlscuserindex");
 			JSONObject jo = new JSONObject();
 			try {
-				jo.put("userGuid", AppData.getUser_2().getID());
+				jo.put("userGuid", AppData.getClientUser().getID());
 				jo.put("userType", 1);
 				Map<String, String> param = UpdataNetUtil.getWebParamMap(path,
 						jo.toString(), true);
@@ -532,8 +532,8 @@ public class MainActivity extends BaseFragmentActivity {
 		intoBookLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(MainActivity.this,FileBrowserActivity.class);
-				startActivityForResult(intent2,
+				Intent intent = new Intent(MainActivity.this,FileBrowserActivity.class);
+				startActivityForResult(intent,
 						258);
 				hidePopuWindow();
 			}

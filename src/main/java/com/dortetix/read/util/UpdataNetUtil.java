@@ -13,11 +13,13 @@ import com.dortetix.read.AppData;
 import com.dortetix.read.bookshelf.util.BookItem;
 import com.dortetix.read.bookshelf.util.FolderInfo;
 import com.dortetix.read.interfac.RequestCallbackInterface;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.dortetix.read.protocol.JsonObjectPostRequest;
+import com.dortetix.read.protocol.StatusCode;
 import com.dortetix.read.ui.usercenter.UserInfoActivity;
 import com.dortetix.read.ui.usercenter.UserLoginActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -61,8 +63,8 @@ public class UpdataNetUtil {
 		String token = "YOUR_SIGN_TOKEN";
 		String uid = "0";
 		if (isLogin) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getClientUser().getToken());
+			uid = AppData.getClientUser().getID();
 		}
 
 		DebugLog.e("getParamMap", "getParamMap，uid=" + uid);
@@ -94,8 +96,8 @@ public class UpdataNetUtil {
 		String token = "YOUR_SIGN_TOKEN";
 		String uid = "0";
 		if (isLogin) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getClientUser().getToken());
+			uid = AppData.getClientUser().getID();
 		}
 
 		DebugLog.e("getWebParamMap", "WebParamMap，，uid=" + uid);
@@ -142,7 +144,7 @@ public class UpdataNetUtil {
 		try {
 			for (int i = 0; i < mBookList.size(); i++) {
 				BookItem bookItem = mBookList.get(i);
-				if (bookItem.onlineID != -2 && bookItem.onlineID != -1) {
+				if (bookItem.onlineID != BookItem.ON_LOCAL_TXT && bookItem.onlineID != BookItem.ON_YISOU_SEARCH) {
 					onlineBookID = onlineBookID + bookItem.onlineID + "##";
 				}
 			}
@@ -237,16 +239,15 @@ public class UpdataNetUtil {
 	/**
 	 * 登陆
 	 * 
-	 * @param userInfo
+	 * @param userName
 	 * @param mPassWord
 	 */
-	public static void loginUserWithAccount(final String userInfo,
+	public static void loginUserWithAccount(final String userName,
 			final String mPassWord, boolean isNeedMd5, final int platform,
 			final RequestCallbackInterface callBack) {
 
 		DebugLog.e(TAG, "---用户登录");
 		String password;
-		String userName = userInfo;
 
 		if (platform == 1 || platform == 2) {
 			password = "www.bookapp.example" + mPassWord;
@@ -294,19 +295,18 @@ public class UpdataNetUtil {
 								String logo = resultDataJson
 										.getString("logo");
 
-								AppData.getUser_2().setToken(token);
-								AppData.getUser_2().setID(uid);
-								AppData.getUser_2().setPassword(
+								AppData.getClientUser().setToken(token);
+								AppData.getClientUser().setID(uid);
+								AppData.getClientUser().setPassword(
 										encryptPassWord);
-								AppData.getUser_2().setUserName(userInfo);
-								AppData.getUser_2().setUserPlatform(
+								AppData.getClientUser().setUserName(userName);
+								AppData.getClientUser().setUserPlatform(
 										platform);
-								String url = logo;
-								downloadUserLogo(url);
+								downloadUserLogo(logo);
 								AppData.getClient().sendCallBackMsg(262147);
-								AppData.getUser_2().setLogin(true);
+								AppData.getClientUser().setLogin(true);
 
-								if (AppData.getUser_2().isLogin()) {
+								if (AppData.getClientUser().isLogin()) {
 									updataShelf(AppData
 											.getApplicationInstance());
 								}
@@ -352,8 +352,7 @@ public class UpdataNetUtil {
 			e1.printStackTrace();
 		}
 		final Map<String, String> map = getParamMap(url, json.toString(), false);
-		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				serverPathUrl + url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String respon) {
@@ -407,14 +406,13 @@ public class UpdataNetUtil {
 			final RequestCallbackInterface callBack) {
 		final String usrName = name;
 		String usrPwd = CommonUtil.md5Interface(mPassword);
-		String identifyingCodeStr = identifyingCode;
 
 		JSONObject json = new JSONObject();
 		try {
 			json.put("nickname", usrName);
 			json.put("password", usrPwd);
 			json.put("account", accountStr);
-			json.put("code", identifyingCodeStr);
+			json.put("code", identifyingCode);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -425,8 +423,7 @@ public class UpdataNetUtil {
 		DebugLog.d(TAG, serverPathUrl + url);
 		final Map<String, String> map = getParamMap(url, json.toString(), false);
 		DebugLog.e("注册", serverPathUrl + url);
-		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				serverPathUrl + url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String respon) {
@@ -448,16 +445,16 @@ public class UpdataNetUtil {
 								if (url.contains("http://")) {
 									downloadUserLogo(url);
 								}
-								AppData.getUser_2().setID(uid);
-								AppData.getUser_2().setToken(token);
+								AppData.getClientUser().setID(uid);
+								AppData.getClientUser().setToken(token);
 
-								AppData.getUser_2().setPassword(password);
-								AppData.getUser_2().setUserName(accountStr);
-								AppData.getUser_2().setUserPlatform(3);
+								AppData.getClientUser().setPassword(password);
+								AppData.getClientUser().setUserName(accountStr);
+								AppData.getClientUser().setUserPlatform(3);
 								DebugLog.e("注册成功", "guid=" + uid
 										+ ",name=" + usrName);
 								AppData.getClient().sendCallBackMsg(262147);
-								AppData.getUser_2().setLogin(true);
+								AppData.getClientUser().setLogin(true);
 								callBack.requestCode(393217);
 							} else {
 								getErrorMassage(
@@ -503,7 +500,7 @@ public class UpdataNetUtil {
 							if ("SN000".equals(ServerNo)) {
 								if (!TextUtils.isEmpty(response
 										.getString("ResultData"))) {
-									Toast.makeText(context, "发起成功", 0).show();
+									Toast.makeText(context, "发起成功", Toast.LENGTH_SHORT).show();
 									((Activity) context).finish();
 									Intent intent = new Intent(
 											BroadcastReceiverAction.refreshWebView);
@@ -524,7 +521,7 @@ public class UpdataNetUtil {
 					public void onErrorResponse(VolleyError arg0) {
 						String error = "网络错误";
 						DebugLog.d(TAG, error + arg0.toString());
-						Toast.makeText(context, "发起失败", 0).show();
+						Toast.makeText(context, "发起失败", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		AppData.getRequestQueue().add(getRequest);
@@ -565,12 +562,12 @@ public class UpdataNetUtil {
 											.getString("guid");
 									if (TextUtils.isEmpty(guid)) {
 										Toast.makeText(context, "该用户不存在",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										JSONObject json = new JSONObject();
 										json.put("userGuid", guid);
 										if (guid.equals(AppData
-												.getUser_2().getID())) {
+												.getClientUser().getID())) {
 											json.put("userType", 1);
 										} else {
 											json.put("userType", 2);
@@ -592,12 +589,12 @@ public class UpdataNetUtil {
 								}
 
 							} else {
-								Toast.makeText(context, "该用户不存在", 0).show();
+								Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, "该用户不存在", 0).show();
+							Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -606,7 +603,7 @@ public class UpdataNetUtil {
 					public void onErrorResponse(VolleyError arg0) {
 						String error = "网络错误";
 						DebugLog.d(TAG, error + arg0.toString());
-						Toast.makeText(context, "该用户不存在", 0).show();
+						Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		AppData.getRequestQueue().add(getRequest);
@@ -673,7 +670,7 @@ public class UpdataNetUtil {
 	 */
 	public static void updataShelf(final Context context) {
 
-		final String localTime = AppData.getUser_2().getSynchroTime();
+		final String localTime = AppData.getClientUser().getSynchroTime();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("timestamp", localTime);
@@ -697,10 +694,10 @@ public class UpdataNetUtil {
 							String serverNoStr = response.getString("ServerNo");
 
 							if ("SN000".equals(serverNoStr)) {
-								int syhchStatus = response
+								int syncStatus = response
 										.getJSONObject("ResultData").getInt(
 												"status");
-								if (syhchStatus == 1) {// 服务器书架是新数据
+								if (syncStatus == StatusCode.ServerShelfNew) {// 服务器书架是新数据
 									DebugLog.e("更新书架--",
 											"server书架是新数据——开始更新书架");
 									JSONArray shelfJsonArray = response
@@ -712,11 +709,11 @@ public class UpdataNetUtil {
 										JSONObject json = shelfJsonArray
 												.getJSONObject(i);
 										bookItem.name = json.getString("title");
-										if (json.getInt("bookFileType") != 1) {
+										if (json.getInt("bookFileType") != BookItem.ON_YISOU_BOOK_FILE) {
 											bookItem.onlineID = json
 													.getInt("id");
 										} else {
-											bookItem.onlineID = -1;
+											bookItem.onlineID = BookItem.ON_YISOU_SEARCH;
 										}
 										bookItem.detailUrl = json
 												.getString("url");
@@ -754,7 +751,7 @@ public class UpdataNetUtil {
 									AppData.getDataHelper().deleteAllOnline();
 									AppData.getDataHelper()
 											.insertBookList(onlineList);
-									AppData.getUser_2().setSynchroTime(
+									AppData.getClientUser().setSynchroTime(
 											response.getJSONObject(
 													"ResultData").getString(
 													"timestamp"));
@@ -767,10 +764,10 @@ public class UpdataNetUtil {
 									// 当请求书架完毕，再更新书架书籍
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
-								} else if (syhchStatus == 2) {// 服务器数据与本地不符使用本地书架同步
+								} else if (syncStatus == StatusCode.ServerShelfOLD) {// 服务器数据与本地不符使用本地书架同步
 									DebugLog.e("更新书架--", "server书架是老书籍——开始同步书架");
 									synchroBookShelf(context);
-								} else if (syhchStatus == 3) {// 服务器书架与本地书架相同
+								} else if (syncStatus == StatusCode.ServerShelfEQUAL) {// 服务器书架与本地书架相同
 									DebugLog.e("更新书架--",
 											"server书架与本地书架相同 ——无需更新 同步");
 
@@ -778,7 +775,7 @@ public class UpdataNetUtil {
 									getRequestBookUpdate(AppData
 											.getDataHelper().getonLineBookList());
 
-								} else if (syhchStatus == -1) {
+								} else if (syncStatus == StatusCode.ServerShelfNoData) {
 									// 服务器上还没有书架
 									DebugLog.e("更新书架--",
 											"server还有没数据——开始同步书架");
@@ -815,7 +812,7 @@ public class UpdataNetUtil {
 	 */
 	public static void synchroBookShelf(final Context context) {
 
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			DebugLog.e("同步书架-", "没有登录---无法同步");
 			return;
 		}
@@ -824,14 +821,14 @@ public class UpdataNetUtil {
 			return;
 		}
 		Map<String, FolderInfo> folderMap = new HashMap<String, FolderInfo>();
-		List<BookItem> bookliList = AppData.getDataHelper()
+		List<BookItem> bookList = AppData.getDataHelper()
 				.getonLineOrYSBookList();
-		List<BookItem> mBookliList = new ArrayList<BookItem>();
+		List<BookItem> shelfList = new ArrayList<BookItem>();
 
-		for (BookItem bookItem : bookliList) {
+		for (BookItem bookItem : bookList) {
 
 			if (TextUtils.isEmpty(bookItem.folderID)) {// 单个
-				mBookliList.add(bookItem);
+				shelfList.add(bookItem);
 				continue;
 			}
 			if (folderMap.containsKey(bookItem.folderID)) {
@@ -851,18 +848,18 @@ public class UpdataNetUtil {
 				infolder.setTimeStamp(bookItem.timeStamp);
 				infolder.setOrderId(bookItem.getOrderId());
 				folderMap.put(bookItem.folderID, infolder);
-				mBookliList.add(infolder);
+				shelfList.add(infolder);
 			}
 		}
 
-		Collections.sort(mBookliList, new Comparator<BookItem>() {
+		Collections.sort(shelfList, new Comparator<BookItem>() {
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
 
 				return arg0.getOrderId() - arg1.getOrderId();
 			}
 		});
-		Collections.sort(mBookliList, new Comparator<BookItem>() {
+		Collections.sort(shelfList, new Comparator<BookItem>() {
 
 			@Override
 			public int compare(BookItem arg0, BookItem arg1) {
@@ -890,10 +887,10 @@ public class UpdataNetUtil {
 
 		// 单个书和文件夹中的书都存进去
 		JSONArray jsonArray = new JSONArray();
-		for (int i = 0; i < mBookliList.size(); i++) {
+		for (int i = 0; i < shelfList.size(); i++) {
 
-			if (mBookliList.get(i) instanceof FolderInfo) {// 文件夹
-				List<BookItem> iconInfos = ((FolderInfo) mBookliList.get(i))
+			if (shelfList.get(i) instanceof FolderInfo) {// 文件夹
+				List<BookItem> iconInfos = ((FolderInfo) shelfList.get(i))
 						.getIcons();
 				for (BookItem bookItem : iconInfos) {
 
@@ -901,12 +898,12 @@ public class UpdataNetUtil {
 					try {
 						object.put("title", bookItem.name);
 
-						if (bookItem.onlineID != -1) {
+						if (bookItem.onlineID != BookItem.ON_YISOU_SEARCH) {
 							object.put("id", bookItem.onlineID);
-							object.put("bookFileType", 0);
+							object.put("bookFileType", BookItem.BOOK_TYPE_ONLINE);
 						} else {
 							object.put("id", bookItem.gid);
-							object.put("bookFileType", 1);
+							object.put("bookFileType", BookItem.ON_YISOU_BOOK_FILE);
 
 						}
 
@@ -938,28 +935,28 @@ public class UpdataNetUtil {
 			else {
 				try {
 					JSONObject object = new JSONObject();
-					object.put("title", mBookliList.get(i).name);
-					if (mBookliList.get(i).onlineID != -1) {
-						object.put("id", mBookliList.get(i).onlineID);
-						object.put("bookFileType", 0);
+					object.put("title", shelfList.get(i).name);
+					if (shelfList.get(i).onlineID != BookItem.ON_YISOU_SEARCH) {
+						object.put("id", shelfList.get(i).onlineID);
+						object.put("bookFileType", BookItem.BOOK_TYPE_ONLINE);
 					} else {
-						object.put("id", mBookliList.get(i).gid);
-						object.put("bookFileType", 1);
+						object.put("id", shelfList.get(i).gid);
+						object.put("bookFileType", BookItem.ON_YISOU_BOOK_FILE);
 					}
 
-					object.put("url", mBookliList.get(i).detailUrl);// 详情页url
-					object.put("cover", mBookliList.get(i).coverUrl);// 封面地址
-					object.put("author", mBookliList.get(i).author);// 作者
-					object.put("lastChapterPos", mBookliList.get(i).lastChapterPos);
-					object.put("lastDate", mBookliList.get(i).timeStamp);// dateTime
+					object.put("url", shelfList.get(i).detailUrl);// 详情页url
+					object.put("cover", shelfList.get(i).coverUrl);// 封面地址
+					object.put("author", shelfList.get(i).author);// 作者
+					object.put("lastChapterPos", shelfList.get(i).lastChapterPos);
+					object.put("lastDate", shelfList.get(i).timeStamp);// dateTime
 					object.put("folderID", "");// 文件夹id
 					object.put("folderName", "");// 文件夹名字
-					object.put("updateStatus", mBookliList.get(i).isUpdate);// 更新状态 1:true,
+					object.put("updateStatus", shelfList.get(i).isUpdate);// 更新状态 1:true,
 																			// 0：false，默认0
-					object.put("chapterCounts", mBookliList.get(i).chapterTotal); // 章节总数
-					object.put("status", mBookliList.get(i).status); // 连载状态
-					object.put("esNid", mBookliList.get(i).nid); // 阅读接口Nid
-					object.put("esGid", mBookliList.get(i).gid); // 阅读接口gid
+					object.put("chapterCounts", shelfList.get(i).chapterTotal); // 章节总数
+					object.put("status", shelfList.get(i).status); // 连载状态
+					object.put("esNid", shelfList.get(i).nid); // 阅读接口Nid
+					object.put("esGid", shelfList.get(i).gid); // 阅读接口gid
 					jsonArray.put(object);
 				} catch (Exception e) {
 				}
@@ -971,8 +968,8 @@ public class UpdataNetUtil {
 		try {
 			json.put("bookshelf", jsonArray);
 			DebugLog.e("上传书架", "本地时间戳=="
-					+ AppData.getUser_2().getSynchroTime());
-			json.put("timestamp", AppData.getUser_2().getSynchroTime());
+					+ AppData.getClientUser().getSynchroTime());
+			json.put("timestamp", AppData.getClientUser().getSynchroTime());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -1023,7 +1020,7 @@ public class UpdataNetUtil {
 	 */
 	public static void postShareInfo(int type, String themeId, int shareType,
 			String shareDetialUrl) {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getClientUser().isLogin()) {
 			return;
 		}
 		String serverPathUrl = AppData.getConfig().getUrl("apiindex");
@@ -1056,7 +1053,7 @@ public class UpdataNetUtil {
 								if (!"0".equals(shareGetMoney)) {
 									Toast.makeText(
 											AppData.getApplicationInstance(),
-											"赠送您" + shareGetMoney + "个阅币", 0)
+											"赠送您" + shareGetMoney + "个阅币", Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -1234,13 +1231,12 @@ public class UpdataNetUtil {
 		return "";
 	}
 
-	public static void getErrorMassage(Context context, String Code) {
-		String errorCode = Code;
+	public static void getErrorMassage(Context context, String errorCode) {
 		if ("SN005".equals(errorCode) || "SN006".equals(errorCode)
 				|| "SN009".equals(errorCode)) {
-			AppData.getUser_2().clearUserInfo();
+			AppData.getClientUser().clearUserInfo();
 
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				// 非 Activity 的 context 启动界面需要新任务栈
 				if (!(context instanceof Activity)) {
@@ -1249,27 +1245,27 @@ public class UpdataNetUtil {
 				context.startActivity(intent);
 			}
 		} else if ("SN001".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "请求错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "请求错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN003".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "版本号异常请更新客户端", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "版本号异常请更新客户端", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN011".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", Toast.LENGTH_SHORT).show();
 		} else if ("SN012".equals(errorCode) || "SN027".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN013".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", Toast.LENGTH_SHORT).show();
 		} else if ("SN014".equals(errorCode) || "SN026".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN015".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN028".equals(errorCode)) {
-			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN030".equals(errorCode)) {// 暂停登陆接口
-			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", Toast.LENGTH_SHORT)
 					.show();
 		}
 

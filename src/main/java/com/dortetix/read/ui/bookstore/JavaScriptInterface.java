@@ -201,7 +201,7 @@ public class JavaScriptInterface {
 			string = new String(temp);
 			DebugLog.e("投票话题—", string);
 
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 
@@ -280,7 +280,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getVoteInfo(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -446,7 +446,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getTicketStatus(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -465,7 +465,7 @@ public class JavaScriptInterface {
 					Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, params, true);
 					final String type1 = type;
 					final String path1 = path;
-					final String quid = AppData.getUser_2().getID();
+					final String quid = AppData.getClientUser().getID();
 					final String paramTo = paramsMap.get("param");
 					final String signature = paramsMap.get("signature");
 					final String time = paramsMap.get("time");
@@ -497,7 +497,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getVoteItem(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -516,7 +516,7 @@ public class JavaScriptInterface {
 					Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, params, true);
 					final String type1 = type;
 					final String path1 = path;
-					final String quid = AppData.getUser_2().getID();
+					final String quid = AppData.getClientUser().getID();
 					final String paramTo = paramsMap.get("param");
 					final String signature = paramsMap.get("signature");
 					final String time = paramsMap.get("time");
@@ -623,7 +623,7 @@ public class JavaScriptInterface {
 			byte[] temp = Base64.decode(str, Base64.DEFAULT);
 			String string = new String(temp);
 			DebugLog.e("评论", string);
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -827,7 +827,7 @@ public class JavaScriptInterface {
 			DebugLog.e("详情页面点击评论", string);
 
 			//判断是否登录
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -923,7 +923,7 @@ public class JavaScriptInterface {
 			String string = new String(temp);
 			DebugLog.e("详情页优惠购买", string);
 			//判断是否已经登录
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1185,7 +1185,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getTicketTypeInfo(String str) {
 		if(!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1504,7 +1504,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUserHomeInfo(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1539,7 +1539,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUserHomePage(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1558,7 +1558,7 @@ public class JavaScriptInterface {
 					JSONObject object1 = new JSONObject();
 					object1.put("userGuid", guid);
 					// 我的页面的类型传1，其他人空间传2
-					if (guid.equals(AppData.getUser_2().getID())) {
+					if (guid.equals(AppData.getClientUser().getID())) {
 						object1.put("userType", 1); //传1 查看自己空间
 					} else {
 						object1.put("userType", 2);
@@ -1580,7 +1580,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getFollow(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1626,7 +1626,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getUnFollow(String str) {
 		if (str.length() != 0) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1716,7 +1716,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void getMyMessage(String str) {
 		if(!TextUtils.isEmpty(str)) {
-			if (!AppData.getUser_2().isLogin()) {
+			if (!AppData.getClientUser().isLogin()) {
 				Intent intent = new Intent(context, UserLoginActivity.class);
 				context.startActivity(intent);
 			} else {
@@ -1981,7 +1981,7 @@ public class JavaScriptInterface {
 				Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, "", true);
 
 				final String param = "";
-				final String guid = AppData.getUser_2().getID();
+				final String guid = AppData.getClientUser().getID();
 				final String signature = paramsMap.get("signature");
 				final String time = paramsMap.get("time");
 				final String version = paramsMap.get("version");
@@ -2016,7 +2016,7 @@ public class JavaScriptInterface {
 
 				String paramStr = object1.toString();
 				Map<String, String> paramsMap = UpdataNetUtil.getWebParamMap(path, paramStr, true);
-				final String guid = AppData.getUser_2().getID();
+				final String guid = AppData.getClientUser().getID();
 				final String signature = paramsMap.get("signature");
 				final String time = paramsMap.get("time");
 				final String version = paramsMap.get("version");

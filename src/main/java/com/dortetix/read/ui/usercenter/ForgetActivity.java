@@ -253,7 +253,7 @@ public class ForgetActivity extends BaseActivity implements
 									DebugLog.e("发广播更新书架", "ok");
 									sendBroadcast(new Intent(BroadcastReceiverAction.upDataShelfAddBook));
 									DebugLog.e("发广播更新server书架", "ok");
-									AppData.getUser_2(). setSynchroTime((System.currentTimeMillis()/1000)+"");
+									AppData.getClientUser(). setSynchroTime((System.currentTimeMillis()/1000)+"");
 									//更新server书架
 									AppData.getApplicationInstance().sendBroadcast(new Intent(BroadcastReceiverAction.upDataServerShelf));
 									
@@ -264,7 +264,7 @@ public class ForgetActivity extends BaseActivity implements
 									String path = AppData.getConfig().getUrl("urlscuserindex");
 									JSONObject obj = new JSONObject();
 									try {
-										obj.put("userGuid", AppData.getUser_2().getID());
+										obj.put("userGuid", AppData.getClientUser().getID());
 										obj.put("userType", 1);
 										Map<String,String> map =UpdataNetUtil.getWebParamMap(path, obj.toString(), true);
 										String url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path, map);
