@@ -49,7 +49,7 @@ import com.dortetix.read.bookshelf.util.FolderContentView;
 import com.dortetix.read.bookshelf.util.FolderInfo;
 import com.dortetix.read.bookshelf.util.FolderScrollView;
 import com.dortetix.read.bookshelf.util.FolderView;
-import com.dortetix.read.bookshelf.util.HitTestResult3;
+import com.dortetix.read.bookshelf.util.HitTestResult;
 import com.dortetix.read.bookshelf.util.IPageView;
 import com.dortetix.read.bookshelf.util.IconMover;
 import com.dortetix.read.bookshelf.util.JiggleModeActivator;
@@ -97,8 +97,8 @@ public class BookShelfFragment extends BaseFragment {
      * Page index the drag drop offsets are measured from; it stays 1.
      */
     private int selectedPageIndex = 1;
-    private HitTestResult3 hitTest2 = new HitTestResult3();
-    private HitTestResult3 hitTest3 = new HitTestResult3();
+    private HitTestResult dragHit = new HitTestResult();
+    private HitTestResult pressHit = new HitTestResult();
     /**
      * Cell the open folder came from, used as the target of the close animation; -1 until a folder
      * is opened.
@@ -573,7 +573,7 @@ public class BookShelfFragment extends BaseFragment {
         private int startIndex = -1;
 
         private boolean isDrag = false;
-        private HitTestResult3 oldHitTest2 = new HitTestResult3();
+        private HitTestResult oldDragHit = new HitTestResult();
         IPageView currentPage;
         private boolean isFolderActionDown = false;
         private boolean isDesktopActionDown = false;
@@ -595,7 +595,7 @@ public class BookShelfFragment extends BaseFragment {
                     mFolderView.jiggle();
                     shelf_bottom_selcele.setVisibility(View.VISIBLE);
                     if (mFolderView.isJiggling()) {
-                        if (!hitTest3.buttonRemove) {
+                        if (!pressHit.buttonRemove) {
                             if (startDragWaiter == null) {
                                 CancellableQueueTimer timer = new CancellableQueueTimer(handler, 200, startDragDetacher);
 
@@ -603,7 +603,7 @@ public class BookShelfFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        hitTest3.buttonRemove = false;
+                        pressHit.buttonRemove = false;
                     }
                 } else {
                     Log.e("设置icon可编辑", "------");
@@ -620,7 +620,7 @@ public class BookShelfFragment extends BaseFragment {
                         // editing stay with the shelf.
                         ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewapger);
                         viewpager.requestDisallowInterceptTouchEvent(true);
-                        if (!hitTest3.buttonRemove) {
+                        if (!pressHit.buttonRemove) {
                             if (startDragWaiter == null) {
                                 CancellableQueueTimer timer = new CancellableQueueTimer(handler, 20, startDragDetacher);
 
@@ -628,7 +628,7 @@ public class BookShelfFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        hitTest3.buttonRemove = false;
+                        pressHit.buttonRemove = false;
                     }
                 }
             }
@@ -679,26 +679,26 @@ public class BookShelfFragment extends BaseFragment {
         };
         private Runnable startItemIndexDetacher = new Runnable() {
             public void run() {
-                currentPage.select(hitTest3.index);
-                Log.e("点击到了。。", hitTest3.index + "个icon");
+                currentPage.select(pressHit.index);
+                Log.e("点击到了。。", pressHit.index + "个icon");
             }
         };
         private Runnable moveIconDetacher = new Runnable() {
-            HitTestResult3 oldHitTest = new HitTestResult3();
+            HitTestResult oldHitTest = new HitTestResult();
 
             public void run() {
-                Log.e("moveIconDetacher——移动到了", hitTest2.index + "位置");
+                Log.e("moveIconDetacher——移动到了", dragHit.index + "位置");
                 // A negative index means the finger is over no slot, so the mover targets its
                 // origin again.
-                if (hitTest2.index < 0) {
+                if (dragHit.index < 0) {
                     mover.setIndex(mover.getsIndex());
                     mover.setPageIndex(mover.getsPageIndex());
                 } else {
                     // Leaving a folder cell for another target shrinks the folder highlight and
                     // cancels the pending open.
-                    if (oldHitTest.index != hitTest2.index || oldHitTest.inIcon != hitTest2.inIcon) {
+                    if (oldHitTest.index != dragHit.index || oldHitTest.inIcon != dragHit.inIcon) {
                         if (mover.isAboveFolder()) {
-                            Log.e("mover.isAboveFolder()=true", "**************移动到了第" + hitTest2.index + "个，是从文件夹上移走");
+                            Log.e("mover.isAboveFolder()=true", "**************移动到了第" + dragHit.index + "个，是从文件夹上移走");
                             mover.bisideFolder();
                             currentPage.removeFolderBound();
                             if (moveIntoFolderWaiter != null) {
@@ -706,11 +706,11 @@ public class BookShelfFragment extends BaseFragment {
                                 moveIntoFolderWaiter = null;
                             }
                         }
-                        oldHitTest.index = hitTest2.index;
-                        oldHitTest.inIcon = hitTest2.inIcon;
+                        oldHitTest.index = dragHit.index;
+                        oldHitTest.inIcon = dragHit.inIcon;
                     }
-                    if (!hitTest2.inIcon) {
-                        Log.e("moveIconDetacher", "!hitTest2.inIcon——没有移动到图标上的时候");
+                    if (!dragHit.inIcon) {
+                        Log.e("moveIconDetacher", "!dragHit.inIcon——没有移动到图标上的时候");
                         if (mover.isAboveFolder()) {
                             Log.e("mover.isAboveFolder()=true", "移动到文件夹cell，但不再正上方（从文件夹cell移走）则缩小文件夹cell背景，并放大移动的图标");
                             mover.bisideFolder();
@@ -722,11 +722,11 @@ public class BookShelfFragment extends BaseFragment {
                         }
                         // setMoveTo reorders the icons. The mover's target changes only if that
                         // reorder succeeded; otherwise the mover keeps its origin.
-                        if (currentPage.setMoveTo(hitTest2.index)) {
+                        if (currentPage.setMoveTo(dragHit.index)) {
                             if (mFolderView != null) {
                                 mFolderView.initLayout();
                             }
-                            mover.setIndex(hitTest2.index);
+                            mover.setIndex(dragHit.index);
                             mover.setPageIndex(selectedPageIndex);
                         } else {
                             mover.setIndex(mover.getsIndex());
@@ -737,11 +737,11 @@ public class BookShelfFragment extends BaseFragment {
                         // for the long-press timeout, that folder is opened.
                         if (!mover.isAboveFolder()) {
                             mover.aboveFolder();
-                            mover.setIndex(hitTest2.index);
+                            mover.setIndex(dragHit.index);
                             mover.setPageIndex(selectedPageIndex);
-                            currentPage.createFolderBound(hitTest2.index);
+                            currentPage.createFolderBound(dragHit.index);
                             if (moveIntoFolderWaiter == null) {
-                                Log.e("", hitTest2.index + "文件夹上---创建延迟   打开进入文件夹 ");
+                                Log.e("", dragHit.index + "文件夹上---创建延迟   打开进入文件夹 ");
                                 CancellableQueueTimer timer = new CancellableQueueTimer(handler,
                                         ViewConfiguration.getLongPressTimeout(), moveIntoFolderDetacher);
 
@@ -758,16 +758,16 @@ public class BookShelfFragment extends BaseFragment {
         private Runnable moveIntoFolderDetacher = new Runnable() {
             public void run() {
                 DebugLog.e("moveIconDetacher", "3");
-                if (hitTest2.index >= 0) {
+                if (dragHit.index >= 0) {
 
                     IPageView page = getPage(0, false);
-                    BookItem bookItem = page.getIcon(hitTest2.index);
+                    BookItem bookItem = page.getIcon(dragHit.index);
                     if (bookItem != null) {
                         // type 2 marks a folder
                         if (bookItem.getType() == 2) {
                             FolderInfo folderInfo = (FolderInfo) bookItem;
-                            Log.e("打开文件夹", "第" + hitTest2.index);
-                            openFolderIndex = hitTest2.index;
+                            Log.e("打开文件夹", "第" + dragHit.index);
+                            openFolderIndex = dragHit.index;
                             openFolder(folderInfo);
                         }
                     }
@@ -803,8 +803,8 @@ public class BookShelfFragment extends BaseFragment {
                 downY = ev.getY();
 
                 isDrag = false;
-                oldHitTest2.index = -1;
-                oldHitTest2.inIcon = false;
+                oldDragHit.index = -1;
+                oldDragHit.inIcon = false;
                 folderScrollView = mFolderView.getScrollView();
                 mover.setAboveFolder(false);
                 scrollPointY = folderScrollView.getScrollY();
@@ -827,24 +827,24 @@ public class BookShelfFragment extends BaseFragment {
                     if (currentPage != null) {
                         // Converts to folder content coordinates. For example, touch y 700, panel
                         // top 200 and scroll 150 give 650.
-                        currentPage.hitTest3((int) x, (int) y - mFolderView.getTranslateTop() + scrollPointY,
-                                hitTest3);
-                        int index = hitTest3.index;
+                        currentPage.pressHitTest((int) x, (int) y - mFolderView.getTranslateTop() + scrollPointY,
+                                pressHit);
+                        int index = pressHit.index;
                         if (index >= 0) {
-                            currentPage.select(hitTest3.index);
+                            currentPage.select(pressHit.index);
 
-                            BookItem target = currentPage.getIcon(hitTest3.index);
+                            BookItem target = currentPage.getIcon(pressHit.index);
 
                             if (target != null) {
                                 if (mFolderView.isJiggling()) {
-                                    if (!hitTest3.buttonRemove) {
+                                    if (!pressHit.buttonRemove) {
                                         if (startDragWaiter == null) {
                                             startDragWaiter = new CancellableQueueTimer(handler, 200, startDragDetacher);
                                         }
                                     }
 
                                 } else {
-                                    hitTest3.buttonRemove = false;
+                                    pressHit.buttonRemove = false;
                                 }
                             }
                         }
@@ -883,7 +883,7 @@ public class BookShelfFragment extends BaseFragment {
                             startDragWaiter.cancel();
                             startDragWaiter = null;
                         }
-                        hitTest3.buttonRemove = false;
+                        pressHit.buttonRemove = false;
                     } else {
                         if (currentPage != null) {
                             if (isDrag)
@@ -934,15 +934,15 @@ public class BookShelfFragment extends BaseFragment {
                             DebugLog.e("判断移动到了第几个",
                                     "scrollPointY:" + scrollPointY + "mFolderView.getTranslateTop():"
                                             + mFolderView.getTranslateTop() + "point.y:" + my.y);
-                            int pageIndex = currentPage.hitTest2(my.x - mFolderView.getTranslateLeft(),
-                                    my.y - mFolderView.getTranslateTop() + scrollPointY, hitTest2, false);
+                            int pageIndex = currentPage.dragHitTest(my.x - mFolderView.getTranslateLeft(),
+                                    my.y - mFolderView.getTranslateTop() + scrollPointY, dragHit, false);
                             if (pageIndex == 0) {
-                                if (hitTest2.index >= 0) {
-                                    if (oldHitTest2.index != hitTest2.index || oldHitTest2.inIcon != hitTest2.inIcon) {
-                                        oldHitTest2.index = hitTest2.index;
-                                        oldHitTest2.inIcon = hitTest2.inIcon;
+                                if (dragHit.index >= 0) {
+                                    if (oldDragHit.index != dragHit.index || oldDragHit.inIcon != dragHit.inIcon) {
+                                        oldDragHit.index = dragHit.index;
+                                        oldDragHit.inIcon = dragHit.inIcon;
 
-                                        DebugLog.e("MotionEvent.ACTION_MOVE-------", "移动到了" + oldHitTest2.index);
+                                        DebugLog.e("MotionEvent.ACTION_MOVE-------", "移动到了" + oldDragHit.index);
 
                                         if (moveIconWaiter != null) {
                                             moveIconWaiter.cancel();
@@ -1062,7 +1062,7 @@ public class BookShelfFragment extends BaseFragment {
                                 controller.onAppClick(item);
                                 closeFolder();
                             } else {
-                                currentPage.seceleInfo(hitTest3.index);
+                                currentPage.seceleInfo(pressHit.index);
                             }
                         }
                     }
@@ -1125,14 +1125,14 @@ public class BookShelfFragment extends BaseFragment {
             }
         }
 
-        // Every touch on the shelf comes through here. hitTest2 is reset first, so a hover result
+        // Every touch on the shelf comes through here. dragHit is reset first, so a hover result
         // from an earlier gesture never carries over. While a folder is open, the whole gesture
         // goes to onTouchFolder, and the ViewPager is told not to steal it.
         public boolean onTouch(View v, MotionEvent ev) {
 
-            hitTest2.index = -1;
-            hitTest2.inIcon = false;
-            hitTest2.buttonRemove = false;
+            dragHit.index = -1;
+            dragHit.inIcon = false;
+            dragHit.buttonRemove = false;
 
             if (mFolderView != null) {
                 final ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewapger);
@@ -1154,8 +1154,8 @@ public class BookShelfFragment extends BaseFragment {
                     }
 
                     isDrag = false;
-                    oldHitTest2.index = -1;
-                    oldHitTest2.inIcon = false;
+                    oldDragHit.index = -1;
+                    oldDragHit.inIcon = false;
                     mover.setAboveFolder(false);
                     x = ev.getX();
                     y = ev.getY();
@@ -1167,31 +1167,31 @@ public class BookShelfFragment extends BaseFragment {
                     isDesktopActionDown = true;
                     isFolderActionDown = false;
                     if (currentPage != null) {
-                        currentPage.hitTest3((int) x, (int) y + scrollPointY, hitTest3);
-                        wihleItem = hitTest3.index;
+                        currentPage.pressHitTest((int) x, (int) y + scrollPointY, pressHit);
+                        wihleItem = pressHit.index;
                         Log.e("down", "wihleItem=" + wihleItem);
                         // pointDown is the top-left of an icon centred on the finger. A touch at
                         // (300, 500) with a 120 x 160 icon gives (240, 420). detachIcon starts a
                         // shelf drag from this point.
-                        if (hitTest3.index >= 0) {
+                        if (pressHit.index >= 0) {
                             pointDown = new Point();
                             pointDown.x = (int) x - lc.iconWidth / 2;
                             pointDown.y = (int) y - lc.iconHeight / 2;
-                            BookItem target = currentPage.getIcon(hitTest3.index);
+                            BookItem target = currentPage.getIcon(pressHit.index);
                             if (target != null) {
                                 // In edit mode, holding an icon for 200 ms starts a drag, except
                                 // when the press landed on its remove button.
                                 if (jma.isJiggling()) {
                                     ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewapger);
                                     viewpager.requestDisallowInterceptTouchEvent(true);
-                                    if (!hitTest3.buttonRemove) {
+                                    if (!pressHit.buttonRemove) {
                                         if (startDragWaiter == null) {
                                             startDragWaiter = new CancellableQueueTimer(handler, 200, startDragDetacher);
                                         }
                                     }
 
                                 } else {
-                                    hitTest3.buttonRemove = false;
+                                    pressHit.buttonRemove = false;
                                 }
                             }
                         }
@@ -1265,7 +1265,7 @@ public class BookShelfFragment extends BaseFragment {
                                     startDragWaiter.cancel();
                                     startDragWaiter = null;
                                 }
-                                hitTest3.buttonRemove = false;
+                                pressHit.buttonRemove = false;
                             } else {
                                 if (currentPage != null) {
                                     if (isDrag)
@@ -1297,8 +1297,8 @@ public class BookShelfFragment extends BaseFragment {
                                     // Hit testing works in content coordinates, so the scroll
                                     // offset is added to y. The last argument is true when the
                                     // dragged item is a folder (type 2).
-                                    int pageIndex = currentPage.hitTest2(my.x, my.y + scrollContainer.getScrollY(),
-                                            hitTest2, (mover.hook().getType() == 2));
+                                    int pageIndex = currentPage.dragHitTest(my.x, my.y + scrollContainer.getScrollY(),
+                                            dragHit, (mover.hook().getType() == 2));
 
                                     // Only page result 0 is acted on; results -1 and 1 leave the
                                     // hover state unchanged. moveIconDetacher is debounced: it
@@ -1306,17 +1306,17 @@ public class BookShelfFragment extends BaseFragment {
                                     // changed, and each change restarts the timer.
                                     if (pageIndex != -1 && pageIndex != 1) {
                                         if (pageIndex == 0) {
-                                            if (hitTest2.index >= 0) {
-                                                if (oldHitTest2.index != hitTest2.index
-                                                        || oldHitTest2.inIcon != hitTest2.inIcon) {
-                                                    oldHitTest2.index = hitTest2.index;
-                                                    oldHitTest2.inIcon = hitTest2.inIcon;
+                                            if (dragHit.index >= 0) {
+                                                if (oldDragHit.index != dragHit.index
+                                                        || oldDragHit.inIcon != dragHit.inIcon) {
+                                                    oldDragHit.index = dragHit.index;
+                                                    oldDragHit.inIcon = dragHit.inIcon;
 
                                                     if (moveIconWaiter != null) {
                                                         moveIconWaiter.cancel();
                                                         moveIconWaiter = null;
                                                     }
-                                                    Log.e("移动到了---", "HitTest2.index=" + hitTest2.index);
+                                                    Log.e("移动到了---", "dragHit.index=" + dragHit.index);
                                                     CancellableQueueTimer moveTimer = new CancellableQueueTimer(handler,
                                                             100, moveIconDetacher);
 
@@ -1482,7 +1482,7 @@ public class BookShelfFragment extends BaseFragment {
                                             openFolderIndex = index;
                                             openFolder((FolderInfo) item);
                                         } else if (!(item instanceof FolderInfo) && !isDrag) {
-                                            page.seceleInfo(hitTest3.index);
+                                            page.seceleInfo(pressHit.index);
 
                                             controller.onAppRemove(item);
                                         }
@@ -1896,8 +1896,8 @@ public class BookShelfFragment extends BaseFragment {
         if (mFolderView == null) {
             int startIndex;
             SpringBoardPage page = (SpringBoardPage) getPage(0, false);
-            if (hitTest2.index != -1) {
-                startIndex = hitTest2.index;
+            if (dragHit.index != -1) {
+                startIndex = dragHit.index;
             } else {
                 startIndex = page.getSelectedIndex();
             }

@@ -26,10 +26,10 @@ public interface IPageView {
 	BookItem getIcon(int index);
 
 	/** 按下时的命中：index 与 buttonRemove，坐标为页面内容坐标 */
-	void hitTest3(int x, int y, HitTestResult3 out);
+	void pressHitTest(int x, int y, HitTestResult out);
 
 	/** 拖动时的命中：index 与 inIcon；返回 0 表示在本页内，-1/1 在左/右边之外 */
-	int hitTest2(int x, int y, HitTestResult3 out, boolean draggingFolder);
+	int dragHitTest(int x, int y, HitTestResult out, boolean draggingFolder);
 
 	/** 格子左上角 */
 	Point getIconLocation(int index);

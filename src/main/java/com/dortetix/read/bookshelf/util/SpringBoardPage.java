@@ -160,7 +160,7 @@ public class SpringBoardPage extends View implements IPageView {
 	}
 
 	@Override
-	public void hitTest3(int x, int y, HitTestResult3 out) {
+	public void pressHitTest(int x, int y, HitTestResult out) {
 		int index = cellAt(x, y);
 		out.index = (x >= 0 && y >= 0 && index < icons.size()) ? index : -1;
 		out.buttonRemove = false;
@@ -175,7 +175,7 @@ public class SpringBoardPage extends View implements IPageView {
 	}
 
 	@Override
-	public int hitTest2(int x, int y, HitTestResult3 out, boolean draggingFolder) {
+	public int dragHitTest(int x, int y, HitTestResult out, boolean draggingFolder) {
 		out.inIcon = false;
 		if (x < 0) {
 			out.index = -1;

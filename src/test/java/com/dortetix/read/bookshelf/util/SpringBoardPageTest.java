@@ -62,18 +62,18 @@ public class SpringBoardPageTest {
 		page.draw(new Canvas(Bitmap.createBitmap(width, page.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
 
 		// 按下：命中第 1 格的文件夹，空白处为 -1
-		HitTestResult3 hit = new HitTestResult3();
+		HitTestResult hit = new HitTestResult();
 		Point c1 = centre(lc, page, 1);
-		page.hitTest3(c1.x, c1.y, hit);
+		page.pressHitTest(c1.x, c1.y, hit);
 		assertEquals(1, hit.index);
 		page.select(hit.index);
 		assertSame(folder, page.getSelectedApp());
-		page.hitTest3(width - 1, lc.itemHeight * 5, hit);
+		page.pressHitTest(width - 1, lc.itemHeight * 5, hit);
 		assertEquals(-1, hit.index);
 
 		// 拖起“戊”：留下空位；拖到第 0 格的格缝处，空位移过去，落下后“戊”在最前
 		page.setIconIntoPage(3, null);
-		assertEquals(0, page.hitTest2(1, 1, hit, false));
+		assertEquals(0, page.dragHitTest(1, 1, hit, false));
 		assertFalse(hit.inIcon);
 		assertTrue(page.setMoveTo(hit.index));
 		page.clearUp(e);
@@ -84,7 +84,7 @@ public class SpringBoardPageTest {
 		// 拖起“丁”放到“甲”的封面上：合成新文件夹，空位去掉
 		page.setIconIntoPage(3, null);
 		Point c = centre(lc, page, 1);
-		page.hitTest2(c.x, c.y, hit, false);
+		page.dragHitTest(c.x, c.y, hit, false);
 		assertEquals(1, hit.index);
 		assertTrue(hit.inIcon);
 		page.addToFolder(hit.index, d, "文件夹");
