@@ -227,8 +227,7 @@ public class BookShelfFragment extends BaseFragment {
                     }
                 }
                 // The receiver pushes the shelf to the server only when the user is logged in.
-                Intent test = new Intent(BroadcastReceiverAction.upDataServerShelf);
-                getActivity().sendBroadcast(test);
+                getActivity().sendBroadcast(new Intent(BroadcastReceiverAction.upDataServerShelf));
                 // Edit mode grew the page to its maximum height for the bottom bar, so it is set
                 // back to normal height here.
                 ViewGroup.LayoutParams llp = page.getLayoutParams();
@@ -243,8 +242,7 @@ public class BookShelfFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                IPageView page = getPage(0, false);
-                SpringBoardPage springPage = (SpringBoardPage) page;
+                SpringBoardPage springPage = (SpringBoardPage) getPage(0, false);
                 springPage.seceleAllInfo();
             }
         });
@@ -256,8 +254,7 @@ public class BookShelfFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                IPageView page = getPage(0, false);
-                SpringBoardPage springPage = (SpringBoardPage) page;
+                SpringBoardPage springPage = (SpringBoardPage) getPage(0, false);
                 springPage.deleteChooseInfo();
                 for (BookItem bookItem : mBookList) {
                     if (bookItem.IsSecele == true) {
@@ -597,9 +594,7 @@ public class BookShelfFragment extends BaseFragment {
                     if (mFolderView.isJiggling()) {
                         if (!pressHit.buttonRemove) {
                             if (startDragWaiter == null) {
-                                CancellableQueueTimer timer = new CancellableQueueTimer(handler, 200, startDragDetacher);
-
-                                startDragWaiter = timer;
+                                startDragWaiter = new CancellableQueueTimer(handler, 200, startDragDetacher);
                             }
                         }
                     } else {
@@ -622,9 +617,7 @@ public class BookShelfFragment extends BaseFragment {
                         viewpager.requestDisallowInterceptTouchEvent(true);
                         if (!pressHit.buttonRemove) {
                             if (startDragWaiter == null) {
-                                CancellableQueueTimer timer = new CancellableQueueTimer(handler, 20, startDragDetacher);
-
-                                startDragWaiter = timer;
+                                startDragWaiter = new CancellableQueueTimer(handler, 20, startDragDetacher);
                             }
                         }
                     } else {
@@ -742,10 +735,8 @@ public class BookShelfFragment extends BaseFragment {
                             currentPage.createFolderBound(dragHit.index);
                             if (moveIntoFolderWaiter == null) {
                                 Log.e("", dragHit.index + "文件夹上---创建延迟   打开进入文件夹 ");
-                                CancellableQueueTimer timer = new CancellableQueueTimer(handler,
+                                moveIntoFolderWaiter = new CancellableQueueTimer(handler,
                                         ViewConfiguration.getLongPressTimeout(), moveIntoFolderDetacher);
-
-                                moveIntoFolderWaiter = timer;
                             }
                         }
                     }
@@ -904,10 +895,8 @@ public class BookShelfFragment extends BaseFragment {
                                     || my.x > mFolderView.getTranslateLeft() + folderScrollView.getWidth()
                                     || my.y > mFolderView.getTranslateTop() + folderScrollView.getHeight()) {
                                 if (moveToDesktopWaiter == null) {
-                                    CancellableQueueTimer timer = new CancellableQueueTimer(handler,
+                                    moveToDesktopWaiter = new CancellableQueueTimer(handler,
                                             ViewConfiguration.getLongPressTimeout(), moveToDesktopDetacher);
-
-                                    moveToDesktopWaiter = timer;
                                 }
                             } else {
                                 if (moveToDesktopWaiter != null) {
@@ -948,10 +937,8 @@ public class BookShelfFragment extends BaseFragment {
                                             moveIconWaiter.cancel();
                                             moveIconWaiter = null;
                                         }
-                                        CancellableQueueTimer timer = new CancellableQueueTimer(handler, 100,
+                                        moveIconWaiter = new CancellableQueueTimer(handler, 100,
                                                 moveIconDetacher);
-
-                                        moveIconWaiter = timer;
                                     }
 
                                 }
@@ -1208,9 +1195,7 @@ public class BookShelfFragment extends BaseFragment {
 
                     // Selection is delayed by 200 ms, so a press that turns into a scroll never
                     // highlights an icon.
-                    CancellableQueueTimer timer = new CancellableQueueTimer(handler, 200, startItemIndexDetacher);
-
-                    downItemDragWaiter = timer;
+                    downItemDragWaiter = new CancellableQueueTimer(handler, 200, startItemIndexDetacher);
 
                     return true;
                 case MotionEvent.ACTION_MOVE:
@@ -1317,10 +1302,8 @@ public class BookShelfFragment extends BaseFragment {
                                                         moveIconWaiter = null;
                                                     }
                                                     Log.e("移动到了---", "dragHit.index=" + dragHit.index);
-                                                    CancellableQueueTimer moveTimer = new CancellableQueueTimer(handler,
+                                                    moveIconWaiter = new CancellableQueueTimer(handler,
                                                             100, moveIconDetacher);
-
-                                                    moveIconWaiter = moveTimer;
                                                 }
 
                                             }
@@ -1635,9 +1618,7 @@ public class BookShelfFragment extends BaseFragment {
 
                         @Override
                         public int compare(BookItem lhs, BookItem rhs) {
-                            int a = lhs.getOrderId() - rhs.getOrderId();
-
-                            return a;
+                            return lhs.getOrderId() - rhs.getOrderId();
                         }
                     });
                     // Newer items move to the front; equal timestamps keep their orderId order.
@@ -1659,9 +1640,7 @@ public class BookShelfFragment extends BaseFragment {
 
                             @Override
                             public int compare(BookItem lhs, BookItem rhs) {
-                                int a = lhs.getFolderOrder() - rhs.getFolderOrder();
-
-                                return a;
+                                return lhs.getFolderOrder() - rhs.getFolderOrder();
                             }
                         });
                         Collections.sort(folderMap.get(key).getIcons(), new Comparator<BookItem>() {
@@ -2024,8 +2003,7 @@ public class BookShelfFragment extends BaseFragment {
         }
         // Sent on every call, even when nothing closed, so the delete count on the bottom bar is
         // refreshed.
-        Intent test = new Intent("choose_info_shelf");
-        getActivity().sendBroadcast(test);
+        getActivity().sendBroadcast(new Intent("choose_info_shelf"));
     }
 
     /**
@@ -2155,7 +2133,6 @@ public class BookShelfFragment extends BaseFragment {
         int contentViewTop = getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
         int titleBarHeight = contentViewTop - statusBarHeight;
 
-        int otherH = (statusBarHeight + titleBarHeight + lc.dpToPixel(338));
-        return otherH;
+        return statusBarHeight + titleBarHeight + lc.dpToPixel(338);
     }
 }

@@ -76,8 +76,7 @@ public class BookItem extends ItemInfo implements Parcelable {
 			percent = (double)lastChapterPos*1/chapterTotal;			
 		}
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String strPercent = df.format(percent*100)+"%";
-		return strPercent;
+		return df.format(percent*100)+"%";
 	}
 	
 	public BookItem() {
@@ -476,8 +475,7 @@ public class BookItem extends ItemInfo implements Parcelable {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Bitmap bitmap = op.getBitmapDefault();
-							BookItem.this.setIcon(bitmap);
+							BookItem.this.setIcon(op.getBitmapDefault());
 						}
 					});
 			AppData.getRequestQueue().add(imageRequest);
