@@ -90,7 +90,7 @@ public class FileBrowserAdapter extends BaseAdapter {
         final Item item = getItem(position);
         ViewHolder holder = null;
         if (convertView == null) {
-        	convertView = (View) mLayoutInflater.inflate(R.layout.file_browser_item, parent, false);
+        	convertView = mLayoutInflater.inflate(R.layout.file_browser_item, parent, false);
         	holder = new ViewHolder();
         	holder.imgFileType = (ImageView)convertView.findViewById(R.id.file_item_type_img);
         	holder.tvFileName = (TextView)convertView.findViewById(R.id.file_item_name_tv);

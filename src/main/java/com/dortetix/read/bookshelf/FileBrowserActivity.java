@@ -170,7 +170,7 @@ public class FileBrowserActivity extends BaseActivity {
 	 * 初始化搜索视图
 	 */
 	private void initSearchView(){
-		mSearchInfoView = (View)findViewById(R.id.fb_search_info_layout);
+		mSearchInfoView = findViewById(R.id.fb_search_info_layout);
 		mSearchPathTv = (TextView)findViewById(R.id.fb_search_path_tv);
 		mSearchListView = (ListView)findViewById(R.id.fb_search_listview);
 		mSearchListView.setAdapter(mSearchAdapter);
