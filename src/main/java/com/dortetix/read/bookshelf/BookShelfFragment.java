@@ -134,7 +134,7 @@ public class BookShelfFragment extends BaseFragment {
             parent.removeView(mRootView);
         }
         IntentFilter intentFilter = new IntentFilter(RECEIVER_ADD_APP);
-        intentFilter.addAction("LOAD_ICON");
+        intentFilter.addAction(BookItem.LOAD_ICON);
         intentFilter.addAction("choose_info_shelf");
         intentFilter.addAction(BroadcastReceiverAction.upDataShelfAddBook);
         intentFilter.addAction(BroadcastReceiverAction.updataShelf);
@@ -357,7 +357,7 @@ public class BookShelfFragment extends BaseFragment {
 
             if (RECEIVER_ADD_APP.equals(intent.getAction())) {
                 SpringBoardPage page = (SpringBoardPage) getPage(0, false);
-            } else if ("LOAD_ICON".equals(intent.getAction())) {
+            } else if (BookItem.LOAD_ICON.equals(intent.getAction())) {
                 if (mFolderView == null) {
                     SpringBoardPage page = (SpringBoardPage) getPage(0, false);
                     page.invalidate();

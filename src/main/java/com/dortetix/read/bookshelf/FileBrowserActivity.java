@@ -179,9 +179,9 @@ public class FileBrowserActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only Item(0) entries carry a FileItem; other item types are ignored here.
+				// Only Item.ITEM entries carry a FileItem; other item types are ignored here.
 				Item item = mSearchList.get(position);
-				if (item.type == 0) {
+				if (item.type == Item.ITEM) {
 					FileItem fileItem = item.fileItem;
 					switch(fileItem.type){
 					case 2:// 书籍
@@ -343,9 +343,9 @@ public class FileBrowserActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only Item(0) entries carry a FileItem; other item types are ignored here.
+				// Only Item.ITEM entries carry a FileItem; other item types are ignored here.
 				Item item = mBrowserList.get(position);
-				if(item.type == 0){
+				if(item.type == Item.ITEM){
 					FileItem fileItem = item.fileItem;
 					switch(fileItem.type){
 					case 1:// 目录
@@ -397,9 +397,9 @@ public class FileBrowserActivity extends BaseActivity {
 			public void onClick(View v) {
 				for(int i=0;i<mBrowserList.size();i++){
 					Item item = mBrowserList.get(i);
-                    // Only Item(0) entries carry a FileItem, so other types are skipped before
+                    // Only Item.ITEM entries carry a FileItem, so other types are skipped before
                     // bookstate is read.
-                    if (item.type == 0) {
+                    if (item.type == Item.ITEM) {
                             if (item.fileItem.bookstate == 1) {
                                     mBrowserAdapter.selectFile(i, true);
                                     
@@ -516,7 +516,7 @@ public class FileBrowserActivity extends BaseActivity {
         fileItem.name = fileItem.name.replace(".txt", "");
         book.name = fileItem.name;
         book.path = fileItem.path;
-        book.onlineID = -2;
+        book.onlineID = BookItem.ON_LOCAL_TXT;
         book.gid = -2;
         book.chapterTotal = fileItem.size;
         book.lastChapterPos = 0;
@@ -599,7 +599,7 @@ public class FileBrowserActivity extends BaseActivity {
 		
 		private List<Item> list;
 		/**
-		 * One Item(0) per entry accepted by the filter. A null array (unreadable path, or not a
+		 * One Item.ITEM per entry accepted by the filter. A null array (unreadable path, or not a
 		 * directory) gives an empty list.
 		 */
 		private List<Item> getFileItemList(File[] files){
@@ -612,7 +612,7 @@ public class FileBrowserActivity extends BaseActivity {
 	                }
 				 for(int i=0;i<fileList.size();i++){
 					 FileItem fileItem = fileList.get(i);
-					 Item item = new Item(0);
+					 Item item = new Item(Item.ITEM);
 					 item.fileItem = fileItem;
 					 list.add(item);
 				 }
@@ -701,7 +701,7 @@ public class FileBrowserActivity extends BaseActivity {
 			// its file to fileList.
 			mSearchList.clear();
 			 for (int i = 0; i < fileList.size(); i++) {
-                 Item item = new Item(0);
+                 Item item = new Item(Item.ITEM);
                  item.fileItem = fileList.get(i);
                  mSearchList.add(item);
           }
