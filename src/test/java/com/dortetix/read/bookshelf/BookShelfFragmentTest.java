@@ -189,7 +189,7 @@ public class BookShelfFragmentTest {
 		return intent.getParcelableExtra("BookItem");
 	}
 
-	/** B2：点书架上的书、点文件夹里的书，都打开阅读页；从文件夹里打开后文件夹关上 */
+	/** 点书架上的书、点文件夹里的书，都打开阅读页；从文件夹里打开后文件夹关上 */
 	@Test
 	public void tapOpensBookFromShelfAndFromFolder() throws Exception {
 		book("山海行记", 0, null);
@@ -207,7 +207,7 @@ public class BookShelfFragmentTest {
 		assertNull(folder());
 	}
 
-	/** B3：长按进编辑，点选、删除（数据库也删）、换位、全选，“删除(n)”跟着变；取消退出编辑、存顺序，服务器的书架跟着变 */
+	/** 长按进编辑，点选、删除（数据库也删）、换位、全选，“删除(n)”跟着变；取消退出编辑、存顺序，服务器的书架跟着变 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 登录后头像用 decodeFile 解码
 	public void editModeSelectsDeletesAndCancelSaves() throws Exception {
@@ -251,7 +251,7 @@ public class BookShelfFragmentTest {
 		assertEquals(2, kept.length());
 	}
 
-	/** B4：拖动换位；书放到书上成“文件夹”，放到文件夹上加入；悬停打开文件夹；从打开的文件夹拖回书架 */
+	/** 拖动换位；书放到书上成“文件夹”，放到文件夹上加入；悬停打开文件夹；从打开的文件夹拖回书架 */
 	@Test
 	public void dragReordersMakesFoldersAndMovesOut() throws Exception {
 		String[] books = { "甲", "乙", "丙", "丁" };
@@ -298,7 +298,7 @@ public class BookShelfFragmentTest {
 		assertEquals(row("乙").folderID, row("丁").folderID);
 	}
 
-	/** B5：打开文件夹（模糊的背景，上面是文件夹名），滚动，改名，点外面关上 */
+	/** 打开文件夹（模糊的背景，上面是文件夹名），滚动，改名，点外面关上 */
 	@Test
 	public void folderOpensScrollsRenamesAndCloses() throws Exception {
 		book("山海行记", 0, null);
@@ -356,7 +356,7 @@ public class BookShelfFragmentTest {
 		return book;
 	}
 
-	/** B6：网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
+	/** 网上书的封面从图片服务器取来，书架随 LOAD_ICON 重画 */
 	@Test
 	public void onlineCoverIsFetchedAndShelfRedraws() throws Exception {
 		online(1001, "山海行记", 0);
@@ -372,7 +372,7 @@ public class BookShelfFragmentTest {
 	}
 
 	/**
-	 * B7：登录后服务器还没有书架，传上本机书架；“同步书架”时两边一样则查更新，更新的书带角标；
+	 * 登录后服务器还没有书架，传上本机书架；“同步书架”时两边一样则查更新，更新的书带角标；
 	 * 本机较新则上传；服务器的书架有一项缺字段时本机书架不丢；
 	 * 换一台手机（本机书架空、时间旧）同步，服务器的书架恢复到书架上，一搜的书仍是一搜的书
 	 */

@@ -59,7 +59,7 @@ public class FileBrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** I1：扫描存储找 .txt，已在书架上的标“已添加”；浏览目录，全选、取消一本、加入书架 */
+	/** 扫描存储找 .txt，已在书架上的标“已添加”；浏览目录，全选、取消一本、加入书架 */
 	@Test
 	public void scansBrowsesTicksAndAddsBooks() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
