@@ -302,12 +302,12 @@ public class BookItem extends ItemInfo implements Parcelable {
 			localBitmap = op.getBitmapLocalTxt();
 		}
 		// At lc.icon = 127 the local-txt badge is 127×51.
-		int upDataIconH = (int)((51f*lc.icon)/127f);
-		int upDataIconW = (int)((127f*lc.icon)/127f);
+		int localIconH = (int)((51f*lc.icon)/127f);
+		int localIconW = (int)((127f*lc.icon)/127f);
 		
 		if (localBitmap != null) {
-			if (localBitmap.getWidth() != upDataIconW || localBitmap.getHeight() != upDataIconH) {
-				localBitmap = BitmapManager.createScaledBitmap(localBitmap, upDataIconW, upDataIconH, true);
+			if (localBitmap.getWidth() != localIconW || localBitmap.getHeight() != localIconH) {
+				localBitmap = BitmapManager.createScaledBitmap(localBitmap, localIconW, localIconH, true);
 			}
 			canvas.drawBitmap(localBitmap, x, y, null);
 		}
