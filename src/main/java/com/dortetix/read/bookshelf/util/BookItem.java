@@ -76,8 +76,7 @@ public class BookItem extends ItemInfo implements Parcelable {
 			percent = (double)lastChapterPos*1/chapterTotal;			
 		}
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String strPercent = df.format(percent*100)+"%";
-		return strPercent;
+		return df.format(percent*100)+"%";
 	}
 	
 	public BookItem() {
@@ -303,12 +302,12 @@ public class BookItem extends ItemInfo implements Parcelable {
 			localBitmap = op.getBitmapLocalTxt();
 		}
 		// At lc.icon = 127 the local-txt badge is 127×51.
-		int upDataIconH = (int)((51f*lc.icon)/127f);
-		int upDataIconW = (int)((127f*lc.icon)/127f);
+		int localIconH = (int)((51f*lc.icon)/127f);
+		int localIconW = (int)((127f*lc.icon)/127f);
 		
 		if (localBitmap != null) {
-			if (localBitmap.getWidth() != upDataIconW || localBitmap.getHeight() != upDataIconH) {
-				localBitmap = BitmapManager.createScaledBitmap(localBitmap, upDataIconW, upDataIconH, true);
+			if (localBitmap.getWidth() != localIconW || localBitmap.getHeight() != localIconH) {
+				localBitmap = BitmapManager.createScaledBitmap(localBitmap, localIconW, localIconH, true);
 			}
 			canvas.drawBitmap(localBitmap, x, y, null);
 		}
@@ -476,8 +475,7 @@ public class BookItem extends ItemInfo implements Parcelable {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Bitmap bitmap = op.getBitmapDefault();
-							BookItem.this.setIcon(bitmap);
+							BookItem.this.setIcon(op.getBitmapDefault());
 						}
 					});
 			AppData.getRequestQueue().add(imageRequest);
