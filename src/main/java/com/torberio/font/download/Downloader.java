@@ -438,31 +438,35 @@ public class Downloader {
 				byte buffer[] = new byte[DEFAULT_DOWNLOAD_BYTES];
 				while (true) {
 					int length = is.read(buffer);
-					// 本段未下完流就结束了（连接中断），按失败处理
-					if (length == -1 && downloadInfo.getDownloadStatus() == 2 && pauses == pausesAtStart) {
-						throw new IOException("stream ended before the part was complete");
-					}
-					// Status 3 or higher (paused, canceled, complete, failed) stops every part
-					// thread after its current read. So does a pause since the thread started: a
-					// resume has started another thread for the part.
-					if (length == -1 || loadInfo.getStatus() >= 3 || pauses != pausesAtStart) {
-						break;
-					}
-					// delete() clears isInit, so a part thread also stops once the records and
-					// temp file are removed.
-					if (!isInit) {
-						break;
-					}
-					outputFile.write(buffer, 0, length);
-					downloadInfo.setCompleleteSize(downloadInfo
-							.getCompleleteSize() + length);
-					if (downloadInfo.getCompleleteSize() >= downloadInfo
-							.getEndPosition() - downloadInfo.getStartPosition() + 1) {
-						downloadInfo.setDownloadStatus(5);
-					}
-					singleDownloadSQLHelper.updateInfo(downloadInfo);
-					if (loadInfo.getStatus() == 2) {
-						notifyChanged();
+					// pause() waits for this block, so once it returns no older thread writes or
+					// counts bytes, and the part thread that a resume starts reads a settled size.
+					synchronized (Downloader.this) {
+						// 本段未下完流就结束了（连接中断），按失败处理
+						if (length == -1 && downloadInfo.getDownloadStatus() == 2 && pauses == pausesAtStart) {
+							throw new IOException("stream ended before the part was complete");
+						}
+						// Status 3 or higher (paused, canceled, complete, failed) stops every part
+						// thread after its current read. So does a pause since the thread started: a
+						// resume has started another thread for the part.
+						if (length == -1 || loadInfo.getStatus() >= 3 || pauses != pausesAtStart) {
+							break;
+						}
+						// delete() clears isInit, so a part thread also stops once the records and
+						// temp file are removed.
+						if (!isInit) {
+							break;
+						}
+						outputFile.write(buffer, 0, length);
+						downloadInfo.setCompleleteSize(downloadInfo
+								.getCompleleteSize() + length);
+						if (downloadInfo.getCompleleteSize() >= downloadInfo
+								.getEndPosition() - downloadInfo.getStartPosition() + 1) {
+							downloadInfo.setDownloadStatus(5);
+						}
+						singleDownloadSQLHelper.updateInfo(downloadInfo);
+						if (loadInfo.getStatus() == 2) {
+							notifyChanged();
+						}
 					}
 				}
 			} catch (Exception e) {
